@@ -1,0 +1,41 @@
+package com.bridavel.europiel.retrofit_responses;
+
+import com.google.gson.annotations.SerializedName;
+import com.bridavel.europiel.retrofit_models.RelevantSurvey;
+
+import java.util.ArrayList;
+
+/**
+ * Relevant-survey envelope. Both derived accessors read only the first data entry.
+ */
+public class GetRelevantSurvey {
+
+    @SerializedName("responseCode")
+    String strResponseCode;
+
+    @SerializedName("reponseMsg")
+    String strResponseMsg;
+
+    @SerializedName("data")
+    ArrayList<RelevantSurvey> darrPendingSurvey;
+
+    public String getStrResponseCode() {
+        return strResponseCode;
+    }
+
+    public String getStrResponseMsg() {
+        return strResponseMsg;
+    }
+
+    /**
+     * Throws when data is null or empty. The same applies to strReasonMessage.
+     */
+    public boolean getBoolIsRelevantSurvey() {
+        return darrPendingSurvey.get(0).isBoolIsRelevantSurvey();
+    }
+
+    public String strReasonMessage() {
+        return darrPendingSurvey.get(0).getStrReasonMessage();
+    }
+
+}
