@@ -381,7 +381,7 @@ public class AppointmentReservedFragment extends Fragment {
                                                     // AM" becomes "10:00 am".
                                                     strAppointmentSelectedTime = strAppointmentSelectedTime.replace("AM", "am");
                                                     strAppointmentSelectedTime = strAppointmentSelectedTime.replace("PM", "pm");
-                                                    ArrayList<EuropielArea> darrAreas = Utils.getAreas(appointmentReceived.areas);
+                                                    ArrayList<String> darrAreas = Utils.getAreas(appointmentReceived.areas);
                                                     // The plural applies only above one area. Zero or
                                                     // one gives "area", and three gives "3 areas".
                                                     String strArea = darrAreas.size() > 1 ? "areas" : "area";
@@ -689,7 +689,7 @@ public class AppointmentReservedFragment extends Fragment {
                 strAppointmentSelectedTime = appointmentReceived.getAppointmentStartTime();
                 strAppointmentSelectedTime = strAppointmentSelectedTime.replace("AM", "am");
                 strAppointmentSelectedTime = strAppointmentSelectedTime.replace("PM", "pm");
-                ArrayList<EuropielArea> darrAreas = Utils.getAreas(appointmentReceived.areas);
+                ArrayList<String> darrAreas = Utils.getAreas(appointmentReceived.areas);
                 String strArea = darrAreas.size() > 1 ? "areas" : "area";
                 strArea = darrAreas.size() + " " + strArea;
                 String strQuestion = "¿Estás segura/o de querer cancelar DEFINITIVAMENTE esta cita para " + Utils.strGetAreas(Utils.getAreas(appointmentReceived.areas)) + ", de (" + appointmentReceived.getAppointmentDurationWihtoutSS() + " Mins). El " + strFullDateSelected + " a las " + strAppointmentSelectedTime + "?";

@@ -19,8 +19,16 @@ public class SaveProfileModel {
         return strEmail;
     }
 
+    public void setStrEmail(String strEmail) {
+        this.strEmail = strEmail;
+    }
+
     public String getStrBirthDate() {
         return strBirthDate;
+    }
+
+    public void setStrBirthDate(String strBirthDate) {
+        this.strBirthDate = strBirthDate;
     }
 
     public String getStrUrlPhoto() {

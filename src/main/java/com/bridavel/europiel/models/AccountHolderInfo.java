@@ -1,0 +1,4 @@
+package com.bridavel.europiel.models;
+
+public class AccountHolderInfo {
+}
