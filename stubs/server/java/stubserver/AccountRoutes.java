@@ -34,16 +34,16 @@ public class AccountRoutes {
     }
 
     /** Status of one poster message for one client (times of each event, null = not yet). */
-    static final class PosterStatus {
-        LocalDateTime read;
-        LocalDateTime linked;
-        LocalDateTime dismissed;
+    public static final class PosterStatus {
+        public LocalDateTime read;
+        public LocalDateTime linked;
+        public LocalDateTime dismissed;
     }
 
-    static final class State {
+    public static final class State {
         final List<Device> devices = new ArrayList<>();
         /** client id -> message id -> status */
-        final Map<String, Map<String, PosterStatus>> posters = new HashMap<>();
+        public final Map<String, Map<String, PosterStatus>> posters = new HashMap<>();
     }
 
     static void register(StubServer s, Store store) {
@@ -53,7 +53,7 @@ public class AccountRoutes {
         s.route("GET", "api/callcenter/token", req -> voiceToken(store, req));
     }
 
-    static State state(Store store) {
+    public static State state(Store store) {
         return Extra.state(store, "account", State::new);
     }
 

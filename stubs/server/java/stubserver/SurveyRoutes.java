@@ -28,17 +28,17 @@ public class SurveyRoutes {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     /** Answers one client gave to one survey. */
-    static final class Response {
-        String clientId;
-        String filterType;
+    public static final class Response {
+        public String clientId;
+        public String filterType;
         /** The appointment the answers are about, or 0. */
-        int appointmentId;
+        public int appointmentId;
         LocalDateTime at;
-        final Map<String, String> answers = new LinkedHashMap<>();
+        public final Map<String, String> answers = new LinkedHashMap<>();
     }
 
-    static final class State {
-        final List<Response> responses = new ArrayList<>();
+    public static final class State {
+        public final List<Response> responses = new ArrayList<>();
         /** Appointment ids whose survey was answered or skipped, by client id. */
         final Map<String, List<Integer>> answered = new HashMap<>();
     }
@@ -50,7 +50,7 @@ public class SurveyRoutes {
         s.route("POST", "api/forms/feedback", req -> save(store, req));
     }
 
-    static State state(Store store) {
+    public static State state(Store store) {
         return Extra.state(store, "surveys", State::new);
     }
 

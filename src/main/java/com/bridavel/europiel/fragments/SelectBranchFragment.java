@@ -396,10 +396,14 @@ public class SelectBranchFragment extends Fragment {
                                                                 // preferences only from this OK handler, together
                                                                 // with the chosen branch name.
                                                                 mActivity.accessKey = newAccessKey;
+                                                                mActivity.branchId = selectedBranchLocation.getBranchId();
+                                                                mActivity.branchName = selectedBranchLocation.branchName;
                                                                 SharedPreferences pref = mActivity.getSharedPreferences("shared", Activity.MODE_PRIVATE);
                                                                 SharedPreferences.Editor editor = pref.edit();
                                                                 editor.putString("accessKey", mActivity.accessKey);
                                                                 editor.putString("branchName", selectedBranchLocation.branchName);
+                                                                editor.putString("BranchName", selectedBranchLocation.branchName);
+                                                                editor.putString("branchId", selectedBranchLocation.getBranchId());
                                                                 // apply() writes the preferences asynchronously. The
                                                                 // in-memory accessKey set above is already updated,
                                                                 // so the fragment shown next does not wait for the

@@ -175,9 +175,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     mActivity.branchName = strBranchName;
 
                                                                     // These keys mirror the in-memory fields so the new
-                                                                    // branch survives a restart. branchId is stored as
-                                                                    // an int here, while the activity keeps it as a
-                                                                    // String.
+                                                                    // branch survives a restart.
                                                                     SharedPreferences.Editor editor = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                                                                     editor.putString("accessKey", mActivity.accessKey);
                                                                     editor.putInt("CountryId", intCountryId);
@@ -187,8 +185,9 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     editor.putInt("CityId", intCityId);
                                                                     editor.putString("City", strCity);
 
-                                                                    editor.putInt("branchId", branchId);
+                                                                    editor.putString("branchId", mActivity.branchId);
                                                                     editor.putString("BranchName", strBranchName);
+                                                                    editor.putString("branchName", strBranchName);
                                                                     // apply() writes asynchronously. The in-memory
                                                                     // fields set above are what the next screen reads
                                                                     // straight away.
