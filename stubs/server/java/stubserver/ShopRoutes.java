@@ -47,7 +47,11 @@ public class ShopRoutes {
         }
         JsonArray out = new JsonArray();
         for (JsonObject p : products(store, c)) {
-            out.add(o("ProductId", Store.s(p, "ProductId", ""), "Url", Store.s(p, "Url", ""),
+            String url = Store.s(p, "Url", "");
+            // The app loads every product image, so an empty Url would break its rows: without an
+            // image in the seed, the product's image path on this server (no image is kept there).
+            if (url.isEmpty()) url = "http://" + req.header("Host") + "/images/products/" + Store.s(p, "ProductId", "") + ".png";
+            out.add(o("ProductId", Store.s(p, "ProductId", ""), "Url", url,
                     "ProductName", Store.s(p, "ProductName", ""),
                     "ProductShortDescription", Store.s(p, "ProductShortDescription", ""),
                     "ProductLongDescription", Store.s(p, "ProductLongDescription", ""),

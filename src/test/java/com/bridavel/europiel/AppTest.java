@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,6 +49,11 @@ public abstract class AppTest {
         server = new StubServer(0);
         server.start();
         Retrofit.baseUrl = server.baseUrl();
+        // The user has let the app post notifications before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // Android starts the app's content providers (Picasso's among them) with the process.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.bridavel.europiel.com.squareup.picasso").close();
     }
 
     @After

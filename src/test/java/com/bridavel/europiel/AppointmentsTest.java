@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDateTime;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The appointment jobs, started from the login screen as a person would. */
 public class AppointmentsTest extends AppTest {
@@ -110,8 +110,8 @@ public class AppointmentsTest extends AppTest {
         }
     }
 
-    MainActivity openMyAppointments(String phone) {
-        MainActivity main = loginAndOpenMain(phone);
+    static MainActivity openMyAppointments(AppTest test, String phone) {
+        MainActivity main = test.loginAndOpenMain(phone);
         waitUntil("home's appointment fetch", () -> main.hasPackages);
         tile(main, R.id.buttonsgrid_fragment_welcome, 0);
         MyAppointmentFragment f = waitForScreen(main, MyAppointmentFragment.class);
@@ -198,7 +198,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void cancelTwoTickedFromTheAppointmentsList() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         shown(main).findViewById(R.id.ib_fragment_welcome_cancel_appointment).performClick();
         waitForScreen(main, SelectDateFragment.class);
         tickRows(main, 0, 1);
@@ -213,7 +213,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void bookForARelatedPersonThenMyAppointmentsShowsIt() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
         SelectAreasFragment areas = waitForScreen(main, SelectAreasFragment.class);
         shown(main).findViewById(R.id.btnContinue_select_areas).performClick();
@@ -244,7 +244,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void rescheduleToAnotherSlot() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         LocalDateTime before = server.store().appointment(7001).start;
         shown(main).findViewById(R.id.ib_fragment_reschedule_appointment).performClick();
         waitForScreen(main, SelectDateFragment.class);
@@ -262,7 +262,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void joinTheWaitingListAndAcceptTheEarlierSlotOffered() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         LocalDateTime before = server.store().appointment(7001).start;
         shown(main).findViewById(R.id.btn_fragment_waiting_list_appointment).performClick();
         waitForScreen(main, SelectDateFragment.class);
@@ -278,11 +278,9 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void listThenDetail() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         RecyclerView rv = shown(main).findViewById(R.id.listviewUpcomingAppointments);
         assertEquals(2, rv.getAdapter().getItemCount());
-        rv.getChildAt(0).performClick();
-        layout(rv);
         row(rv, null).performClick();
         waitForScreen(main, AppointmentReservedFragment.class);
         waitUntil("the detail", () -> containsText(shown(main), "Detalle de Cita")
@@ -291,7 +289,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void historyListsPastAndScheduled() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         tile(main, R.id.buttonsgrid_fragment_my_appointment, 1);
         waitForScreen(main, AppointmentHistorialFragment.class);
         RecyclerView rv = shown(main).findViewById(R.id.rv_appotment_history);
@@ -303,7 +301,7 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void medicalAdvice() {
-        MainActivity main = openMyAppointments(MARIANA);
+        MainActivity main = openMyAppointments(this, MARIANA);
         tile(main, R.id.buttonsgrid_fragment_my_appointment, 3);
         waitForScreen(main, RecomendationsFragment.class);
         RecyclerView rv = shown(main).findViewById(R.id.rv_advises_medications);
@@ -312,11 +310,16 @@ public class AppointmentsTest extends AppTest {
 
     // ---------------------------------------------------------------- J31, J32 pushes
 
-    String firstFreeSlotFor7001() throws Exception {
+    /** The first free start the server offers for appointment 7001's areas. */
+    static String firstFreeSlotFor7001(StubServer server) throws Exception {
+        return firstFreeSlot(server, "{\"PackageId\":\"5001\",\"AreaId\":\"1\",\"CustomerAccessKey\":\"100001\"},"
+                + "{\"PackageId\":\"5001\",\"AreaId\":\"2\",\"CustomerAccessKey\":\"100001\"}");
+    }
+
+    /** The first free start the server offers at branch 10 for these package areas, asked as Mariana. */
+    static String firstFreeSlot(StubServer server, String areas) throws Exception {
         okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
-        String body = "{\"BranchId\":\"10\",\"FilterType\":\"1\",\"StartDate\":\"\",\"AppointmentAreas\":["
-                + "{\"PackageId\":\"5001\",\"AreaId\":\"1\",\"CustomerAccessKey\":\"100001\"},"
-                + "{\"PackageId\":\"5001\",\"AreaId\":\"2\",\"CustomerAccessKey\":\"100001\"}]}";
+        String body = "{\"BranchId\":\"10\",\"FilterType\":\"1\",\"StartDate\":\"\",\"AppointmentAreas\":[" + areas + "]}";
         okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "api/schedules/available")
                 .header("AccessKey", "100001")
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body)).build()).execute();
@@ -327,21 +330,22 @@ public class AppointmentsTest extends AppTest {
 
     @Test
     public void acceptAnOfferedSlotFromTheWaitingListAndAfterAForcedCancellation() throws Exception {
-        String slot = firstFreeSlotFor7001();
+        String slot = firstFreeSlotFor7001(server);
         Intent queue = new Intent().putExtra("Category", "QUEUE_LIST").putExtra("AppointmentId", "7001")
-                .putExtra("StartDate", slot).putExtra("StartDateLabel", "hoy").putExtra("QueueStartDateLabel", "mañana 9:00");
+                .putExtra("StartDate", slot).putExtra("StartDateLabel", "lunes 9:00");
         openFromPush(MARIANA, queue);
-        press(waitForDialog("Tenemos un espacio disponible"), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("Tenemos un espacio disponible para ti el lunes 9:00"), DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Se ha agendado tu cita con éxito.");
         assertEquals(wire(slot), server.store().appointment(7001).start);
 
         server.store().appointment(7003).isInWaitingList = true;
-        String later = server.store().appointment(7003).start.minusDays(1).withHour(12).withMinute(0).format(Store.WIRE);
+        String later = firstFreeSlot(server, "{\"PackageId\":\"5002\",\"AreaId\":\"1\",\"CustomerAccessKey\":\"100002\"}");
         Intent cancel = new Intent().putExtra("Category", "CANCELATION").putExtra("AppointmentId", "7003")
-                .putExtra("StartDate", later).putExtra("StartDateLabel", "x").putExtra("QueueStartDateLabel", "el día anterior");
-        openFromPush(MARIANA, cancel);
-        press(waitForDialog("fuerza mayor"), DialogInterface.BUTTON_POSITIVE);
+                .putExtra("StartDate", later).putExtra("StartDateLabel", "martes 16:00").putExtra("QueueStartDateLabel", "martes 9:00");
+        MainActivity main = openFromPush(MARIANA, cancel);
+        press(waitForDialog("espacio disponible para el dia martes 9:00"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the move", () -> wire(later).equals(server.store().appointment(7003).start));
+        waitForScreen(main, com.bridavel.europiel.fragments.WelcomeFragment.class);
     }
 
     @Test

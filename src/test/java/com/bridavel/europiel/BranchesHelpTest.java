@@ -51,16 +51,11 @@ import com.bridavel.europiel.fragments.SelectBranchFragment;
 import com.bridavel.europiel.fragments.SelectCustomerFragment;
 import com.bridavel.europiel.fragments.SendEmailFragment;
 import com.bridavel.europiel.fragments.SubsidiaryFragment;
-import com.bridavel.europiel.helpers.PosterOverlay;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
 
 import stubserver.AccountRoutes;
 import stubserver.Store;
@@ -312,11 +307,6 @@ public class BranchesHelpTest extends AppTest {
 
     @Test
     public void j33_aPosterShowsAndItsStatusReachesTheServer() {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-            // another test of this JVM set it
-        }
         String poster = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.ic_article;
         MainActivity main = loginAndLaunch(MARIANA, "Category", "POSTER", "PosterUrl", poster,
                 "LinkUrl", "https://promo.example/verano", "Extra", "", "MessageId", "M-77");
@@ -326,7 +316,6 @@ public class BranchesHelpTest extends AppTest {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p != null && p.isShowing();
         });
-        Map<String, AccountRoutes.PosterStatus> mine = AccountRoutes.state(server.store()).posters.get("1");
         waitUntil("the read status", () -> AccountRoutes.state(server.store()).posters.containsKey("1"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.notificationImage).performClick();
@@ -430,6 +419,7 @@ public class BranchesHelpTest extends AppTest {
         String name = server.store().branch(mariana.branchId).name;
         assertEquals(name, prefs().getString("BranchName", ""));
         assertEquals(name, main.branchName);
-        waitShown(main, ProfileFragment.class);
+        ProfileFragment after = waitShown(main, ProfileFragment.class);
+        assertEquals(name.toUpperCase(), ((TextView) after.getView().findViewById(R.id.tvCurrentBranch)).getText().toString());
     }
 }

@@ -288,7 +288,7 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
             strRelatedCustomerAccessKey = mActivity.accessKey;
 
         }
-        EuropielApi.getInstance().cancelAppointment(mActivity.accessKey, mActivity.selectedAppointments, new Callback() {
+        EuropielApi.getInstance().cancelAppointment(strRelatedCustomerAccessKey, mActivity.selectedAppointments, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mActivity.runOnUiThread(new Runnable() {

@@ -631,9 +631,10 @@ public class WelcomeFragment extends Fragment {
                                                                                 // sends the device info again.
                                                                                 final Fragment currentFrag = fragment;
                                                                                 final FragmentTransaction fragmentTransaction = mActivity.getSupportFragmentManager().beginTransaction();
-                                                                                fragmentTransaction.detach(currentFrag);
-                                                                                fragmentTransaction.attach(currentFrag);
-                                                                                fragmentTransaction.commit();
+                                                                                // Two transactions: fragment 1.3+ folds a detach and
+                                                                                // attach in one transaction into nothing.
+                                                                                fragmentTransaction.detach(currentFrag).commitNow();
+                                                                                mActivity.getSupportFragmentManager().beginTransaction().attach(currentFrag).commitNow();
                                                                             }
                                                                         });
                                                                     } else {

@@ -1,0 +1,141 @@
+package com.bridavel.europiel;
+
+import static com.bridavel.europiel.BranchesHelpTest.checkBoxWith;
+import static com.bridavel.europiel.BranchesHelpTest.click;
+import static com.bridavel.europiel.BranchesHelpTest.layout;
+import static com.bridavel.europiel.BranchesHelpTest.press;
+import static com.bridavel.europiel.BranchesHelpTest.rowWithText;
+import static com.bridavel.europiel.BranchesHelpTest.shown;
+import static com.bridavel.europiel.BranchesHelpTest.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridavel.europiel.activities.FeedbackFormActivity;
+import com.bridavel.europiel.activities.LoginActivity;
+import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.BranchesFragment;
+import com.bridavel.europiel.fragments.CallScreenFragment;
+import com.bridavel.europiel.fragments.ProfileFragment;
+import com.bridavel.europiel.fragments.SelectBranchFragment;
+import com.bridavel.europiel.fragments.SubsidiaryFragment;
+import com.hbb20.CountryCodePicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.SurveyRoutes;
+
+/** Rules the branch change, call centre and survey jobs rest on. */
+public class BranchesHelpRulesTest extends AppTest {
+
+    /** Logs in Carlos, picking his country's dial code in the phone dialog as a user does. */
+    private MainActivity loginCarlos() {
+        clearPrefs();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.buttonRecoverId).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        findFirst(ask.getWindow().getDecorView(), CountryCodePicker.class).setCountryForPhoneCode(57);
+        findFirst(ask.getWindow().getDecorView(), EditText.class).setText(BranchesHelpTest.CARLOS);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        Intent next = loginWithCode(login, BranchesHelpTest.CARLOS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+
+    private void assertNothingMoved() {
+        Store store = server.store();
+        assertEquals("100001", store.clientById("1").accessKey);
+        assertEquals("10", store.clientById("1").branchId);
+        assertEquals("10", store.clientById("2").branchId);
+    }
+
+    @Test
+    public void aMinorLeftOutOfTheBranchChangeIsAskedForAndNothingIsSent() {
+        MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
+        click(shown(main), R.id.btn_fragment_welcome_branch);
+        click(waitShown(main, SubsidiaryFragment.class), R.id.btn_change_branch);
+        BranchesFragment branches = waitShown(main, BranchesFragment.class);
+        RecyclerView rv = branches.getView().findViewById(R.id.rv_branches);
+        waitUntil("the branch list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        layout(main);
+        rowWithText(rv, server.store().branch("11").name).performClick();
+
+        Dialog pick = waitForDialog("Personas Adicionales");
+        checkBoxWith(pick.getWindow().getDecorView(), "Sofía").setChecked(true);
+        press(pick, DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Debes seleccionar a: Diego");
+        assertTrue(containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "menor de edad"));
+        settle();
+        assertNothingMoved();
+    }
+
+    @Test
+    public void theServerRefusesABranchChangeWithoutTheMinor() {
+        MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
+        BranchesHelpTest.openDrawerItem(main, 6);
+        click(waitShown(main, ProfileFragment.class), R.id.btnChangeBranch);
+        SelectBranchFragment select = waitShown(main, SelectBranchFragment.class);
+        waitUntil("the branches", () -> {
+            layout(main);
+            Spinner s = select.getView().findViewById(R.id.branchSpinner);
+            return s.getAdapter() != null && s.getAdapter().getCount() > 0;
+        });
+        click(select, R.id.btn_continue);
+        press(waitForDialog("revisa los nombres"), DialogInterface.BUTTON_POSITIVE);
+        click(select, R.id.btn_continue);
+        press(waitForDialog("Estas seguro"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Los menores de edad deben cambiarse junto con su titular");
+        assertNothingMoved();
+        assertEquals("100001", main.accessKey);
+    }
+
+    @Test
+    public void theCallCentreRefusesAClientWithoutIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = loginCarlos();
+        click(shown(main), R.id.btn_fragment_welcome_call_center);
+        waitForDialog("No tiene activada la línea de atención");
+        assertFalse(shown(main) instanceof CallScreenFragment);
+    }
+
+    @Test
+    public void aPendingSurveyIsOfferedUntilAnsweredOrSkippedAndNeverWithoutAnAttendedAppointment() {
+        MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
+        main.getRelevantSurvey("1");
+        waitUntil("the survey offered", () -> shadowOf(main).peekNextStartedActivity() != null);
+        FeedbackFormActivity form = startedActivity(main, FeedbackFormActivity.class);
+        settle();
+        form.findViewById(R.id.iv_back_image_survey).performClick();
+        waitUntil("the survey skipped", () -> shadowOf(form).peekNextStartedActivity() != null);
+        SurveyRoutes.Response skipped = SurveyRoutes.state(server.store()).responses.get(0);
+        assertEquals(7002, skipped.appointmentId);
+        assertTrue(skipped.answers.values().stream().allMatch("-1"::equals));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        again.getRelevantSurvey("1");
+        settle();
+        assertNull(shadowOf(again).peekNextStartedActivity());
+
+        MainActivity carlos = loginCarlos();
+        carlos.getRelevantSurvey("1");
+        settle();
+        Intent next = shadowOf(carlos).peekNextStartedActivity();
+        assertNull(next);
+    }
+}
