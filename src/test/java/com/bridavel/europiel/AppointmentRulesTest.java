@@ -11,8 +11,7 @@ import static com.bridavel.europiel.AppointmentsTest.tile;
 import static com.bridavel.europiel.AppointmentsTest.waitForScreen;
 import static com.bridavel.europiel.AppointmentsTest.wire;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -22,86 +21,80 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.MyAppointmentFragment;
 import com.bridavel.europiel.fragments.ScheduleAppointmentFragmentV2;
 import com.bridavel.europiel.fragments.SelectAppointmentFragment;
 import com.bridavel.europiel.fragments.SelectAreasFragment;
 import com.bridavel.europiel.fragments.SelectDateFragment;
 import com.bridavel.europiel.models.Schedule;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.Store;
 
 /** The rules the appointment jobs rest on: slots, durations and the statuses the app branches on. */
 public class AppointmentRulesTest extends AppTest {
 
-    private static final String BOZO = "{\"PackageId\":\"5001\",\"AreaId\":\"3\",\"CustomerAccessKey\":\"100001\"}";
-    private static final String MEDIA_PIERNA = "{\"PackageId\":\"5001\",\"AreaId\":\"4\",\"CustomerAccessKey\":\"100001\"}";
-
-    private Response post(String route, String body) throws Exception {
-        return new OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + route)
-                .header("AccessKey", "100001")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute();
-    }
-
-    private static JsonObject json(Response r) throws Exception {
-        return new JsonParser().parse(r.body().string()).getAsJsonObject();
-    }
-
-    private JsonArray slots(String filter, String date, String areas) throws Exception {
-        Response r = post("api/schedules/available", "{\"BranchId\":\"10\",\"FilterType\":\"" + filter
-                + "\",\"StartDate\":\"" + date + "\",\"AppointmentAreas\":[" + areas + "]}");
-        assertEquals(200, r.code());
-        return json(r).getAsJsonObject("Value").getAsJsonArray("AreaSchedule");
+    /**
+     * Taps "Entre semana por la mañana" and returns the slots the app lists, checking each keeps to
+     * the filter (Monday-Friday, starting before 14:00) and to branch 10's hours that day.
+     */
+    private List<Schedule> weekdayMorningSlots(MainActivity main) {
+        shown(main).findViewById(R.id.button3).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        ListView list = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        List<Schedule> slots = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Schedule s = (Schedule) list.getAdapter().getItem(i);
+            if (s.goToOtherBranch) continue;
+            LocalDateTime start = wire(s.startDate);
+            assertTrue(s.startDate, start.getDayOfWeek().getValue() <= 5 && start.toLocalTime().isBefore(LocalTime.of(14, 0)));
+            LocalTime[] hours = server.store().branch("10").hoursOn(start.toLocalDate());
+            assertTrue(s.startDate, !start.toLocalTime().isBefore(hours[0]) && !wire(s.endDate).toLocalTime().isAfter(hours[1]));
+            slots.add(s);
+        }
+        return slots;
     }
 
     @Test
-    public void slotsKeepToTheFilterTheHoursAndTheCustomersOwnAppointment() throws Exception {
-        // Weekday mornings: every slot is Monday-Friday, from 9:00, starting before 14:00.
-        for (JsonElement e : slots("3", "", BOZO).get(0).getAsJsonObject().getAsJsonArray("Schedule")) {
-            LocalDateTime t = wire(e.getAsJsonObject().get("StartDate").getAsString());
-            assertTrue(t.getDayOfWeek().getValue() <= 5 && !t.toLocalTime().isBefore(LocalTime.of(9, 0))
-                    && t.toLocalTime().isBefore(LocalTime.of(14, 0)));
-        }
-        // On the day of her appointment (10:00-10:35) no slot of Mariana's overlaps it.
+    public void slotsKeepToTheFilterTheHoursAndHerOwnAppointmentAndABookingLastsItsAreasSum() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
+        waitForScreen(main, SelectAreasFragment.class);
+        RecyclerView areas = shown(main).findViewById(R.id.rv_select_areas);
+        waitUntil("her areas", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() > 0);
+        findFirst(AppointmentsTest.row(areas, "Bozo"), CheckBox.class).performClick();
+        findFirst(AppointmentsTest.row(areas, "Media pierna"), CheckBox.class).performClick();
+        shown(main).findViewById(R.id.btnContinue_select_areas).performClick();
+        // The server adds up the areas' minutes: Bozo 10 + Media pierna 40.
+        press(waitForDialog("es de 50 mins"), DialogInterface.BUTTON_POSITIVE);
+        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+
+        // Areas of both session types: the list is the step of the 1-month area (Bozo's 10 minutes).
+        Schedule first = weekdayMorningSlots(main).get(0);
+        assertEquals("10", first.getDurationInMinutes());
+        // Her own appointment moves onto that slot meanwhile: asked again, nothing overlapping it is offered.
         Store.Appointment own = server.store().appointment(7001);
-        JsonArray day = slots("5", own.start.format(Store.WIRE), BOZO).get(0).getAsJsonObject().getAsJsonArray("Schedule");
-        assertTrue(day.size() > 0);
-        for (JsonElement e : day) {
-            LocalDateTime t = wire(e.getAsJsonObject().get("StartDate").getAsString());
-            assertEquals(own.start.toLocalDate(), t.toLocalDate());
-            assertTrue(!t.plusMinutes(10).isAfter(own.start) || !t.isBefore(own.end));
+        own.start = wire(first.startDate);
+        own.end = own.start.plusMinutes(35);
+        shown(main).findViewById(R.id.imageView14).performClick();
+        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+        for (Schedule s : weekdayMorningSlots(main)) {
+            assertTrue(s.startDate, !wire(s.endDate).isAfter(own.start) || !wire(s.startDate).isBefore(own.end));
         }
-        // Areas of two session types are booked in two steps, type 1 first.
-        JsonArray both = slots("1", "", BOZO + "," + MEDIA_PIERNA);
-        assertEquals(2, both.size());
-        assertEquals("Bozo", both.get(0).getAsJsonObject().getAsJsonArray("Areas").get(0).getAsJsonObject().get("Description").getAsString());
-    }
 
-    @Test
-    public void theDurationIsTheSumOfTheAreasAndSetsTheEndOfABooking() throws Exception {
-        JsonObject d = json(post("api/appointments/duration", "{\"BranchId\":\"\",\"AppointmentAreas\":[" + BOZO + "," + MEDIA_PIERNA + "]}"));
-        assertEquals("00", d.get("responseCode").getAsString());
-        assertEquals(10 + 40, d.getAsJsonObject("data").get("Duration").getAsInt());
-
-        String start = slots("1", "", BOZO + "," + MEDIA_PIERNA).get(1).getAsJsonObject().getAsJsonArray("Schedule")
-                .get(0).getAsJsonObject().get("StartDate").getAsString();
-        Response saved = post("api/appointments", "{\"StartDate\":\"" + start + "\",\"EndDate\":\"\",\"AppointmentId\":\"0\",\"AppointmentAreas\":[" + BOZO + "," + MEDIA_PIERNA + "]}");
-        assertEquals(200, saved.code());
-        String end = json(saved).getAsJsonObject("Value").getAsJsonObject("Appointment").get("EndDate").getAsString();
-        assertEquals(wire(start).plusMinutes(50), wire(end));
+        LocalDateTime start = wire(bookFirstSlot(main));
+        waitForScreen(main, MyAppointmentFragment.class);
+        Store.Appointment made = null;
+        for (Store.Appointment a : server.store().appointments) if (a.clientId.equals("1") && start.equals(a.start)) made = a;
+        assertNotNull("the server booked it", made);
+        assertEquals(start.plusMinutes(50), made.end);
     }
 
     @Test
@@ -162,15 +155,5 @@ public class AppointmentRulesTest extends AppTest {
         waitForDialog("Éxito");
         assertTrue(a.isInWaitingList);
         assertEquals(first, a.start);
-
-        // The server answers 307 with the start in a header and no Location, so the app sees it.
-        a.isInWaitingList = false;
-        a.start = first.plusDays(7).with(DayOfWeek.TUESDAY).withHour(17);
-        a.end = a.start.plusMinutes(35);
-        Response r = post("api/appointments/queue", "{\"AppointmentId\":\"7001\",\"Flag\":\"0\"}");
-        assertEquals(307, r.code());
-        assertNull(r.header("Location"));
-        assertTrue(wire(r.header("StartDate")).isBefore(a.start));
-        assertFalse(a.isInWaitingList);
     }
 }

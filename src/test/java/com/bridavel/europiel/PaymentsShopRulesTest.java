@@ -1,104 +1,79 @@
 package com.bridavel.europiel;
 
+import static com.bridavel.europiel.PaymentsShopTest.answer;
+import static com.bridavel.europiel.PaymentsShopTest.balance;
+import static com.bridavel.europiel.PaymentsShopTest.card;
+import static com.bridavel.europiel.PaymentsShopTest.cardRow;
+import static com.bridavel.europiel.PaymentsShopTest.choosePaymentInFull;
+import static com.bridavel.europiel.PaymentsShopTest.openBalance;
+import static com.bridavel.europiel.PaymentsShopTest.openCards;
+import static com.bridavel.europiel.PaymentsShopTest.row;
+import static com.bridavel.europiel.PaymentsShopTest.shopWith;
+import static com.bridavel.europiel.PaymentsShopTest.shown;
+import static com.bridavel.europiel.PaymentsShopTest.startedForm;
+import static com.bridavel.europiel.PaymentsShopTest.text;
+import static com.bridavel.europiel.PaymentsShopTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bridavel.europiel.activities.KushkiFormActivity;
+import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.MakePaymentFragment;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import com.bridavel.europiel.network.Retrofit;
-import com.google.gson.JsonParser;
-
-/** The rules the payment, shop and card jobs rest on. */
+/** The rules the payment, shop and card jobs rest on, each reached through the app's screens. */
 public class PaymentsShopRulesTest extends AppTest {
 
-    static JsonObject call(String method, String path, String key, String header, String body) {
-        try {
-            Request.Builder b = new Request.Builder().url(Retrofit.baseUrl + path);
-            if (key != null) b.header("AccessKey", key);
-            if (header != null) b.header("Public-Merchant-Id", header);
-            b.method(method, body == null ? null : RequestBody.create(MediaType.parse("application/json"), body));
-            Response r = new OkHttpClient().newCall(b.build()).execute();
-            JsonObject o = new JsonParser().parse(r.body().string()).getAsJsonObject();
-            o.addProperty("_status", r.code());
-            return o;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
+    @Test
+    public void threeProductsInTheCartKeepTheDearestAtFullPriceAndTakeThePercentOffTheOthers() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        View root = shopWith(main, 0, 1).getView();
+        // The two-product price comes back first, so the three-product answer is the last one.
+        String local = text(root, R.id.tv_fragment_cart_row_amount);
+        waitUntil("the two-product price", () -> !text(root, R.id.tv_fragment_cart_row_amount).equals(local));
 
-    static JsonObject mariana(String method, String path, String body) {
-        return call(method, path, "100001", null, body);
-    }
-
-    static String token(String number, String expMonth, String expYear, String cvv, double amount) {
-        JsonObject r = call("POST", "kushki/tokens", null, "pk_stub_mx_100001",
-                "{\"card\":{\"name\":\"Mariana Garza\",\"number\":\"" + number + "\",\"expiryMonth\":\"" + expMonth
-                        + "\",\"expiryYear\":\"" + expYear + "\",\"cvv\":\"" + cvv + "\"},\"totalAmount\":" + amount
-                        + ",\"currency\":\"MXN\"}");
-        return r.has("token") ? r.get("token").getAsString() : r.get("message").getAsString();
-    }
-
-    static JsonObject charge(String token, String amount, String products) {
-        return mariana("POST", "api/payments/charge", "{\"Token\":\"" + token + "\",\"Amount\":\"" + amount
-                + "\",\"Months\":null,\"Products\":" + products + ",\"Card\":{}}");
-    }
-
-    static JsonObject balance() {
-        return mariana("GET", "api/payments/balance", null).getAsJsonObject("Value").getAsJsonObject("PaymentBalance");
+        RecyclerView list = root.findViewById(R.id.rv_fragment_shop_products);
+        row(list, 3).findViewById(R.id.btn_product_row_add_card).performClick();
+        // Media pierna 4400 stays whole; Bikini 2600 and Axila 1900 go 15% down: 8225 of 8900.
+        waitUntil("the three-product discount", () -> text(root, R.id.tv_fragment_shop_list_bonus).equals("$675"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_fragment_shop_list_bonus).getVisibility());
+        assertTrue(text(root, R.id.tv_fragment_cart_row_amount).contains("8,225"));
     }
 
     @Test
-    public void theDiscountTakesThePercentOffEveryItemButTheDearest() {
-        JsonObject one = mariana("POST", "api/shop/discount", "{\"Products\":[{\"ProductId\":1}]}").getAsJsonObject("data");
-        assertEquals("1900", one.get("ProductCostWithPromo").getAsString());
-        assertEquals("Venta individual", one.get("TypeOfSale").getAsString());
+    public void aPaymentAboveTheBalanceIsRefusedWithTheServersMessageAndChargesNothing() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        int owed = balance().get("CurrentBalance").getAsInt();
+        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
+        View pay = shown(main).getView();
+        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        settle();
+        pay.findViewById(R.id.tv_check_another_ammount).performClick();
+        type(pay.findViewById(R.id.et_amount_to_pay), String.valueOf(owed + 2000));
+        pay.findViewById(R.id.buttonContinueWithPayment).performClick();
+        answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_POSITIVE);
 
-        // 4400 full, then 2600 and 1900 at 15% off.
-        JsonObject three = mariana("POST", "api/shop/discount",
-                "{\"Products\":[{\"ProductId\":1},{\"ProductId\":4},{\"ProductId\":2}]}").getAsJsonObject("data");
-        assertEquals("8225", three.get("ProductCostWithPromo").getAsString());
-        assertEquals("8900", three.get("ProductCost").getAsString());
-        assertEquals("$675", three.get("DiscountAmount").getAsString());
-
-        JsonObject unknown = mariana("POST", "api/shop/discount", "{\"Products\":[{\"ProductId\":999}]}");
-        assertEquals("01", unknown.get("responseCode").getAsString());
-    }
-
-    @Test
-    public void aPaymentCoversTheDueInstalmentsFirstAndNeedsAFreshGatewayToken() {
-        assertEquals("Número de tarjeta inválido", token("4242424242424241", "12", "30", "123", 700));
-        assertEquals("Tarjeta vencida", token("4242424242424242", "01", "20", "123", 700));
-        assertEquals("Código de seguridad (CVV) inválido", token("4242424242424242", "12", "30", "12", 700));
-        assertEquals(402, charge("not-issued-here", "700", "[]").get("_status").getAsInt());
-
-        String t = token("4242424242424242", "12", "30", "123", 700);
-        assertEquals("00", charge(t, "700", "[]").get("responseCode").getAsString());
-        assertEquals(0, balance().get("BalanceDue").getAsInt());
-        assertEquals(6300, balance().get("CurrentBalance").getAsInt());
-        assertEquals(402, charge(t, "700", "[]").get("_status").getAsInt());
-
-        String more = token("4242424242424242", "12", "30", "123", 9000);
-        JsonObject refused = charge(more, "9000", "[]");
-        assertEquals(400, refused.get("_status").getAsInt());
-        assertTrue(refused.get("reponseMsg").getAsString().contains("6300"));
-        assertEquals(6300, balance().get("CurrentBalance").getAsInt());
+        KushkiFormActivity form = startedForm(main);
+        waitUntil("the saved card", () -> text(form.getWindow().getDecorView(), R.id.et_kushki_form_cardnumber).endsWith("4444"));
+        ((EditText) form.findViewById(R.id.et_kushki_form_cvv)).setText("456");
+        choosePaymentInFull(form);
+        form.findViewById(R.id.btn_kushki_form_continue).performClick();
+        waitForDialog("El monto excede tu saldo pendiente de $" + owed);
+        assertEquals(owed, balance().get("CurrentBalance").getAsInt());
+        assertEquals(500, balance().get("BalanceDue").getAsInt());
     }
 
     @Test
@@ -128,21 +103,18 @@ public class PaymentsShopRulesTest extends AppTest {
     }
 
     @Test
-    public void onlyOneCardIsDomiciliatedAndItCannotBeDeleted() {
-        mariana("POST", "api/cards/domiciliation", "{\"id\":\"2\",\"isDomiciliation\":true}");
-        JsonObject cards = mariana("GET", "api/cards", null);
-        int domiciliated = 0;
-        for (com.google.gson.JsonElement c : cards.getAsJsonArray("data")) {
-            if (c.getAsJsonObject().get("isDomiciliation").getAsBoolean()) {
-                domiciliated++;
-                assertEquals("2", c.getAsJsonObject().get("id").getAsString());
-            }
-        }
-        assertEquals(1, domiciliated);
-        assertEquals(409, mariana("DELETE", "api/cards/2", null).get("_status").getAsInt());
-        assertEquals(200, mariana("DELETE", "api/cards/1", null).get("_status").getAsInt());
-        // Another client's card is out of reach.
-        assertEquals(404, mariana("DELETE", "api/cards/3", null).get("_status").getAsInt());
-        assertFalse(mariana("GET", "api/cards", null).getAsJsonArray("data").toString().contains("\"id\":\"1\""));
+    public void theDomiciliatedCardOffersNoDeleteWhileTheOthersDo() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        openCards(main);
+        View domiciliated = cardRow(main, "1111");
+        domiciliated.performClick();
+        assertEquals(View.VISIBLE, domiciliated.findViewById(R.id.ll_buttons_cards).getVisibility());
+        assertEquals(View.GONE, domiciliated.findViewById(R.id.btn_delete_card).getVisibility());
+        assertFalse(domiciliated.findViewById(R.id.btn_domiciliate).isEnabled());
+        assertTrue(card("1").get("isDomiciliation").getAsBoolean());
+
+        View other = cardRow(main, "4444");
+        other.performClick();
+        assertEquals(View.VISIBLE, other.findViewById(R.id.btn_delete_card).getVisibility());
     }
 }

@@ -134,7 +134,7 @@ public class PaymentsShopTest extends AppTest {
         return server("GET", "api/cards", null).getAsJsonObject().getAsJsonArray("data").size();
     }
 
-    MyBalanceFragment openBalance(MainActivity main) {
+    static MyBalanceFragment openBalance(MainActivity main) {
         homeTiles(main).getLinearLayoutTopEnd().performClick();
         waitUntil("the balance screen", () -> shown(main) instanceof MyBalanceFragment);
         View root = shown(main).getView();
@@ -259,7 +259,7 @@ public class PaymentsShopTest extends AppTest {
     }
 
     /** Opens the shop from the home tile and adds the products at the given rows. */
-    ShopListFragment shopWith(MainActivity main, int... rows) {
+    static ShopListFragment shopWith(MainActivity main, int... rows) {
         homeTiles(main).getLinearLayoutBottomEnd().performClick();
         waitUntil("the shop", () -> shown(main) instanceof ShopListFragment);
         ShopListFragment shop = (ShopListFragment) shown(main);
@@ -342,7 +342,7 @@ public class PaymentsShopTest extends AppTest {
         assertEquals("1", server.store().packages.get(packages).areas.get(0).areaId);
     }
 
-    CardListRegisterFragment openCards(MainActivity main) {
+    static CardListRegisterFragment openCards(MainActivity main) {
         View balanceRoot = openBalance(main).getView();
         balanceRoot.findViewById(R.id.ll_text_horizontal_top_end).performClick();
         waitUntil("the card list", () -> shown(main) instanceof CardListRegisterFragment && shown(main).getView() != null);
