@@ -43,6 +43,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aRememberedSessionLogsInAtTheNextStart() {
+        clearPrefs();
+        loginWithCode(requestCode("8112345678"), "8112345678");
+        server.store().clientByKey("100001").firstName = "Mariana Isabel";
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("shared", Context.MODE_PRIVATE);
+        assertEquals("Mariana Isabel", prefs.getString("FirstName", ""));
+    }
+
+    @Test
     public void anUnknownPhoneIsRefused() {
         requestCode("5500000000");
         waitForDialog("Teléfono incorrecto");
