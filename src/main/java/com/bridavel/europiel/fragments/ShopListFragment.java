@@ -339,9 +339,9 @@ public class ShopListFragment extends Fragment
                                                                             intent.putExtra("amount", darrProductsSelected.get(0).strProductCostWithPromo);
                                                                             intent.putExtra("products", darrProductsSelected);
                                                                             intent.putExtra("accesskey", mActivity.accessKey);
+                                                                            intent.putExtra("cardsUsed", darrGetlastCardUsed);
                                                                             startActivityForResult(intent, REQUEST_CODE_KUSHKI_FORM);
                                                                             dialog.dismiss();
-                                                                            intent.putExtra("cardsUsed", darrGetlastCardUsed);
                                                                             dialog.dismiss();
                                                                         }
                                                                     });
@@ -684,9 +684,9 @@ public class ShopListFragment extends Fragment
                                             intent.putExtra("amount", darrProductsSelected.get(0).strProductCostWithPromo);
                                             intent.putExtra("products", darrProductsSelected);
                                             intent.putExtra("accesskey", mActivity.accessKey);
+                                            intent.putExtra("cardsUsed", darrGetlastCardUsed);
                                             startActivityForResult(intent, REQUEST_CODE_KUSHKI_FORM);
                                             dialog.dismiss();
-                                            intent.putExtra("cardsUsed", darrGetlastCardUsed);
                                             dialog.dismiss();
                                         }
                                     });
