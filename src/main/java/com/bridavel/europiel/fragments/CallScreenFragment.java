@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import com.bridavel.europiel.R;
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.network.CallCenterEndPoint;
 import com.bridavel.europiel.network.Retrofit;
 import com.bridavel.europiel.retrofit_responses.TwilioResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.http.GET;
 
 /**
  * Call-center call screen. It asks the voice service for a call token (starting from the URL and
@@ -122,13 +122,5 @@ public class CallScreenFragment extends Fragment {
             tvCallState.setText("Sin conexión");
             mActivity.displaySimpleAlert("Atención", "No fue posible conectar con el centro de atención, intente más tarde.");
         }
-    }
-
-    /**
-     * Call-center voice service route (stand-in).
-     */
-    public interface CallCenterEndPoint {
-        @GET("api/callcenter/token")
-        Call<TwilioResponse> getCallToken();
     }
 }
