@@ -26,11 +26,6 @@ import retrofit2.Response;
  */
 public class CallScreenFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private boolean mParam1;
-    private boolean mParam2;
-
     private MainActivity mActivity;
     private TextView tvCallState;
     private Button btnHangUp;
@@ -42,21 +37,7 @@ public class CallScreenFragment extends Fragment {
     }
 
     public static CallScreenFragment newInstance(boolean param1, boolean param2) {
-        CallScreenFragment fragment = new CallScreenFragment();
-        Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
-        args.putBoolean(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getBoolean(ARG_PARAM1);
-            mParam2 = getArguments().getBoolean(ARG_PARAM2);
-        }
+        return new CallScreenFragment();
     }
 
     @Override

@@ -16,11 +16,6 @@ import com.bridavel.europiel.activities.MainActivity;
  */
 public class NoticePrivacyFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private String mParam1;
-    private String mParam2;
-
     private MainActivity mActivity;
     private ImageView ivBack;
 
@@ -29,21 +24,7 @@ public class NoticePrivacyFragment extends Fragment {
     }
 
     public static NoticePrivacyFragment newInstance(String param1, String param2) {
-        NoticePrivacyFragment fragment = new NoticePrivacyFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new NoticePrivacyFragment();
     }
 
     @Override
