@@ -26,9 +26,9 @@ public class AccountRoutes {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    static final class Device {
-        String clientId;
-        String token;
+    public static final class Device {
+        public String clientId;
+        public String token;
         String platform;
         LocalDateTime saved;
     }
@@ -41,7 +41,7 @@ public class AccountRoutes {
     }
 
     public static final class State {
-        final List<Device> devices = new ArrayList<>();
+        public final List<Device> devices = new ArrayList<>();
         /** client id -> message id -> status */
         public final Map<String, Map<String, PosterStatus>> posters = new HashMap<>();
     }

@@ -40,7 +40,7 @@ public class SurveyRoutes {
     public static final class State {
         public final List<Response> responses = new ArrayList<>();
         /** Appointment ids whose survey was answered or skipped, by client id. */
-        final Map<String, List<Integer>> answered = new HashMap<>();
+        public final Map<String, List<Integer>> answered = new HashMap<>();
     }
 
     static void register(StubServer s, Store store) {

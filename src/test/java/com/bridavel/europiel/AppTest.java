@@ -31,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import stubserver.SurveyRoutes;
 
 /**
  * Starts a fresh stand-in server for each test, points the app at it, and drives the app the way a
@@ -49,6 +52,9 @@ public abstract class AppTest {
         server = new StubServer(0);
         server.start();
         Retrofit.baseUrl = server.baseUrl();
+        // Home offers Mariana the survey of her last appointment (7002) at each login; the jobs
+        // other than the survey's start with it answered.
+        SurveyRoutes.state(server.store()).answered.put("1", new ArrayList<>(List.of(7002)));
         // The user has let the app post notifications before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // Android starts the app's content providers (Picasso's among them) with the process.

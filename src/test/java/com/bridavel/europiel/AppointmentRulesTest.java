@@ -5,31 +5,36 @@ import static com.bridavel.europiel.AppointmentsTest.bookFirstSlot;
 import static com.bridavel.europiel.AppointmentsTest.firstFreeSlotFor7001;
 import static com.bridavel.europiel.AppointmentsTest.openMyAppointments;
 import static com.bridavel.europiel.AppointmentsTest.press;
+import static com.bridavel.europiel.AppointmentsTest.queueRow;
+import static com.bridavel.europiel.AppointmentsTest.rescheduleFirstRow;
 import static com.bridavel.europiel.AppointmentsTest.shown;
-import static com.bridavel.europiel.AppointmentsTest.tickRows;
 import static com.bridavel.europiel.AppointmentsTest.tile;
 import static com.bridavel.europiel.AppointmentsTest.waitForScreen;
 import static com.bridavel.europiel.AppointmentsTest.wire;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.CalendarAppoimentFragment;
 import com.bridavel.europiel.fragments.MyAppointmentFragment;
 import com.bridavel.europiel.fragments.ScheduleAppointmentFragmentV2;
 import com.bridavel.europiel.fragments.SelectAppointmentFragment;
 import com.bridavel.europiel.fragments.SelectAreasFragment;
-import com.bridavel.europiel.fragments.SelectDateFragment;
 import com.bridavel.europiel.models.Schedule;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -128,11 +133,7 @@ public class AppointmentRulesTest extends AppTest {
     public void noFreeSlotAnswers500AndTheAppSaysSoAndGoesBack() {
         MainActivity main = openMyAppointments(this, MARIANA);
         server.store().branch("10").cabins = 0;
-        shown(main).findViewById(R.id.ib_fragment_reschedule_appointment).performClick();
-        waitForScreen(main, SelectDateFragment.class);
-        tickRows(main, 0);
-        shown(main).findViewById(R.id.buttonContinue).performClick();
-        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+        rescheduleFirstRow(main);
         shown(main).findViewById(R.id.button).performClick();
         waitForScreen(main, SelectAppointmentFragment.class);
         press(waitForDialog("no hay citas disponibles"), DialogInterface.BUTTON_POSITIVE);
@@ -147,13 +148,43 @@ public class AppointmentRulesTest extends AppTest {
         a.end = first.plusMinutes(a.minutes());
         a.start = first;
         MainActivity main = openMyAppointments(this, MARIANA);
-        shown(main).findViewById(R.id.btn_fragment_waiting_list_appointment).performClick();
-        waitForScreen(main, SelectDateFragment.class);
-        tickRows(main, 0);
-        shown(main).findViewById(R.id.buttonContinue).performClick();
-        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        queueRow(main, 0);
         waitForDialog("Éxito");
         assertTrue(a.isInWaitingList);
         assertEquals(first, a.start);
+    }
+
+    @Test
+    public void theWaitingListOffersOnlyAppointmentsNotOnItAndActsOnTheRowChosen() {
+        server.store().appointment(7001).isInWaitingList = true;
+        LocalDateTime first = server.store().appointment(7001).start;
+        LocalDateTime before = server.store().appointment(7003).start;
+        MainActivity main = openMyAppointments(this, MARIANA);
+        queueRow(main, 0);
+        assertEquals(1, ((ListView) shown(main).findViewById(R.id.listView)).getAdapter().getCount());
+        press(waitForDialog("antes de su cita actual"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Se ha agendado tu cita con éxito.");
+        waitUntil("7003 moved", () -> server.store().appointment(7003).start.isBefore(before));
+        assertEquals(first, server.store().appointment(7001).start);
+    }
+
+    @Test
+    public void aSearchWithAnotherFilterAfterABookingByCalendarDateStartsFromNow() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        LocalDate day = LocalDate.now().plusDays(20);
+        rescheduleFirstRow(main);
+        shown(main).findViewById(R.id.button5).performClick();
+        waitForScreen(main, CalendarAppoimentFragment.class);
+        // A tap on a day of the calendar reaches the screen's date listener.
+        CalendarView calendar = shown(main).findViewById(R.id.calendarview_date_appointment);
+        CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        tap.onSelectedDayChange(calendar, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        shown(main).findViewById(R.id.btn_select_especific_date).performClick();
+        assertFalse(wire(bookFirstSlot(main)).toLocalDate().isBefore(day));
+        waitForScreen(main, MyAppointmentFragment.class);
+
+        rescheduleFirstRow(main);
+        shown(main).findViewById(R.id.button).performClick();
+        assertTrue(wire(bookFirstSlot(main)).toLocalDate().isBefore(day));
     }
 }

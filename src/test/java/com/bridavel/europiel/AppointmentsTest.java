@@ -110,6 +110,24 @@ public class AppointmentsTest extends AppTest {
         }
     }
 
+    /** From My appointments, ticks the first row to reschedule and opens the filter screen. */
+    static void rescheduleFirstRow(MainActivity main) {
+        shown(main).findViewById(R.id.ib_fragment_reschedule_appointment).performClick();
+        waitForScreen(main, SelectDateFragment.class);
+        tickRows(main, 0);
+        shown(main).findViewById(R.id.buttonContinue).performClick();
+        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+    }
+
+    /** From My appointments, asks to put the appointment of this row on the waiting list. */
+    static void queueRow(MainActivity main, int row) {
+        shown(main).findViewById(R.id.btn_fragment_waiting_list_appointment).performClick();
+        waitForScreen(main, SelectDateFragment.class);
+        tickRows(main, row);
+        shown(main).findViewById(R.id.buttonContinue).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+    }
+
     static MainActivity openMyAppointments(AppTest test, String phone) {
         MainActivity main = test.loginAndOpenMain(phone);
         waitUntil("home's appointment fetch", () -> main.hasPackages);
@@ -179,9 +197,14 @@ public class AppointmentsTest extends AppTest {
         MainActivity main = loginAndOpenMain(MARIANA);
         waitUntil("the edit buttons", () -> shown(main).findViewById(R.id.ll_dashboard_buttons).isShown());
         shown(main).findViewById(R.id.btn_dashboard_confirm_appointment).performClick();
+        press(waitForDialog("¿Desea confirmar su cita?"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+        shown(main).findViewById(R.id.btn_dashboard_confirm_appointment).performClick();
         press(waitForDialog("¿Desea confirmar su cita?"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the confirmed panel", () -> shown(main).findViewById(R.id.ll_reserved_date).isShown());
         assertTrue(server.store().appointment(7001).isConfirm);
+        // Only the appointment on the card, not Diego's that follows it.
+        assertFalse(server.store().appointment(7003).isConfirm);
         assertEquals("Se ha confirmado su cita.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -246,11 +269,7 @@ public class AppointmentsTest extends AppTest {
     public void rescheduleToAnotherSlot() {
         MainActivity main = openMyAppointments(this, MARIANA);
         LocalDateTime before = server.store().appointment(7001).start;
-        shown(main).findViewById(R.id.ib_fragment_reschedule_appointment).performClick();
-        waitForScreen(main, SelectDateFragment.class);
-        tickRows(main, 0);
-        shown(main).findViewById(R.id.buttonContinue).performClick();
-        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+        rescheduleFirstRow(main);
         shown(main).findViewById(R.id.button).performClick();
         String start = bookFirstSlot(main);
         waitForScreen(main, MyAppointmentFragment.class);
@@ -263,15 +282,13 @@ public class AppointmentsTest extends AppTest {
     @Test
     public void joinTheWaitingListAndAcceptTheEarlierSlotOffered() {
         MainActivity main = openMyAppointments(this, MARIANA);
-        LocalDateTime before = server.store().appointment(7001).start;
-        shown(main).findViewById(R.id.btn_fragment_waiting_list_appointment).performClick();
-        waitForScreen(main, SelectDateFragment.class);
-        tickRows(main, 0);
-        shown(main).findViewById(R.id.buttonContinue).performClick();
-        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        LocalDateTime first = server.store().appointment(7001).start;
+        LocalDateTime before = server.store().appointment(7003).start;
+        queueRow(main, 1);
         press(waitForDialog("antes de su cita actual"), DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Se ha agendado tu cita con éxito.");
-        assertTrue(server.store().appointment(7001).start.isBefore(before));
+        assertTrue(server.store().appointment(7003).start.isBefore(before));
+        assertEquals(first, server.store().appointment(7001).start);
     }
 
     // ---------------------------------------------------------------- J10-J12
@@ -285,6 +302,10 @@ public class AppointmentsTest extends AppTest {
         waitForScreen(main, AppointmentReservedFragment.class);
         waitUntil("the detail", () -> containsText(shown(main), "Detalle de Cita")
                 && containsText(shown(main), server.store().appointment(7001).minutes() + " min"));
+        shown(main).findViewById(R.id.btn_appoinment_reserved_confirm).performClick();
+        press(waitForDialog("¿Desea confirmar su cita?"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+        assertFalse(server.store().appointment(7001).isConfirm);
     }
 
     @Test

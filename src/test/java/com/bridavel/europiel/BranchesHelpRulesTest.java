@@ -30,6 +30,7 @@ import com.bridavel.europiel.fragments.CallScreenFragment;
 import com.bridavel.europiel.fragments.ProfileFragment;
 import com.bridavel.europiel.fragments.SelectBranchFragment;
 import com.bridavel.europiel.fragments.SubsidiaryFragment;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.AccountRoutes;
 import stubserver.Store;
 import stubserver.SurveyRoutes;
 
@@ -115,10 +117,13 @@ public class BranchesHelpRulesTest extends AppTest {
     }
 
     @Test
-    public void aPendingSurveyIsOfferedUntilAnsweredOrSkippedAndNeverWithoutAnAttendedAppointment() {
+    public void aPendingSurveyIsOfferedFromHomeUntilAnsweredOrSkippedAndNeverWithoutAnAttendedAppointment() {
+        SurveyRoutes.state(server.store()).answered.clear();
         MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
-        main.getRelevantSurvey("1");
         waitUntil("the survey offered", () -> shadowOf(main).peekNextStartedActivity() != null);
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertTrue(AccountRoutes.state(server.store()).devices.stream()
+                .anyMatch(d -> d.token.equals(token) && d.clientId.equals("1")));
         FeedbackFormActivity form = startedActivity(main, FeedbackFormActivity.class);
         settle();
         form.findViewById(R.id.iv_back_image_survey).performClick();
@@ -128,14 +133,12 @@ public class BranchesHelpRulesTest extends AppTest {
         assertTrue(skipped.answers.values().stream().allMatch("-1"::equals));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        again.getRelevantSurvey("1");
         settle();
         assertNull(shadowOf(again).peekNextStartedActivity());
 
         MainActivity carlos = loginCarlos();
-        carlos.getRelevantSurvey("1");
         settle();
-        Intent next = shadowOf(carlos).peekNextStartedActivity();
-        assertNull(next);
+        assertTrue(AccountRoutes.state(server.store()).devices.stream().anyMatch(d -> d.clientId.equals("6")));
+        assertNull(shadowOf(carlos).peekNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.bridavel.europiel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AccountRoutes;
 import stubserver.Store;
@@ -277,6 +284,7 @@ public class BranchesHelpTest extends AppTest {
         FeedbackFormActivity form = startedActivity(main, FeedbackFormActivity.class);
         LinearLayout container = form.findViewById(R.id.container);
         waitUntil("the questions", () -> countInputs(container) > 0);
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.viewProgress).getVisibility());
         assertTrue(containsText(form.getWindow().getDecorView(), "Patricia"));
         int n = 0;
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -306,7 +314,7 @@ public class BranchesHelpTest extends AppTest {
     }
 
     @Test
-    public void j33_aPosterShowsAndItsStatusReachesTheServer() {
+    public void j33_aPosterShowsAndItsStatusReachesTheServer() throws Exception {
         String poster = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.ic_article;
         MainActivity main = loginAndLaunch(MARIANA, "Category", "POSTER", "PosterUrl", poster,
                 "LinkUrl", "https://promo.example/verano", "Extra", "", "MessageId", "M-77");
@@ -321,6 +329,21 @@ public class BranchesHelpTest extends AppTest {
         popup.getContentView().findViewById(R.id.notificationImage).performClick();
         waitUntil("the linked status", () -> AccountRoutes.state(server.store()).posters.get("1").get("M-77").linked != null);
         assertNotNull(AccountRoutes.state(server.store()).posters.get("1").get("M-77").read);
+
+        // A second poster, from a file, reports its own status when closed.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
+        Files.copy(RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_article), file.toPath());
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Category", "POSTER")
+                .putExtra("PosterUrl", Uri.fromFile(file).toString()).putExtra("LinkUrl", "https://promo.example/otono")
+                .putExtra("Extra", "").putExtra("MessageId", "M-78");
+        Robolectric.buildActivity(MainActivity.class, push).setup();
+        waitUntil("the second poster", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return AccountRoutes.state(server.store()).posters.get("1").containsKey("M-78");
+        });
+        popup.getContentView().findViewById(R.id.closeNotificationButton).performClick();
+        waitUntil("the dismissed status", () -> AccountRoutes.state(server.store()).posters.get("1").get("M-78").dismissed != null);
+        assertNull(AccountRoutes.state(server.store()).posters.get("1").get("M-77").dismissed);
     }
 
     // ---- D1: the drawer -----------------------------------------------------------------------
@@ -335,11 +358,25 @@ public class BranchesHelpTest extends AppTest {
         click(waitShown(main, RelatedOptionsFragment.class), R.id.btnAnother);
         SelectCustomerFragment select = waitShown(main, SelectCustomerFragment.class);
         ListView customers = select.getView().findViewById(R.id.lvCustomers);
-        View first = customers.getAdapter().getView(0, null, customers);
-        ((CheckBox) first.findViewById(R.id.checkBox)).setChecked(true);
+        View second = customers.getAdapter().getView(1, null, customers);
+        ((CheckBox) second.findViewById(R.id.checkBox)).setChecked(true);
         click(select, R.id.btContinue);
         SelectAreasFragment areas = waitShown(main, SelectAreasFragment.class);
-        assertEquals(main.currentRelatedCustomers.get(0).accessKey, areas.selectedCustomers.get(0).accessKey);
+        String key = areas.selectedCustomers.get(0).accessKey;
+        assertEquals(main.currentRelatedCustomers.get(1).accessKey, key);
+        assertNotEquals("100001", key);
+        // The areas listed are the chosen person's, not the logged-in client's.
+        List<String> theirs = new ArrayList<>();
+        for (Store.ClientPackage p : server.store().packagesOf(server.store().clientByKey(key))) {
+            for (Store.ContractArea a : p.areas) theirs.add(server.store().area(a.areaId).description);
+        }
+        RecyclerView list = areas.getView().findViewById(R.id.rv_select_areas);
+        waitUntil("the areas", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layout(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(theirs.stream().anyMatch(name -> containsText(row, name)));
+        }
     }
 
     @Test

@@ -17,16 +17,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.KushkiFormActivity;
 import com.bridavel.europiel.activities.MainActivity;
 import com.bridavel.europiel.fragments.MakePaymentFragment;
+import com.bridavel.europiel.fragments.MyAreasFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -98,6 +101,10 @@ public class PaymentsShopRulesTest extends AppTest {
     }
 
     static String error(KushkiFormActivity form, int id) {
+        return error(form.getWindow().getDecorView(), id);
+    }
+
+    static String error(View form, int id) {
         CharSequence e = ((TextInputLayout) form.findViewById(id)).getError();
         return e == null ? null : e.toString();
     }
@@ -116,5 +123,34 @@ public class PaymentsShopRulesTest extends AppTest {
         View other = cardRow(main, "4444");
         other.performClick();
         assertEquals(View.VISIBLE, other.findViewById(R.id.btn_delete_card).getVisibility());
+    }
+
+    @Test
+    public void theAreasMapPaintsCompletedOnlyEachRecordsOwnAreasAtOneHundredPercent() {
+        // Sofía: Pierna completa 6 of 6 sessions (100%), Axila 4 of 8.
+        MainActivity main = loginAndOpenMain("8112345679");
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        int completed = RuntimeEnvironment.getApplication().getColor(R.color.green_area_selected);
+        int contracted = RuntimeEnvironment.getApplication().getColor(R.color.new_colorPrimary_v2);
+        waitUntil("the map painted", () -> ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList() != null
+                && ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList().getDefaultColor() == contracted);
+        assertEquals(completed, ((ImageView) root.findViewById(R.id.iv_legs_complete)).getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void theCardFormCountsDigitsAndSaysWhatTheServerRefused() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        View form = PaymentsShopTest.saveNewCard(main, "424242424242");
+        assertEquals("Tarjeta no válida - mínimo de 14 dígitos", error(form, R.id.til_register_card_number));
+
+        // Sixteen digits that fail the check digit: the server refuses the card.
+        type(form.findViewById(R.id.et_register_card_number), "4241");
+        settle();
+        form.findViewById(R.id.tv_register_card_save_card).performClick();
+        Dialog refused = waitForDialog("Número de tarjeta no válido.");
+        assertFalse(containsText(refused.getWindow().getDecorView(), "Tarjeta registrada"));
+        assertEquals(2, PaymentsShopTest.cardCount());
     }
 }

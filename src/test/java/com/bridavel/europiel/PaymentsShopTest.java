@@ -184,6 +184,20 @@ public class PaymentsShopTest extends AppTest {
     }
 
     @Test
+    public void j35_thePaymentReminderOpensThePaymentLockedToTheDueAmount() {
+        loginAndOpenMain(MARIANA);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Category", "PAYMENT_REMINDER")
+                .putExtra("Title", "Recordatorio").putExtra("Message", "Tu pago de $500 vence hoy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        answer(waitForDialog("Tu pago de $500 vence hoy"), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment && shown(main).getView() != null);
+        View pay = shown(main).getView();
+        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        assertTrue(main.mSharedPreferences.getBoolean("boolIsComeFromNotification", false));
+        assertFalse(pay.findViewById(R.id.et_amount_to_pay).isEnabled());
+    }
+
+    @Test
     public void j14_myBalanceShowsTheServersBalanceAndMovements() {
         MainActivity main = loginAndOpenMain(MARIANA);
         View root = openBalance(main).getView();
@@ -218,6 +232,7 @@ public class PaymentsShopTest extends AppTest {
         waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
         View pay = shown(main).getView();
         waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        assertFalse(main.mSharedPreferences.getBoolean("boolIsComeFromNotification", false));
         settle();
         pay.findViewById(R.id.buttonContinueWithPayment).performClick();
         answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_POSITIVE);
@@ -361,19 +376,24 @@ public class PaymentsShopTest extends AppTest {
         throw new AssertionError("no card ending in " + last4);
     }
 
-    @Test
-    public void j20_registerACardThenEditIt() {
-        MainActivity main = loginAndOpenMain(MARIANA);
-        View list = openCards(main).getView();
-        list.findViewById(R.id.tv_card_list_add_card).performClick();
+    /** Opens a new card's form from the saved cards, types the number and the rest, and saves. */
+    static View saveNewCard(MainActivity main, String number) {
+        openCards(main).getView().findViewById(R.id.tv_card_list_add_card).performClick();
         waitUntil("the card form", () -> shown(main) instanceof RegisterCardFragment);
         View form = shown(main).getView();
         ((EditText) form.findViewById(R.id.et_cc_used_cardname)).setText("Mariana Garza");
-        type(form.findViewById(R.id.et_register_card_number), "378282246310005");
+        type(form.findViewById(R.id.et_register_card_number), number);
         type(form.findViewById(R.id.et_register_exp_date), "1130");
         ((EditText) form.findViewById(R.id.et_register_cvv)).setText("1234");
         settle();
         form.findViewById(R.id.tv_register_card_save_card).performClick();
+        return form;
+    }
+
+    @Test
+    public void j20_registerACardThenEditIt() {
+        MainActivity main = loginAndOpenMain(MARIANA);
+        saveNewCard(main, "378282246310005");
         answer(waitForDialog("Tarjeta registrada"), DialogInterface.BUTTON_POSITIVE);
         JsonObject saved = card("4");
         assertEquals("AMEX", saved.get("brand").getAsString());

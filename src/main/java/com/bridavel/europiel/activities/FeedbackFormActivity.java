@@ -120,6 +120,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
         call.enqueue(new Callback<GetCustomerSurveyResponse>() {
             @Override
             public void onResponse(Call<GetCustomerSurveyResponse> call, final Response<GetCustomerSurveyResponse> response) {
+                hideDummyProcessing();
                 GetCustomerSurveyResponse getCustomerSurveyResponse = response.body();
                 // The header employee comes from the first question's employee model, so the
                 // response must hold at least one question.
@@ -163,6 +164,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetCustomerSurveyResponse> call, Throwable t) {
+                hideDummyProcessing();
             }
         });
     }

@@ -478,7 +478,7 @@ public class AppointmentReservedFragment extends Fragment {
                                                         @Override
                                                         public void run() {
                                                             // The progress indicator is shown before the dialog
-                                                            // opens. Only the confirm callbacks hide it.
+                                                            // opens. "No" and the confirm callbacks hide it.
                                                             mActivity.showDummyProcessing();
                                                         }
                                                     });
@@ -521,6 +521,7 @@ public class AppointmentReservedFragment extends Fragment {
                                                     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener(){
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
+                                                            mActivity.hideDummyProcessing();
                                                             alertDialog.dismiss();
                                                         }
                                                     });

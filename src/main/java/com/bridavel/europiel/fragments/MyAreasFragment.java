@@ -435,19 +435,16 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
     }
 
     /**
-     * Returns the areas of records whose package id is "100". These are painted with the completed
+     * Returns the areas of records whose percentage is "100". These are painted with the completed
      * colour.
      */
     private ArrayList<String> getCompletedAreas(ArrayList<FileClient> darrFileClient) {
 
-        ArrayList<String> darrAllAreas = new ArrayList<>();
         ArrayList<String> darrFinalAreas = new ArrayList<>();
         for (FileClient fileClient : darrFileClient) {
 
-
-            // darrAllAreas is shared by every record in the loop and is never cleared. A package
-            // "100" record therefore copies every area parsed so far, including those of earlier
-            // records.
+            // Only this record's own areas.
+            ArrayList<String> darrAllAreas = new ArrayList<>();
             if (fileClient.getStrAreas().contains(",")) {
                 String strAreas = fileClient.getStrAreas();
                 String strFinalArea = "";
@@ -467,15 +464,12 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
                         }
                     }
                 }
-                // The package id is compared as the exact string "100".
-                if (fileClient.getStrPackageId().compareTo("100") == 0) {
-                    darrFinalAreas.addAll(darrAllAreas);
-                }
             } else {
                 darrAllAreas.add(fileClient.getStrAreas().toLowerCase());
-                if (fileClient.getStrPackageId().compareTo("100") == 0) {
-                    darrFinalAreas.addAll(darrAllAreas);
-                }
+            }
+            // The percentage is compared as the exact string "100".
+            if ("100".equals(fileClient.getStrPercentage())) {
+                darrFinalAreas.addAll(darrAllAreas);
             }
         }
 
@@ -489,12 +483,10 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
     private ArrayList<String> getIncompletedAreas(ArrayList<FileClient> darrFileClient) {
 
         ArrayList<String> darrFinalAreas = new ArrayList<>();
-        ArrayList<String> darrAllAreas = new ArrayList<>();
         for (FileClient fileClient : darrFileClient) {
 
-            // Comma-separated records only feed darrAllAreas and add nothing to the result by
-            // themselves. Their areas reach darrFinalAreas only when a later single-area record
-            // triggers the addAll below.
+            // Only this record's own areas.
+            ArrayList<String> darrAllAreas = new ArrayList<>();
             if (fileClient.getStrAreas().contains(",")) {
                 String strAreas = fileClient.getStrAreas();
                 String strFinalArea = "";
@@ -521,13 +513,13 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
 
             } else {
                 darrAllAreas.add(fileClient.getStrAreas().toLowerCase());
-                // A missing percentage counts as incomplete. Only the exact string "100" counts as
-                // finished.
-                if (fileClient.getStrPercentage() == null) {
-                    darrFinalAreas.addAll(darrAllAreas);
-                } else if (fileClient.getStrPercentage().compareTo("100") != 0) {
-                    darrFinalAreas.addAll(darrAllAreas);
-                }
+            }
+            // A missing percentage counts as incomplete. Only the exact string "100" counts as
+            // finished.
+            if (fileClient.getStrPercentage() == null) {
+                darrFinalAreas.addAll(darrAllAreas);
+            } else if (fileClient.getStrPercentage().compareTo("100") != 0) {
+                darrFinalAreas.addAll(darrAllAreas);
             }
         }
         return darrFinalAreas;

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.bridavel.europiel.R;
 import com.bridavel.europiel.activities.MainActivity;
 import com.bridavel.europiel.models.AccountHolderData;
@@ -194,7 +195,7 @@ public class RegisterCardFragment extends Fragment {
                 if (etCardNumber.getText().toString().isEmpty()) {
                     tilCardNumber.setError("Campo Requerido");
                     boolIsValidateDataFromCard = false;
-                } else if (etCardNumber.getText().toString().length() < 14) {
+                } else if (etCardNumber.getText().toString().replace(" ", "").length() < 14) {
                     tilCardNumber.setError("Tarjeta no v\u00e1lida - m\u00ednimo de 14 d\u00edgitos");
                     boolIsValidateDataFromCard = false;
                 } else {
@@ -251,10 +252,12 @@ public class RegisterCardFragment extends Fragment {
                         @Override
                         public void onResponse(Call<SaveCardsReponse> call, Response<SaveCardsReponse> response) {
                             mActivity.hideDummyProcessing();
-                            SaveCardsReponse saveCardResponse = response.body();
+                            // A refused card comes with an error status, its message in the error body.
+                            SaveCardsReponse saveCardResponse = response.isSuccessful() ? response.body()
+                                    : new Gson().fromJson(response.errorBody().charStream(), SaveCardsReponse.class);
                             AlertDialog.Builder aleBuilder = new AlertDialog.Builder(mActivity);
                             aleBuilder.setTitle("Atenci\u00f3n");
-                            aleBuilder.setMessage(" Tarjeta registrada.");
+                            aleBuilder.setMessage("00".equals(saveCardResponse.getStrResponseCode()) ? "Tarjeta registrada." : saveCardResponse.getStrResponseMsg());
                             AlertDialog alert = aleBuilder.create();
                             alert.setButton(AlertDialog.BUTTON_POSITIVE, "Entendido", new DialogInterface.OnClickListener() {
                                 @Override

@@ -191,7 +191,8 @@ public class SelectAppointmentFragment extends Fragment {
         GetAvailableScheduleTestRequest getAvailableScheduleTestRequest = new GetAvailableScheduleTestRequest();
         getAvailableScheduleTestRequest.setStrFilterType(mActivity.selectedFilterType);
         getAvailableScheduleTestRequest.setStrBranchId(branchId);
-        if (mActivity.strDateSelected != null) {
+        // Only the calendar filter "5" searches from the date chosen on the calendar.
+        if (mActivity.strDateSelected != null && "5".equals(mActivity.selectedFilterType)) {
             getAvailableScheduleTestRequest.setStrDate(mActivity.strDateSelected);
         } else {
             // With no date chosen, the current local time is sent as year-month-day 'T'

@@ -87,8 +87,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private ArrayList<String> darrName = new ArrayList<>();
     private ArrayList<EuropielArea> darrSelectedAreas = new ArrayList<>();
     /**
-     * Access key of the customer whose areas are listed. It starts empty, is set to the logged-in
-     * key in onCreateView, and is replaced when another customer is chosen.
+     * Access key of the customer whose areas are listed. It starts empty, is set in onCreateView
+     * to the chosen person's key (the logged-in key when none was chosen), and is replaced when
+     * another customer is chosen.
      */
     private String strAccessToken = "";
     private String strName = "";
@@ -141,7 +142,7 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
         if (selectedCustomers != null) {
             currentCustomer = selectedCustomers.get(customerIndex);
         }
-        strAccessToken = mActivity.accessKey;
+        strAccessToken = currentCustomer != null ? currentCustomer.accessKey : mActivity.accessKey;
         listAreas = view.findViewById(R.id.listAreas);
         btnCustomerRelated = view.findViewById(R.id.tv_areas_select);
         tvTitle = view.findViewById(R.id.tvTitle);
@@ -323,9 +324,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                     } else {
                         RelatedCustomersModels customer = null;
                         // The whole list is kept for the picker, and the entry whose key equals
-                        // the logged-in key becomes the current customer.
+                        // the listed customer's key becomes the current customer.
                         for (RelatedCustomersModels model : response.body().getRelatedCustomersValue().getDarrCustomers()) {
-                            if (model.getStrAccessKey().compareTo(mActivity.accessKey) == 0) {
+                            if (model.getStrAccessKey().compareTo(strAccessToken) == 0) {
                                 customer = model;
                             }
                             darrRelatedCustomers = response.body().getRelatedCustomersValue().getDarrCustomers();

@@ -147,11 +147,11 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
             @Override
             public void onClick(View view) {
                 // The selection is rebuilt on every press, so a previous press never leaves stale
-                // entries. Each checked index i is taken from mActivity.appointments.
+                // entries. Each checked index i is taken from the adapter's rows.
                 mActivity.selectedAppointments = new ArrayList<>();
                 for (int i = 0; i < adapter.mChecked.length; i++) {
                     if (adapter.mChecked[i]) {
-                        mActivity.selectedAppointments.add(mActivity.appointments.get(i));
+                        mActivity.selectedAppointments.add(adapter.getItem(i));
                     }
                 }
                 String strFormattedSingle = "Hola ¿Estás segura/o que desea cancelar esta cita DEFINITIVAMENTE?";
@@ -433,7 +433,7 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
                                                         usedPackageAreas.add(newPackageArea);
                                                     }
                                                 }
-                                                EuropielApi.getInstance().saveAppointment(mActivity.accessKey, appointment.startDate, "", mActivity.selectedAppointments.get(position).appointmentId, usedPackageAreas, new okhttp3.Callback() {
+                                                EuropielApi.getInstance().saveAppointment(mActivity.accessKey, appointment.startDate, "", darrAppoinmetsForQueueList.get(position).appointmentId, usedPackageAreas, new okhttp3.Callback() {
 
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {

@@ -680,7 +680,7 @@ public class WelcomeFragment extends Fragment {
                                                 public void onClick(View view) {
 
                                                     // The overlay is shown before the question is asked.
-                                                    // Only the confirmAppointment callbacks hide it.
+                                                    // "No" and the confirmAppointment callbacks hide it.
                                                     mActivity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -694,9 +694,8 @@ public class WelcomeFragment extends Fragment {
                                                         @Override
                                                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                                                            // Sends the whole parsed list, not just the
-                                                            // appointment on the card.
-                                                            EuropielApi.getInstance().confirmAppointment(mActivity.accessKey, darrAppointment, new Callback() {
+                                                            // Sends only the appointment on the card.
+                                                            EuropielApi.getInstance().confirmAppointment(mActivity.accessKey, new ArrayList<>(darrAppointment.subList(0, 1)), new Callback() {
                                                                 @Override
                                                                 public void onFailure(Call call, IOException e) {
                                                                     mActivity.runOnUiThread(new Runnable() {
@@ -732,6 +731,7 @@ public class WelcomeFragment extends Fragment {
                                                     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialogInterface, int i) {
+                                                            mActivity.hideDummyProcessing();
                                                             alertDialog.dismiss();
                                                         }
                                                     });

@@ -58,8 +58,8 @@ public class PosterOverlay {
     public void showPoster(final MainActivity mainActivity, final String posterUrl, final String linkUrl, final String extra, final String messageid, final String accessKey) {
 
         Log.d("","INIT");
-        // The popup, its view and the close listener are built once per instance and reused later.
-        // The listener therefore keeps the linkUrl, messageid and accessKey of the first call.
+        // The popup and its view are built once per instance and reused later. The close listener
+        // is set on every call, so it reports this call's linkUrl, messageid and accessKey.
         if (!popupCreated) {
             popupCreated = true;
 
@@ -75,23 +75,23 @@ public class PosterOverlay {
 
             // set an element in the popup window
             notificationimage = popupView.findViewById(R.id.notificationImage);
-
-            ImageButton close_noti_button = popupView.findViewById(R.id.closeNotificationButton);
-
-            close_noti_button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    // "dismissed" is reported only when the link is a valid web URL.
-                    if (Patterns.WEB_URL.matcher(linkUrl).matches()) {
-                        updateStatus("dismissed", messageid, accessKey);
-                    }
-
-                    // dismiss the popup window when touched
-                    popupWindow.dismiss();
-                }
-            });
         }
+
+        ImageButton close_noti_button = popupView.findViewById(R.id.closeNotificationButton);
+
+        close_noti_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // "dismissed" is reported only when the link is a valid web URL.
+                if (Patterns.WEB_URL.matcher(linkUrl).matches()) {
+                    updateStatus("dismissed", messageid, accessKey);
+                }
+
+                // dismiss the popup window when touched
+                popupWindow.dismiss();
+            }
+        });
 
         final VideoView videoView = (VideoView) this.popupView.findViewById(R.id.videoView);
 

@@ -57,6 +57,8 @@ public class PromptHelper {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // Tells the payment screen it was opened from this reminder.
+                mainActivity.mSharedPreferences.edit().putBoolean("boolIsComeFromNotification", true).apply();
                 mainActivity.pushFragment(MakePaymentFragment.newInstance(""), "fragMakePayments");
             }
         });

@@ -16,4 +16,11 @@ public class SaveCardsReponse {
     @SerializedName("data")
     String strData;
 
+    public String getStrResponseCode() {
+        return strResponseCode;
+    }
+
+    public String getStrResponseMsg() {
+        return strResponseMsg;
+    }
 }
