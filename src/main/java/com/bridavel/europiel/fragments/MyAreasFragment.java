@@ -44,7 +44,7 @@ import retrofit2.Response;
 /**
  * Shows the current user's treatment areas on a body outline matching the customer's gender. It
  * lets the user switch between related customers and offers a product list for adding more areas.
- * Areas from records whose package id is "100" are painted in one colour, and areas whose
+ * Areas from records whose percentage is "100" are painted in one colour, and areas whose
  * percentage is not "100" in another. Each set has its own checkbox toggle.
  */
 public class MyAreasFragment extends Fragment implements CustomersViewholder.ICustomersViewHolderBehavior {
