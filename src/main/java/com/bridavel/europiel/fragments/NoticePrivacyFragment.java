@@ -30,11 +30,16 @@ public class NoticePrivacyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notice_privacy, container, false);
+        View view = inflater.inflate(layout(), container, false);
         mActivity = (MainActivity) getActivity();
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup) view);
         ivBack = view.findViewById(R.id.iv_back_image);
         return view;
+    }
+
+    /** The layout with the screen's static text. */
+    protected int layout() {
+        return R.layout.fragment_notice_privacy;
     }
 
     @Override
