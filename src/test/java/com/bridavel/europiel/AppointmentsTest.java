@@ -280,15 +280,21 @@ public class AppointmentsTest extends AppTest {
     // ---------------------------------------------------------------- J9 waiting list
 
     @Test
-    public void joinTheWaitingListAndAcceptTheEarlierSlotOffered() {
+    public void joinTheWaitingListByARowsBoxAndStayOnItOverTheEarlierSlotOffered() {
         MainActivity main = openMyAppointments(this, MARIANA);
-        LocalDateTime first = server.store().appointment(7001).start;
         LocalDateTime before = server.store().appointment(7003).start;
-        queueRow(main, 1);
-        press(waitForDialog("antes de su cita actual"), DialogInterface.BUTTON_POSITIVE);
-        waitForDialog("Se ha agendado tu cita con éxito.");
-        assertTrue(server.store().appointment(7003).start.isBefore(before));
-        assertEquals(first, server.store().appointment(7001).start);
+        // The second row is ticked by its box alone.
+        shown(main).findViewById(R.id.btn_fragment_waiting_list_appointment).performClick();
+        waitForScreen(main, SelectDateFragment.class);
+        ListView list = shown(main).findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox).performClick();
+        shown(main).findViewById(R.id.buttonContinue).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("antes de su cita actual"), DialogInterface.BUTTON_NEGATIVE);
+        waitForDialog("seguirá en lista de espera");
+        assertTrue(server.store().appointment(7003).isInWaitingList);
+        assertFalse(server.store().appointment(7001).isInWaitingList);
+        assertEquals(before, server.store().appointment(7003).start);
     }
 
     // ---------------------------------------------------------------- J10-J12

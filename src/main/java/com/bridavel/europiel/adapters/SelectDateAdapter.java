@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Checkbox list of appointments, with selection kept in mChecked by position. In single-choice
- * mode a row tap also reports the whole list and the tapped position to the listener.
+ * mode a tap on a row or on its box also reports the whole list and the tapped position to the
+ * listener.
  */
 public class SelectDateAdapter extends ArrayAdapter<Appointment> {
 
@@ -101,6 +102,10 @@ public class SelectDateAdapter extends ArrayAdapter<Appointment> {
                     }
                 }
 
+                // In single-choice mode the box reports its row the same way a row tap does.
+                if(selectOnlyOne) {
+                    iBehavior.onSelectAppointmentForQueue(new ArrayList<>(items), position);
+                }
             }
         });
 
