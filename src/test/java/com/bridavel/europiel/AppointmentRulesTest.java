@@ -16,11 +16,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.MainActivity;
@@ -166,6 +169,56 @@ public class AppointmentRulesTest extends AppTest {
         waitForDialog("Se ha agendado tu cita con éxito.");
         waitUntil("7003 moved", () -> server.store().appointment(7003).start.isBefore(before));
         assertEquals(first, server.store().appointment(7001).start);
+    }
+
+    @Test
+    public void theOnlyAppointmentsRowSaysWhenTheServerRefusesAndShowsTheWaitingListAsBound() {
+        // Diego's appointment is cancelled: hers is the only one, on the single-appointment row.
+        server.store().appointment(7003).status = Store.CANCELLED;
+        Store.Appointment mine = server.store().appointment(7001);
+        LocalDateTime start = mine.start;
+        MainActivity main = openMyAppointments(this, MARIANA);
+        Fragment first = AppointmentsTest.screen(main);
+        RecyclerView rv = shown(main).findViewById(R.id.listviewUpcomingAppointments);
+        RecyclerView.Adapter firstList = rv.getAdapter();
+        View row = AppointmentsTest.row(rv, null);
+
+        // The earlier slot offered is taken meanwhile (no cabin left): the refusal is shown.
+        Store.Branch branch = server.store().branch("10");
+        int cabins = branch.cabins;
+        row.findViewById(R.id.btn_waiting_list_action).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        Dialog offer = waitForDialog("antes de su cita actual");
+        branch.cabins = 0;
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("ya no está disponible");
+        assertEquals(start, mine.start);
+        branch.cabins = cabins;
+
+        // Her session ends before she declines the next offer: refused too.
+        row.findViewById(R.id.btn_waiting_list_action).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        offer = waitForDialog("antes de su cita actual");
+        server.store().clientById("1").accessKey = "999999";
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        waitForDialog("Sesión no válida");
+        assertFalse(mine.isInWaitingList);
+        server.store().clientById("1").accessKey = "100001";
+
+        // Declined, she is on the waiting list; that new row, bound again to her appointment as
+        // first listed (not on the list), offers the action again.
+        row.findViewById(R.id.btn_waiting_list_action).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("antes de su cita actual"), DialogInterface.BUTTON_NEGATIVE);
+        waitForDialog("seguirá en lista de espera");
+        waitUntil("the list again", () -> AppointmentsTest.screen(main) != first && AppointmentsTest.screen(main).getView() != null);
+        RecyclerView now = shown(main).findViewById(R.id.listviewUpcomingAppointments);
+        waitUntil("her row", () -> now.getAdapter() != null);
+        View waiting = AppointmentsTest.row(now, null);
+        assertEquals(View.GONE, waiting.findViewById(R.id.btn_waiting_list_action).getVisibility());
+        firstList.onBindViewHolder(now.getChildViewHolder(waiting), 0);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.btn_waiting_list_action).getVisibility());
+        assertEquals(View.GONE, waiting.findViewById(R.id.btn_waiting_list_in_process).getVisibility());
     }
 
     @Test

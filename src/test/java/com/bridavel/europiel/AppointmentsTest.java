@@ -317,6 +317,8 @@ public class AppointmentsTest extends AppTest {
     @Test
     public void historyListsPastAndScheduled() {
         MainActivity main = openMyAppointments(this, MARIANA);
+        // The branch's name was typed with two spaces.
+        server.store().branch("10").name = "Monterrey  Centro";
         tile(main, R.id.buttonsgrid_fragment_my_appointment, 1);
         waitForScreen(main, AppointmentHistorialFragment.class);
         RecyclerView rv = shown(main).findViewById(R.id.rv_appotment_history);
@@ -324,6 +326,7 @@ public class AppointmentsTest extends AppTest {
         layout(rv);
         assertTrue(containsText(rv, "Realizada"));
         assertTrue(containsText(rv, "Programada"));
+        assertTrue(containsText(rv, "Monterrey  Centro"));
     }
 
     @Test
@@ -333,6 +336,14 @@ public class AppointmentsTest extends AppTest {
         waitForScreen(main, RecomendationsFragment.class);
         RecyclerView rv = shown(main).findViewById(R.id.rv_advises_medications);
         assertEquals(6, rv.getAdapter().getItemCount());
+        // The first row bound again to the last advice, as the list recycles it: that advice has
+        // no heading and no second point, so none of the first's stays.
+        layout(rv);
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().onBindViewHolder(first, 5);
+        assertEquals("", ((android.widget.TextView) first.itemView.findViewById(R.id.tv_recomendation_title)).getText().toString());
+        assertEquals("", ((android.widget.TextView) first.itemView.findViewById(R.id.tv_recomendation2)).getText().toString());
+        assertEquals(null, ((android.widget.ImageView) first.itemView.findViewById(R.id.iv_recomendation2)).getDrawable());
     }
 
     // ---------------------------------------------------------------- J31, J32 pushes

@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -76,13 +77,33 @@ public class BranchesHelpRulesTest extends AppTest {
         RecyclerView rv = branches.getView().findViewById(R.id.rv_branches);
         waitUntil("the branch list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         layout(main);
-        rowWithText(rv, server.store().branch("11").name).performClick();
+        View row = rowWithText(rv, server.store().branch("11").name);
+        row.performClick();
 
         Dialog pick = waitForDialog("Personas Adicionales");
         checkBoxWith(pick.getWindow().getDecorView(), "Sofía").setChecked(true);
         press(pick, DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Debes seleccionar a: Diego");
         assertTrue(containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "menor de edad"));
+        settle();
+        assertNothingMoved();
+
+        // She tries again with both: the confirmation still warns of the cancelled appointments.
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        row.performClick();
+        pick = waitForDialog("Personas Adicionales");
+        checkBoxWith(pick.getWindow().getDecorView(), "Sofía").setChecked(true);
+        checkBoxWith(pick.getWindow().getDecorView(), "Diego").setChecked(true);
+        press(pick, DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("se cancelarán todas sus citas actuales"), DialogInterface.BUTTON_NEGATIVE);
+        // Says no, then picks Diego alone: the confirmation names him only.
+        row.performClick();
+        pick = waitForDialog("Personas Adicionales");
+        checkBoxWith(pick.getWindow().getDecorView(), "Diego").setChecked(true);
+        press(pick, DialogInterface.BUTTON_POSITIVE);
+        Dialog confirm = waitForDialog("también a");
+        assertFalse(containsText(confirm.getWindow().getDecorView(), "Sof"));
+        press(confirm, DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertNothingMoved();
     }

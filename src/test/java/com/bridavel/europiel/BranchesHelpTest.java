@@ -186,13 +186,19 @@ public class BranchesHelpTest extends AppTest {
         Store.Branch target = server.store().branch("11");
         waitUntil("the branch list", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         layout(main);
-        rowWithText(rv, target.name).performClick();
+        View row = rowWithText(rv, target.name);
+        int polanco = rv.getChildAdapterPosition(rowWithText(rv, "Polanco"));
+        row.performClick();
 
         Dialog pick = waitForDialog("Personas Adicionales");
         checkBoxWith(pick.getWindow().getDecorView(), "Diego").setChecked(true);
         press(pick, DialogInterface.BUTTON_POSITIVE);
         press(waitForDialog("no tiene ningún costo"), DialogInterface.BUTTON_POSITIVE);
-        press(waitForDialog("Tu usuario se ha cambiado correctamente"), DialogInterface.BUTTON_POSITIVE);
+        Dialog done = waitForDialog("Tu usuario se ha cambiado correctamente");
+        // Back doesn't close it: only OK, which stores the new session.
+        done.onBackPressed();
+        assertTrue(done.isShowing());
+        press(done, DialogInterface.BUTTON_POSITIVE);
 
         Store.Client mariana = client("1");
         assertEquals("11", mariana.branchId);
@@ -208,6 +214,14 @@ public class BranchesHelpTest extends AppTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("11", again.branchId);
         assertEquals(target.name, again.branchName);
+
+        // The row's holder, bound again to another branch as the list recycles it, offers the
+        // people who could move anew.
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row);
+        rv.getAdapter().onBindViewHolder(holder, polanco);
+        holder.itemView.performClick();
+        Dialog offer = waitForDialog("Personas Adicionales");
+        assertNotNull(checkBoxWith(offer.getWindow().getDecorView(), "Sofía"));
     }
 
     @Test

@@ -123,6 +123,15 @@ public class PaymentsShopRulesTest extends AppTest {
         View other = cardRow(main, "4444");
         other.performClick();
         assertEquals(View.VISIBLE, other.findViewById(R.id.btn_delete_card).getVisibility());
+
+        // Each row bound again to the other card, as the list recycles it, shows that card's buttons.
+        RecyclerView list = shown(main).getView().findViewById(R.id.rv_cardlist_registered);
+        RecyclerView.ViewHolder first = list.getChildViewHolder(domiciliated), second = list.getChildViewHolder(other);
+        int firstAt = first.getAdapterPosition(), secondAt = second.getAdapterPosition();
+        list.getAdapter().onBindViewHolder(first, secondAt);
+        list.getAdapter().onBindViewHolder(second, firstAt);
+        assertEquals(View.VISIBLE, domiciliated.findViewById(R.id.btn_delete_card).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.btn_domiciliate_delete).getVisibility());
     }
 
     @Test

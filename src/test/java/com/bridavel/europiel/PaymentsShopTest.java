@@ -420,6 +420,15 @@ public class PaymentsShopTest extends AppTest {
         openCards(main);
         View second = cardRow(main, "4444");
         second.performClick();
+        // While her session has ended elsewhere the server refuses, and the app says so.
+        server.store().clientById("1").accessKey = "999999";
+        second.findViewById(R.id.btn_domiciliate).performClick();
+        answer(waitForDialog("XXXX 4444"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Ha ocurrido un error");
+        ShadowDialog.getLatestDialog().dismiss();
+        server.store().clientById("1").accessKey = KEY;
+        assertFalse(card("2").get("isDomiciliation").getAsBoolean());
+
         second.findViewById(R.id.btn_domiciliate).performClick();
         answer(waitForDialog("XXXX 4444"), DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Se ha domiciliado");
@@ -430,6 +439,13 @@ public class PaymentsShopTest extends AppTest {
         View again = cardRow(main, "4444");
         assertEquals("Domiciliada", text(again, R.id.btn_domiciliate));
         again.performClick();
+        server.store().clientById("1").accessKey = "999999";
+        again.findViewById(R.id.btn_domiciliate_delete).performClick();
+        waitForDialog("Ha ocurrido un error");
+        ShadowDialog.getLatestDialog().dismiss();
+        server.store().clientById("1").accessKey = KEY;
+        assertTrue(card("2").get("isDomiciliation").getAsBoolean());
+
         again.findViewById(R.id.btn_domiciliate_delete).performClick();
         waitForDialog("Se ha eliminado el domiciliado");
         assertFalse(card("2").get("isDomiciliation").getAsBoolean());

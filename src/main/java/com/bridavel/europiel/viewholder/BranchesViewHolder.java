@@ -41,19 +41,20 @@ import org.json.JSONObject;
 
 /**
  * Row for one branch in the branch list. Tapping it runs the two-step branch change: a request
- * that reports cost and extra customers, then a confirmation. The selection lists are fields, so
- * they persist on this holder across rebinds until a dialog handler clears them.
+ * that reports cost and extra customers, then a confirmation. The selection lists are fields of
+ * this holder; each answer to a request starts them afresh.
  */
 public class BranchesViewHolder extends RecyclerView.ViewHolder {
     private TextView tvBranchesName, tvBranchesAdress, tvBranchesStatus;
     ArrayList<Customer> customers = new ArrayList<>();
     ArrayList<CheckBox> customerCheckboxes = new ArrayList<>();
     private ArrayList<Customer> customersUnselected = new ArrayList<>();
+    private static final String CONFIRM_ALERT_BASE_MSG = "Para realizar el cambio de sucursal permanente, se cancelarán todas sus citas actuales.\n\n ¿Está de acuerdo?\n";
     /**
-     * Base text of the confirmation message. Selected names are appended to it, and the
-     * "Entendido" handler empties it.
+     * Text of the confirmation message: the base text, with the selected names appended to it.
+     * Each answer to a request and the "Entendido" handler set it back to the base text.
      */
-    private String confirmAlertMsg = "Para realizar el cambio de sucursal permanente, se cancelarán todas sus citas actuales.\n\n ¿Está de acuerdo?\n";
+    private String confirmAlertMsg = CONFIRM_ALERT_BASE_MSG;
     final ArrayList<Customer> selectedCustomers = new ArrayList<>();
 
     public BranchesViewHolder(View itemView) {
@@ -158,12 +159,14 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                     new AlertDialog.Builder(mActivity)
                                                             .setTitle("CONFIRMADO")
                                                             .setMessage("Tu usuario se ha cambiado correctamente." )
+                                                            // Not cancelable: the server has already switched,
+                                                            // so the dialog closes only through OK, which
+                                                            // stores the new session.
+                                                            .setCancelable(false)
                                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
-                                                                    // The activity's session fields change only when OK
-                                                                    // is pressed. Dismissing the dialog any other way
-                                                                    // leaves the old access key and branch in memory and
-                                                                    // in preferences.
+                                                                    // The activity's session fields change when OK is
+                                                                    // pressed, the only way this dialog closes.
                                                                     mActivity.accessKey = newAccessKey;
                                                                     mActivity.intCountryId = intCountryId;
                                                                     mActivity.strCountry = strCountry;
@@ -307,6 +310,13 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                     public void run() {
                                         try {
                                             JSONArray jsonArray = valueObj.getJSONArray("Customers");
+                                            // A new answer starts a new selection: what an earlier
+                                            // attempt on this holder left is dropped first.
+                                            customers.clear();
+                                            customerCheckboxes.clear();
+                                            selectedCustomers.clear();
+                                            customersUnselected.clear();
+                                            confirmAlertMsg = CONFIRM_ALERT_BASE_MSG;
                                             customers.addAll(Customer.fromJson(jsonArray));
                                             final Double chargeAmount = valueObj.getDouble("ChargeAmount");
                                             // Formatted with the device's default locale, so the
@@ -314,12 +324,9 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                             // server's Currency string is appended separately.
                                             final String moneyString = NumberFormat.getCurrencyInstance().format(chargeAmount);
                                             final String currency = valueObj.getString("Currency");
-                                            // The picker is built only when the server lists extra
-                                            // customers and no checkboxes exist yet. customers is
-                                            // a field that addAll appends to on every response.
-                                            // customerCheckboxes keeps its views until a NO or
-                                            // "Entendido" handler clears it, so a repeat tap
-                                            // before that shows no picker.
+                                            // The picker is built when the server lists extra
+                                            // customers; customers and customerCheckboxes were
+                                            // emptied above, so every answer builds it again.
                                             if (customers.size() > 0 && customerCheckboxes.size() == 0) {
                                                 // One checkbox per additional customer that can be moved too
                                                 LinearLayout chkBoxesContainCustomers = new LinearLayout(itemView.getContext());
@@ -385,7 +392,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     selectedCustomers.add(customers.get(i));
                                                                     if (boolFirstSelectedCustomer) {
                                                                         boolFirstSelectedCustomer = false;
-                                                                        // confirmAlertMsg is a field and keeps growing. The
+                                                                        // confirmAlertMsg grows with each checked name. The
                                                                         // first checked name adds the lead-in sentence and
                                                                         // later names are joined with ", ". For example,
                                                                         // checking A then B appends the lead-in, then  "A",
@@ -445,9 +452,8 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     })
                                                                     .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                                                         public void onClick(DialogInterface dialog, int which) {
-                                                                            // NO clears the lists but not customersUnselected or
-                                                                            // confirmAlertMsg. Names from this attempt stay in
-                                                                            // both for the next one.
+                                                                            // NO clears the lists; customersUnselected and
+                                                                            // confirmAlertMsg are set back by the next answer.
                                                                             customerCheckboxes.clear();
                                                                             customers.clear();
                                                                             selectedCustomers.clear();
@@ -504,15 +510,14 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     .create();
                                                             // Calling setButton after create() replaces the
                                                             // builder's empty "Entendido" listener, so this
-                                                            // reset is what actually runs. It empties
-                                                            // confirmAlertMsg to "", not back to its initial
-                                                            // text, and clears all four lists so the next tap
-                                                            // rebuilds them.
+                                                            // reset is what actually runs. It sets
+                                                            // confirmAlertMsg back to its base text and clears
+                                                            // all four lists so the next tap rebuilds them.
                                                             alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "Entendido",
                                                                     new DialogInterface.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                                                            confirmAlertMsg = "";
+                                                                            confirmAlertMsg = CONFIRM_ALERT_BASE_MSG;
                                                                             customerCheckboxes.clear();
                                                                             customers.clear();
                                                                             selectedCustomers.clear();
@@ -538,10 +543,8 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                 tvTitle.setTextSize(20);
 
                                                 TextView tvMessage = new TextView(mActivity);
-                                                // confirmAlertMsg is shown as it stands. After an
-                                                // earlier "Entendido" reset it is empty, and it may
-                                                // also still hold names appended on a previous
-                                                // attempt.
+                                                // confirmAlertMsg was set back to its base text when
+                                                // this answer arrived.
                                                 tvMessage.setText(confirmAlertMsg);
                                                 tvMessage.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                                                 tvMessage.setPadding(70, 10, 40, 10);

@@ -103,7 +103,8 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
 
 
         // A domiciliated card shows a disabled "Domiciliada" label and hides delete, so it cannot
-        // be deleted from this row while domiciliated.
+        // be deleted from this row while domiciliated. Each branch shows again the button the
+        // other one hides, as a recycled row may have hidden it for its earlier card.
         if(cardRegisteredModel.isBoolIsDomiciliation()){
 
             btnDomicialiate.setText("Domiciliada");
@@ -111,6 +112,7 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
             btnRemoveDomiciliate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.color_red_for_undomiciliate));
             btnDomicialiate.setEnabled(false);
             btnDeleteCard.setVisibility(View.GONE);
+            btnRemoveDomiciliate.setVisibility(View.VISIBLE);
         }else{
 
             SpannableString spanFavorite = new SpannableString( "Domiciliar" );
@@ -121,6 +123,7 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
             btnDomicialiate.setEnabled(true);
             btnDomicialiate.setTextColor( ContextCompat.getColor(itemView.getContext(), R.color.color_blue_for_domiciliate));
             btnRemoveDomiciliate.setVisibility(View.GONE);
+            btnDeleteCard.setVisibility(View.VISIBLE);
         }
 
         tvCardNumber.setText(cardRegisteredModel.getStrBrandCard()+" "+strNumberCardShow);
@@ -161,6 +164,13 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
                                 .enqueue(new Callback<UpdateCardDomiciliationRequest>() {
                                     @Override
                                     public void onResponse(Call<UpdateCardDomiciliationRequest> call, Response<UpdateCardDomiciliationRequest> response) {
+                                        // As for deleting: any status above 299 is a failure and
+                                        // leaves the current screen in place.
+                                        if(response.code() > 299){
+                                            mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error, intente mas tarde.");
+                                            mActivity.hideDummyProcessing();
+                                            return;
+                                        }
                                         mActivity.displaySimpleAlert("Atención", "Se ha domiciliado esta tarjeta exitosamente.");
                                         // Pops the current screen and pushes a new
                                         // CardListRegisterFragment instance, so the list is
@@ -220,6 +230,11 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
                         .enqueue(new Callback<UpdateCardDomiciliationRequest>() {
                             @Override
                             public void onResponse(Call<UpdateCardDomiciliationRequest> call, Response<UpdateCardDomiciliationRequest> response) {
+                                if(response.code() > 299){
+                                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error, intente mas tarde.");
+                                    mActivity.hideDummyProcessing();
+                                    return;
+                                }
                                 mActivity.displaySimpleAlert("Atención", "Se ha eliminado el domiciliado de esta tarjeta exitosamente.");
                                 mActivity.getSupportFragmentManager().popBackStack();
                                 mActivity.pushFragment(CardListRegisterFragment.newInstance("",""), "CardListFragment",R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);

@@ -100,7 +100,10 @@ public class HistoryAppoitmentViewholder extends RecyclerView.ViewHolder {
 
         String strTimeFinal = "";
 
-        strTimeFinal = (strTimeFinal.charAt(0)+"").toUpperCase() + strTimeFinal.substring(1);
+        // Capitalizes the first character only when there is one.
+        if (!strTimeFinal.isEmpty()) {
+            strTimeFinal = (strTimeFinal.charAt(0)+"").toUpperCase() + strTimeFinal.substring(1);
+        }
 
         return strStartTime;
     }
@@ -179,7 +182,9 @@ public class HistoryAppoitmentViewholder extends RecyclerView.ViewHolder {
                 String strLetter = String.valueOf(strBranch.charAt(i));
 
                 if (strLetter.compareTo(" ") == 0) {
-                    strtemp = strtemp.charAt(0) + strtemp.substring(1).toLowerCase();
+                    // A space right after another space, or at the start, closes an empty word,
+                    // which is kept as just its space.
+                    strtemp = strtemp.isEmpty() ? "" : strtemp.charAt(0) + strtemp.substring(1).toLowerCase();
                     strtemp += " ";
 
                     darrString.add(strtemp);

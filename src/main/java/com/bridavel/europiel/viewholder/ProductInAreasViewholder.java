@@ -43,6 +43,7 @@ public class ProductInAreasViewholder extends RecyclerView.ViewHolder {
     /**
      * Requires a non-empty product name. The first character is kept and the rest is lowercased.
      * The image is cropped to a circle, with the launcher icon shown while loading and on error.
+     * An empty image address loads nothing and shows the launcher icon.
      */
     public void onBind(EuropielProduct europielProduct) {
         String strProductName = europielProduct.strProductName;
@@ -51,8 +52,9 @@ public class ProductInAreasViewholder extends RecyclerView.ViewHolder {
 
         tvProductName.setText(strProductName);
 
+        // Picasso refuses an empty path; a null one just sets the placeholder.
         Picasso.get()
-                .load(europielProduct.strUrl)
+                .load(europielProduct.strUrl.isEmpty() ? null : europielProduct.strUrl)
                 .placeholder(R.mipmap.ic_launcher)
                 .error(R.mipmap.ic_launcher)
                 .transform(new PicassoCircleTransformation())

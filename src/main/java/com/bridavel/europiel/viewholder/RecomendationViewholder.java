@@ -26,12 +26,15 @@ public class RecomendationViewholder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The title is set only when non-empty. The second bullet is filled only when a second
-     * drawable exists; otherwise those views keep what they had.
+     * The title is shown only when non-empty. The second bullet is filled only when a second
+     * drawable exists; otherwise those views are emptied, as a recycled row may still show the
+     * earlier item's.
      */
     public void onBind(Recomendation recomendation){
         if (!recomendation.getStrRecomendationTitle().isEmpty()){
             tvRecomendationTitle.setText(recomendation.getStrRecomendationTitle());
+        } else {
+            tvRecomendationTitle.setText("");
         }
 
         // Prefixes a bullet character and a space.
@@ -44,6 +47,9 @@ public class RecomendationViewholder extends RecyclerView.ViewHolder {
 
             tvRecomendation2.setText(strRecomendation2);
             ivRecomendation2.setImageDrawable(recomendation.getDrawableRecomendation2());
+        } else {
+            tvRecomendation2.setText("");
+            ivRecomendation2.setImageDrawable(null);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.bridavel.europiel.models.Appointment;
 import com.bridavel.europiel.models.EuropielArea;
 import com.bridavel.europiel.models.PackageArea;
 import com.bridavel.europiel.services.EuropielApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -73,6 +74,10 @@ public class UncomingScheduleViewholder extends RecyclerView.ViewHolder {
             llWaitingList.setVisibility(View.VISIBLE);
             btnWaitingListAction.setVisibility(View.GONE);
             btnWaitingListAdvise.setVisibility(View.VISIBLE);
+        } else {
+            // Back to the layout's state, which a recycled row may have changed.
+            btnWaitingListAction.setVisibility(View.VISIBLE);
+            btnWaitingListAdvise.setVisibility(View.GONE);
         }
     }
 
@@ -328,7 +333,12 @@ public class UncomingScheduleViewholder extends RecyclerView.ViewHolder {
 
                                                             @Override
                                                             public void onResponse(Call call, final Response response) {
-                                                                // Runs for any HTTP response, whatever the status.
+                                                                // An error status shows the server's message and
+                                                                // hides the spinner; the appointment stays as it was.
+                                                                if (!response.isSuccessful()) {
+                                                                    ResponseHelper.handleMsgResponse(response, mActivity);
+                                                                    return;
+                                                                }
                                                                 // The confirming dialog is dismissed only after
                                                                 // navigating to MyAppointmentFragment.
                                                                 mActivity.runOnUiThread(new Runnable() {
@@ -376,6 +386,10 @@ public class UncomingScheduleViewholder extends RecyclerView.ViewHolder {
 
                                                             @Override
                                                             public void onResponse(Call call, final Response response) {
+                                                                if (!response.isSuccessful()) {
+                                                                    ResponseHelper.handleMsgResponse(response, mActivity);
+                                                                    return;
+                                                                }
                                                                 //hide dummy
                                                                 mActivity.runOnUiThread(new Runnable() {
                                                                     @Override
