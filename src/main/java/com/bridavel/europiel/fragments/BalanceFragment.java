@@ -47,7 +47,7 @@ public class BalanceFragment extends Fragment {
     private boolean boolPaymentModule;
     private static final String apiKey = "pk_netpay_PLACEHOLDER";
     private String apiPublicKey;
-    private String strCountryCode;
+    private String strCountryCode = "";
     private SharedPreferences.Editor sharedEditor;
 
     private RecyclerView rvMyBalance;
@@ -88,8 +88,8 @@ public class BalanceFragment extends Fragment {
         mActivity.showDummyProcessing();
 
         // Each value is read only if its key exists. Otherwise the field keeps its default:
-        // apiPublicKey stays null and boolPaymentModule stays false, which hides the payment
-        // button below.
+        // apiPublicKey stays null, strCountryCode empty and boolPaymentModule false, which hides
+        // the payment button below.
         if(mActivity.mSharedPreferences.contains("ApiKeyPublic")){
             apiPublicKey = mActivity.mSharedPreferences.getString("ApiKeyPublic",null);
         }

@@ -113,13 +113,16 @@ public class CardListRegisterFragment extends Fragment {
                                 // The view captured from onCreateView is passed along because the
                                 // RecyclerView is looked up only at this point.
                                 setRvCardRegistered(view, resp.getDarrCardRegistered());
+                            } else {
+                                // An error status has no body.
+                                mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<GetCardRegisteredResponse> call, Throwable t) {
-
+                        mActivity.displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
                     }
                 });
 

@@ -91,7 +91,8 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
 
     /**
      * The listener is stored in a field, not in the arguments bundle. After the system recreates
-     * the fragment, only the products and param2 are restored.
+     * the fragment, only the products and param2 are restored, and the sheet goes on without a
+     * listener: the cart it changes is saved to preferences, where the shop screen reads it.
      */
     public static CartFragment newInstance(ArrayList<EuropielProduct> products, String param2, ICartFragmentBehavior iCartFragmentBehavior) {
         CartFragment fragment = new CartFragment();
@@ -157,17 +158,19 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
 
 
         for (EuropielProduct ep : darrProducts) {
-            // Integer.parseInt rejects decimals, so a trailing ".00" is stripped first: "1500.00"
-            // becomes "1500". Any other fractional part, such as "1500.50", still makes parseInt
-            // throw NumberFormatException. The stripped value is also written back into the
-            // product.
+            // A trailing ".00" is stripped, "1500.00" becomes "1500", and the stripped value is
+            // written back into the product. The request takes the cost in whole units, so
+            // "1500.50" is sent as 1500.
             ep.strProductCost = ep.strProductCost.replace(".00", "");
-            EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, Integer.parseInt(ep.strProductCost));
+            EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, (int) Double.parseDouble(ep.strProductCost));
             darrEuropielProductsRequests.add(epr);
             // fAmountWithDiscount is a field that sums every item's promo cost. This sum is later
             // compared with the server's total to work out the bonus.
             fAmountWithDiscount = fAmountWithDiscount + Float.parseFloat(ep.strProductCostWithPromo);
         }
+        // Until the server's price arrives (or when it fails) the amount to pay is the sum of the
+        // items' own promo prices.
+        strProductCostWithPromo = getAmountToPayWithouthSimbols(darrProducts);
 
         // OkHttp calls back on a background thread, so every view change is posted with
         // runOnUiThread. On failure only the processing indicator is hidden and the totals keep
@@ -191,8 +194,9 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                     JSONObject jsonResponse = new JSONObject(strResponse);
                     strResponseCode = jsonResponse.getString("responseCode");
                     strMessage = jsonResponse.getString("reponseMsg");
-                    // Only response code "00" updates the totals and views. Any other code leaves
-                    // the previous values in place.
+                    // Only response code "00" updates the totals and views. Any other code, or a
+                    // body that is not the expected JSON, leaves the previous values in place,
+                    // hides the processing indicator and shows an error.
                     if (strResponseCode.compareTo("00") == 0) {
                         JSONObject jsonData = jsonResponse.getJSONObject("data");
                         strProductCostWithPromo = jsonData.getString("ProductCostWithPromo");
@@ -219,7 +223,7 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                                     tvSubtotal.setText(strAmountWithouthDiscount);
 
                                     for (EuropielProduct ep : darrProducts) {
-                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, Integer.parseInt(ep.strProductCost));
+                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, (int) Double.parseDouble(ep.strProductCost));
                                         darrEuropielProductsRequests.add(epr);
                                     }
 
@@ -243,9 +247,14 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                                 }
                             }
                         });
+                    } else {
+                        mActivity.hideDummyProcessing();
+                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mActivity.hideDummyProcessing();
+                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                 }
             }
         });
@@ -274,7 +283,9 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
      */
     @Override
     public void onRemoveTocar(EuropielProduct products) {
-        iCartFragmentBehavior.onRemoveProduct(products);
+        if (iCartFragmentBehavior != null) {
+            iCartFragmentBehavior.onRemoveProduct(products);
+        }
         //Al momento de eliminar un producto asi sea la totalidad debemos de hacer uso del servicio Getpromo para saber cuanto vamos a cobrar en caso de que exista un double beneficio
 //1-Eliminamos el producto seleccionado por el usuario
         darrProducts.remove(products);
@@ -290,9 +301,11 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
         sharedEditor.commit();
         sharedEditor.apply();
 
+        // The amount to pay is the remaining items' own sum until the new price arrives.
+        strProductCostWithPromo = getAmountToPayWithouthSimbols(darrProducts);
         ArrayList<EuropielProductsRequest> darrEuropielProductsRequests = new ArrayList<>();
         for (EuropielProduct ep : darrProducts) {
-            EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, Integer.parseInt(ep.strProductCost));
+            EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(ep.strId), ep.strProductName, (int) Double.parseDouble(ep.strProductCost));
             darrEuropielProductsRequests.add(epr);
         }
 
@@ -343,7 +356,7 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                                     // the removed product no longer counts toward the bonus.
                                     fAmountWithDiscount = 0;
                                     for (EuropielProduct ep : darrProducts) {
-                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(products.strId), products.strProductName, Integer.parseInt(products.strProductCost));
+                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(products.strId), products.strProductName, (int) Double.parseDouble(products.strProductCost));
                                         darrEuropielProductsRequests.add(epr);
                                         fAmountWithDiscount = fAmountWithDiscount + Float.parseFloat(ep.strProductCostWithPromo);
                                     }
@@ -363,9 +376,15 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                                 }
                             }
                         });
+                    } else if (!darrProducts.isEmpty()) {
+                        // An emptied cart is answered with a non-success code; its sheet has closed.
+                        mActivity.hideDummyProcessing();
+                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mActivity.hideDummyProcessing();
+                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                 }
             }
         });
@@ -402,10 +421,10 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                     mIntent.putExtra("accesskey", mActivity.accessKey);
                     startActivityForResult(mIntent, REQUEST_CODE_KUSHKI_FORM);
                 } else {
-                    // substring(12, 16) takes characters 12 to 15. The stored card number must
-                    // therefore hold at least 16 characters. With a 16-digit number this shows
-                    // "**** " plus the last four digits.
-                    String strLastCardUsed = "**** " + darrGetlastCardUsed.get(0).getStrCardNumber().substring(12, 16);
+                    // "**** " plus the last four characters of the stored card number, whatever
+                    // its length.
+                    String strStoredNumber = darrGetlastCardUsed.get(0).getStrCardNumber();
+                    String strLastCardUsed = "**** " + strStoredNumber.substring(Math.max(0, strStoredNumber.length() - 4));
                     AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
                     dialog.setTitle("Atención");
                     dialog.setMessage("¿Deseas utilizar esta tarjeta " + strLastCardUsed + " para pagar?");
@@ -529,7 +548,9 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
         // Only RESULT_OK for this request code counts as a finished purchase. A cancelled form
         // leaves the cart open.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_KUSHKI_FORM) {
-            iCartFragmentBehavior.onFinishShopSucessFully();
+            if (iCartFragmentBehavior != null) {
+                iCartFragmentBehavior.onFinishShopSucessFully();
+            }
             dismiss();
         }
     }

@@ -257,9 +257,10 @@ public class MakePaymentFragment extends Fragment {
                     intent.putExtra("accesskey", mActivity.accessKey);
                     startActivityForResult(intent, REQUEST_CODE_KUSHKI_FORM);
                 } else {
-                    // This takes characters 12 to 15 of the stored number. They are the last four
-                    // only when the number is exactly 16 characters, and a shorter value throws.
-                    String cardLastFourDigits = "**** " + darrGetlastCardUsed.get(0).getStrCardNumber().substring(12, 16);
+                    // The last four characters of the stored number, whatever its length (15-digit
+                    // cards and masked numbers too).
+                    String strStoredNumber = darrGetlastCardUsed.get(0).getStrCardNumber();
+                    String cardLastFourDigits = "**** " + strStoredNumber.substring(Math.max(0, strStoredNumber.length() - 4));
                     AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
                     alertDialog.setTitle("Atención");
                     alertDialog.setMessage("¿Deseas utilizar esta tarjeta " + cardLastFourDigits + " para pagar?");
@@ -327,7 +328,8 @@ public class MakePaymentFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // A missing "Value" or "PaymentBalance" object, or a missing field, throws
-                    // JSONException. That is only printed, and the views keep their previous text.
+                    // JSONException. That hides the overlay and shows an error, and the views keep
+                    // their previous text.
                     final JSONObject jsonObjVlueBalance = jsonObject.getJSONObject("Value").getJSONObject("PaymentBalance");
                     final double dbCurrentBalance = jsonObjVlueBalance.getDouble("CurrentBalance");
                     final double dbDueBalance = jsonObjVlueBalance.getDouble("BalanceDue");
@@ -424,6 +426,8 @@ public class MakePaymentFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mActivity.hideDummyProcessing();
+                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                 }
             }
 
@@ -487,9 +491,10 @@ public class MakePaymentFragment extends Fragment {
                     if (amountString.length() > 0) {
                         double parsed = Double.parseDouble(amountString);
 
-                        NumberFormat format = NumberFormat.getCurrencyInstance();
-                        // The format uses the device's default locale. In en_US, "$1,2345" gives
-                        // 12345, then "$12,345.00", then "$12,345" once ".00" is removed.
+                        // The format is en_US whatever the device's locale, the form the rest of
+                        // the app reads back: "$1,2345" gives 12345, then "$12,345.00", then
+                        // "$12,345" once ".00" is removed.
+                        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
                         amountString = format.format(parsed).replace(".00", "");
                         current = amountString;
                         etAmmount.setText(amountString);
@@ -626,8 +631,9 @@ public class MakePaymentFragment extends Fragment {
                     current = "$";
                 }
                 etAmmount.requestFocus();
-                // Index 1 places the cursor just after the "$" written above.
-                etAmmount.setSelection(1);
+                // Index 1 places the cursor just after the "$" written above; a field the user
+                // emptied takes index 0.
+                etAmmount.setSelection(Math.min(1, etAmmount.length()));
 
             }
         });
@@ -641,8 +647,10 @@ public class MakePaymentFragment extends Fragment {
         getLastCardUsedResponseCall.enqueue(new retrofit2.Callback<GetLastCardUsedResponse>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<GetLastCardUsedResponse> call, @NonNull retrofit2.Response<GetLastCardUsedResponse> response) {
-                // The list is only extended when the body has at least one card. A failure or
-                // empty body leaves it untouched.
+                // Every resume asks again, so each answer replaces the list: it is refilled when
+                // the body has at least one card and left empty otherwise. A failure leaves it
+                // untouched.
+                darrGetlastCardUsed.clear();
                 if (response.body() != null && !response.body().getDarrLastCardUsedModel().isEmpty()) {
                     darrGetlastCardUsed.addAll(response.body().getDarrLastCardUsedModel());
                 }

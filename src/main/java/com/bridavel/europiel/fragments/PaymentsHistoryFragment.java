@@ -90,7 +90,14 @@ public class PaymentsHistoryFragment extends Fragment {
                         }
                     });
                 } catch (JSONException e) {
+                    // An error answer or another shape: the list stays empty, and the user is told.
                     e.printStackTrace();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mActivity, "Ha ocurrido un error.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

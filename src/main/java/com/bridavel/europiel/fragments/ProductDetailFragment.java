@@ -79,7 +79,8 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
 
     /**
      * The products travel in the arguments bundle, so they survive recreation. The behavior
-     * callback is set only on this instance and is not part of the bundle.
+     * callback is set only on this instance and is not part of the bundle, so a sheet the system
+     * recreates closes (see onCreate).
      */
     public static ProductDetailFragment newInstance(EuropielProduct product,ArrayList<EuropielProduct>products, IProductDetailFragmentBehavior iProductDetailFragmentBehavior) {
         ProductDetailFragment fragment = new ProductDetailFragment();
@@ -107,6 +108,11 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
                 // handler still work.
                 darrProducts=new ArrayList<>();
             }
+        }
+        // A recreated sheet has no callback, and the shop screen it would add to is not the one
+        // shown any more, so it is closed instead of offering an add it cannot report.
+        if (iProductDetailFragmentBehavior == null) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -193,7 +199,7 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
                             if (darrGetlastCardUsed.size() == 0) {
                                 ArrayList<EuropielProductsRequest> products=new ArrayList<>();
                                 for (EuropielProduct o:shopListFragment.darrProductsSelected) {
-                                    products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,Integer.parseInt(o.strProductCostWithPromo)));
+                                    products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,(int) Double.parseDouble(o.strProductCostWithPromo)));
 
                                 }
                                 Intent intentPrueba = new Intent(ProductDetailFragment.this.getContext(), KushkiFormActivity.class);
@@ -210,8 +216,10 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
                                 alert.dismiss();
 
                             } else {
-                                // Show only the last four digits of the stored card
-                                String strCardNumber="**** "+darrGetlastCardUsed.get(0).getStrCardNumber().substring(12,16);
+                                // Show only the last four digits of the stored card, whatever its
+                                // length
+                                String strStoredNumber=darrGetlastCardUsed.get(0).getStrCardNumber();
+                                String strCardNumber="**** "+strStoredNumber.substring(Math.max(0,strStoredNumber.length()-4));
 
                                 final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(mActivity).create();
                                 dialog.setTitle("Atención");
@@ -221,7 +229,7 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         ArrayList<EuropielProductsRequest> products=new ArrayList<>();
                                         for (EuropielProduct o:shopListFragment.darrProductsSelected) {
-                                            products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,Integer.parseInt(o.strProductCostWithPromo)));
+                                            products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,(int) Double.parseDouble(o.strProductCostWithPromo)));
 
                                         }
                                         Intent intentPrueba = new Intent(ProductDetailFragment.this.getContext(), KushkiFormActivity.class);
@@ -246,7 +254,7 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
 
                                         ArrayList<EuropielProductsRequest> products=new ArrayList<>();
                                         for (EuropielProduct o:shopListFragment.darrProductsSelected) {
-                                            products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,Integer.parseInt(o.strProductCostWithPromo)));
+                                            products.add(new EuropielProductsRequest(Integer.parseInt(o.strId),o.strProductName,(int) Double.parseDouble(o.strProductCostWithPromo)));
 
                                         }
 

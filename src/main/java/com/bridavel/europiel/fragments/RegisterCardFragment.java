@@ -255,15 +255,22 @@ public class RegisterCardFragment extends Fragment {
                             // A refused card comes with an error status, its message in the error body.
                             SaveCardsReponse saveCardResponse = response.isSuccessful() ? response.body()
                                     : new Gson().fromJson(response.errorBody().charStream(), SaveCardsReponse.class);
+                            boolean boolIsCardSaved = "00".equals(saveCardResponse.getStrResponseCode());
                             AlertDialog.Builder aleBuilder = new AlertDialog.Builder(mActivity);
                             aleBuilder.setTitle("Atenci\u00f3n");
-                            aleBuilder.setMessage("00".equals(saveCardResponse.getStrResponseCode()) ? "Tarjeta registrada." : saveCardResponse.getStrResponseMsg());
+                            // An error status without the usual envelope (an expired session) has no message.
+                            aleBuilder.setMessage(boolIsCardSaved ? "Tarjeta registrada."
+                                    : saveCardResponse.getStrResponseMsg() != null ? saveCardResponse.getStrResponseMsg() : "Ha ocurrido un error.");
                             AlertDialog alert = aleBuilder.create();
                             alert.setButton(AlertDialog.BUTTON_POSITIVE, "Entendido", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Confirming the dialog pops this form off the back stack.
-                                    mActivity.getSupportFragmentManager().popBackStack();
+                                    // Confirming the dialog pops this form off the back stack once
+                                    // the card is saved; a refused card stays in the form to be
+                                    // corrected.
+                                    if (boolIsCardSaved) {
+                                        mActivity.getSupportFragmentManager().popBackStack();
+                                    }
                                     mActivity.hideDummyProcessing();
                                     alert.dismiss();
                                 }
@@ -444,9 +451,9 @@ public class RegisterCardFragment extends Fragment {
             @Override
             public void onResponse(Call<GetCardInfoResponse> call, Response<GetCardInfoResponse> response) {
                 // Only the first entry is read, so a non-null list must hold at least one item. A
-                // failed call leaves strCardBrand unchanged.
+                // failed call, or an error status (no body), leaves strCardBrand unchanged.
                 GetCardInfoResponse getCardInfoResponse = response.body();
-                if (getCardInfoResponse.getDarrCardInfoModel() != null) {
+                if (getCardInfoResponse != null && getCardInfoResponse.getDarrCardInfoModel() != null) {
                     CardInfoModel cardInfoModel = getCardInfoResponse.getDarrCardInfoModel().get(0);
                     strCardBrand = cardInfoModel.getStrBrand();
                 }

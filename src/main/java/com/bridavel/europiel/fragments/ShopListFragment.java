@@ -322,11 +322,11 @@ public class ShopListFragment extends Fragment
                                                             intent.putExtra("accesskey", mActivity.accessKey);
                                                             startActivityForResult(intent, REQUEST_CODE_KUSHKI_FORM);
                                                         }else {
-                                                            // The masked digits are characters 12 to 15 of the
-                                                            // stored card number, so that number must be at
-                                                            // least 16 characters long. A 16-digit number such
-                                                            // as 4111111111111111 shows as "**** 1111".
-                                                            String lastFourDigits = darrGetlastCardUsed.get(0).getStrCardNumber().substring(12, 16);
+                                                            // The last four characters of the stored card
+                                                            // number, whatever its length: 4111111111111111
+                                                            // shows as "**** 1111", a 15-digit card too.
+                                                            String strStoredNumber = darrGetlastCardUsed.get(0).getStrCardNumber();
+                                                            String lastFourDigits = strStoredNumber.substring(Math.max(0, strStoredNumber.length() - 4));
 
                                                             android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(mActivity).create();
                                                             alertDialog.setTitle("Atención");
@@ -405,11 +405,10 @@ public class ShopListFragment extends Fragment
                                         ArrayList<EuropielProductsRequest> products1 = new ArrayList<>();
 
                                         for (EuropielProduct item:darrProductsSelected){
-                                            // Each selected item needs strId and strProductCost to
-                                            // be plain integer strings. Anything else, such as
-                                            // "12.5" or an empty string, makes Integer.parseInt
-                                            // throw NumberFormatException.
-                                            products1.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, Integer.parseInt(item.strProductCost)));
+                                            // Each selected item needs strId to be a plain integer
+                                            // string. The cost is sent in whole units, so "12.5"
+                                            // goes as 12.
+                                            products1.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                                         }
 
                                         EuropielApi.getInstance().getDiscount(products1, accessKey, new Callback() {
@@ -472,6 +471,9 @@ public class ShopListFragment extends Fragment
                                                             }
                                                         });
 
+                                                    } else {
+                                                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
+                                                        mActivity.hideDummyProcessing();
                                                     }
 
                                                 } catch (JSONException e) {
@@ -668,10 +670,9 @@ public class ShopListFragment extends Fragment
                             intent.putExtra("accesskey", mActivity.accessKey);
                             startActivityForResult(intent, REQUEST_CODE_KUSHKI_FORM);
                         }else {
-                            // This reads the same four-digit slice as the restore path and has the
-                            // same rule: the stored card number needs at least 16 characters, or
-                            // substring throws StringIndexOutOfBoundsException.
-                            String lastFourDigits = darrGetlastCardUsed.get(0).getStrCardNumber().substring(12, 16);
+                            // This reads the same last four characters as the restore path.
+                            String strStoredNumber = darrGetlastCardUsed.get(0).getStrCardNumber();
+                            String lastFourDigits = strStoredNumber.substring(Math.max(0, strStoredNumber.length() - 4));
 
                             android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(mActivity).create();
                             alertDialog.setTitle("Atención");
@@ -787,9 +788,9 @@ public class ShopListFragment extends Fragment
                         mActivity.showDummyProcessing();
 
                         for (EuropielProduct item:darrProductsSelected){
-                            // This builds the same discount request as the restore path, so strId
-                            // and strProductCost must again parse as integers.
-                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, Integer.parseInt(item.strProductCost)));
+                            // This builds the same discount request as the restore path, with the
+                            // cost in whole units.
+                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                         }
 
                         EuropielApi.getInstance().getDiscount(products, accessKey, new Callback() {
@@ -846,10 +847,15 @@ public class ShopListFragment extends Fragment
                                             }
                                         });
 
+                                    } else {
+                                        mActivity.hideDummyProcessing();
+                                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mActivity.hideDummyProcessing();
+                                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                 }
 
 
@@ -961,8 +967,9 @@ public class ShopListFragment extends Fragment
     }
 
     /**
-     * Fills darrGetlastCardUsed asynchronously, with results appended and not replaced. Failures
-     * are ignored, which leaves the list as it was.
+     * Fills darrGetlastCardUsed asynchronously. Each answer replaces the list, since the view (and
+     * this request) is created again when the screen comes back. Failures are ignored, which
+     * leaves the list as it was.
      */
     private void getLastCardUsed() {
 
@@ -973,6 +980,7 @@ public class ShopListFragment extends Fragment
                 // Cards are added only when the body exists and its list is non-empty. On failure
                 // or an empty list, darrGetlastCardUsed stays empty and payment skips the "use
                 // this card" question.
+                darrGetlastCardUsed.clear();
                 if (response.body() != null && !(response.body().getDarrLastCardUsedModel().isEmpty())) {
 
                     darrGetlastCardUsed.addAll(response.body().getDarrLastCardUsedModel());
@@ -1036,9 +1044,9 @@ public class ShopListFragment extends Fragment
                         mActivity.showDummyProcessing();
 
                         for (EuropielProduct item:darrProductsSelected){
-                            // This is the same integer parsing rule for the discount request built
-                            // after a removal.
-                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, Integer.parseInt(item.strProductCost)));
+                            // This is the same parsing rule for the discount request built after a
+                            // removal.
+                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                         }
 
                         EuropielApi.getInstance().getDiscount(products, accessKey, new Callback() {
@@ -1093,10 +1101,15 @@ public class ShopListFragment extends Fragment
                                             }
                                         });
 
+                                    } else {
+                                        mActivity.hideDummyProcessing();
+                                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mActivity.hideDummyProcessing();
+                                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                 }
 
 
@@ -1214,9 +1227,9 @@ public class ShopListFragment extends Fragment
                         mActivity.showDummyProcessing();
 
                         for (EuropielProduct item:darrProductsSelected){
-                            // This is the same integer parsing rule for the discount request built
-                            // when returning from the detail sheet.
-                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, Integer.parseInt(item.strProductCost)));
+                            // This is the same parsing rule for the discount request built when
+                            // returning from the detail sheet.
+                            products.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                         }
 
                         EuropielApi.getInstance().getDiscount(products, accessKey, new Callback() {
@@ -1269,10 +1282,15 @@ public class ShopListFragment extends Fragment
                                             }
                                         });
 
+                                    } else {
+                                        mActivity.hideDummyProcessing();
+                                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mActivity.hideDummyProcessing();
+                                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                                 }
 
 

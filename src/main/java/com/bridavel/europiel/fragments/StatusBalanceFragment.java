@@ -137,9 +137,17 @@ public class StatusBalanceFragment extends Fragment {
                 .getPaymentHistory(history).enqueue(new Callback<PaymentHistoryResponse>() {
             @Override
             public void onResponse(Call<PaymentHistoryResponse> call, Response<PaymentHistoryResponse> response) {
-                ArrayList<PaymentHistoryModel> darrPaymentHistoryModel = response.body().getPaymentHistoryValueModel().getDarrPaymentHistoryModel();
                 // setRv needs the root view, and getView() returns null once onDestroyView has
-                // run.
+                // run, so an answer that comes after the user left is dropped.
+                if (fragment.getView() == null) {
+                    return;
+                }
+                // An error status has no body.
+                if (!response.isSuccessful() || response.body() == null) {
+                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
+                    return;
+                }
+                ArrayList<PaymentHistoryModel> darrPaymentHistoryModel = response.body().getPaymentHistoryValueModel().getDarrPaymentHistoryModel();
                 setRv(fragment.getView(), darrPaymentHistoryModel);
             }
 
