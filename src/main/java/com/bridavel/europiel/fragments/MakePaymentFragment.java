@@ -97,7 +97,7 @@ public class MakePaymentFragment extends Fragment {
 
     private SharedPreferences.Editor sharedEditor;
     private String accessKey;
-    private String countryCode;
+    private String countryCode = "";
     private String apiKeyProd = null;
     private TextView tvCurrentBalance, tvDueBalance, tvNextPayment, tvAmountToPayLabel;
     private TextInputLayout tilAmountToPay;
@@ -206,8 +206,8 @@ public class MakePaymentFragment extends Fragment {
         tvAmountToPayLabel = view.findViewById(R.id.tv_amount_to_pay_label);
 
         String strAmount1 = "Monto a pagar";
-        // Only MX and CO add a currency suffix. Any other code leaves the label text from the
-        // layout.
+        // Only MX and CO add a currency suffix. Any other code, or none stored, leaves the label
+        // text from the layout.
         if (countryCode.equals("MX")) {
             tvAmountToPayLabel.setText(strAmount1 + " (MXN)");
         } else if (countryCode.equals("CO")) {
