@@ -16,25 +16,43 @@ import static com.bridavel.europiel.PaymentsShopTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.KushkiFormActivity;
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.BalanceFragment;
 import com.bridavel.europiel.fragments.MakePaymentFragment;
 import com.bridavel.europiel.fragments.MyAreasFragment;
+import com.bridavel.europiel.fragments.MyBalanceFragment;
+import com.bridavel.europiel.fragments.RegisterCardFragment;
+import com.bridavel.europiel.fragments.ShopListFragment;
+import com.bridavel.europiel.fragments.StatusBalanceFragment;
+import com.google.gson.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /** The rules the payment, shop and card jobs rest on, each reached through the app's screens. */
 public class PaymentsShopRulesTest extends AppTest {
@@ -152,5 +170,232 @@ public class PaymentsShopRulesTest extends AppTest {
         Dialog refused = waitForDialog("Número de tarjeta no válido.");
         assertFalse(containsText(refused.getWindow().getDecorView(), "Tarjeta registrada"));
         assertEquals(2, PaymentsShopTest.cardCount());
+        // The refused card stays in its form, to be corrected.
+        answer(refused, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof RegisterCardFragment);
+    }
+
+    /** The app's session key names no client any more, as after the session expired. */
+    void expireSession() {
+        server.store().clientByKey(PaymentsShopTest.KEY).accessKey = "expired-" + PaymentsShopTest.KEY;
+    }
+
+    /** The stand-in's extra seed (products, cards, payments), loaded by a first request. */
+    JsonObject extraSeed() {
+        PaymentsShopTest.server("GET", "api/shop/catalogue", null);
+        return server.store().state("extra.seed", () -> null);
+    }
+
+    static Dialog dismissError() {
+        Dialog error = waitForDialog("Ha ocurrido un error.");
+        error.dismiss();
+        settle();
+        return error;
+    }
+
+    @Test
+    public void aFifteenDigitLastCardIsOfferedByItsLastFourAndHandedOnceToTheForm() {
+        // Mariana's last card payment was made with her second card, here an AMEX of 15 digits.
+        extraSeed().getAsJsonArray("Cards").get(1).getAsJsonObject().addProperty("cardNumber", "378282246310005");
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+
+        // A product added from the areas opens the shop, which offers to pay it.
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        row(shown(main).getView().findViewById(R.id.rv_areas_shoplist), 0).findViewById(R.id.btn_product_row_add_card).performClick();
+        waitUntil("the shop", () -> shown(main) instanceof ShopListFragment);
+        waitForDialog("Agrega un producto más").findViewById(R.id.btn_dialog_custom_go_to_pay).performClick();
+        answer(waitForDialog("**** 0005"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, cardsHanded(main));
+
+        // The payment screen, left for help and back, asks for the last card again.
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment && shown(main).getView() != null);
+        settle();
+        shown(main).getView().findViewById(R.id.cl_need_help).performClick();
+        settle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil("the payment screen again", () -> shown(main) instanceof MakePaymentFragment && shown(main).getView() != null);
+        View pay = shown(main).getView();
+        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        settle();
+        pay.findViewById(R.id.buttonContinueWithPayment).performClick();
+        answer(waitForDialog("**** 0005"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, cardsHanded(main));
+    }
+
+    static int cardsHanded(MainActivity main) {
+        Intent form = shadowOf(main).getNextStartedActivityForResult().intent;
+        return ((ArrayList<?>) form.getSerializableExtra("cardsUsed")).size();
+    }
+
+    @Test
+    public void anotherAmountTypedUnderACommaDecimalLocaleReadsAsTheAppWritesItAndAnEmptiedOneUnticks() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
+        View pay = shown(main).getView();
+        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        settle();
+        EditText amount = pay.findViewById(R.id.et_amount_to_pay);
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("es", "CO"));
+            pay.findViewById(R.id.tv_check_another_ammount).performClick();
+            type(amount, "1500");
+            assertEquals("$1,500", amount.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+        // Touching the field empties it; the option is then unticked, the field left empty.
+        amount.getText().clear();
+        pay.findViewById(R.id.tv_check_another_ammount).performClick();
+        assertEquals("", amount.getText().toString());
+    }
+
+    @Test
+    public void theBalanceScreensIgnoreAnswersAfterTheUserLeftAndSayWhenTheSessionExpired() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        openBalance(main);
+        // A slow server (busy while the test holds it): the statement is opened and left before
+        // its movements arrive.
+        synchronized (server.store()) {
+            shown(main).getView().findViewById(R.id.ll_text_horizontal_bottom_start).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(shown(main) instanceof StatusBalanceFragment);
+            main.getSupportFragmentManager().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitUntil("the balance again", () -> shown(main) instanceof MyBalanceFragment
+                && text(shown(main).getView(), R.id.tv_balance_amount_v2).contains("7,000"));
+        settle();
+
+        expireSession();
+        View progress = main.findViewById(R.id.viewProgress);
+        shown(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        dismissError();
+        assertTrue(shown(main) instanceof MakePaymentFragment);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        shown(main).getView().findViewById(R.id.ll_text_horizontal_bottom_start).performClick();
+        dismissError();
+        assertTrue(shown(main) instanceof StatusBalanceFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        shown(main).getView().findViewById(R.id.ll_text_horizontal_top_end).performClick();
+        dismissError();
+        shown(main).getView().findViewById(R.id.tv_card_list_add_card).performClick();
+        waitUntil("the card form", () -> shown(main) instanceof RegisterCardFragment && shown(main).getView() != null);
+        View form = shown(main).getView();
+        ((EditText) form.findViewById(R.id.et_cc_used_cardname)).setText("Mariana Garza");
+        type(form.findViewById(R.id.et_register_card_number), "4242424242424242");
+        type(form.findViewById(R.id.et_register_exp_date), "1130");
+        ((EditText) form.findViewById(R.id.et_register_cvv)).setText("123");
+        settle();
+        form.findViewById(R.id.tv_register_card_save_card).performClick();
+        answer(waitForDialog("Ha ocurrido un error."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof RegisterCardFragment);
+    }
+
+    @Test
+    public void theBalancesAndThePaymentNeedNoCountryCodeAndThePaymentsSayWhenTheSessionExpired() {
+        loginAndOpenMain(PaymentsShopTest.MARIANA).mSharedPreferences.edit().remove("countryCode").commit();
+        // The payment reminder opens the payment screen.
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Category", "PAYMENT_REMINDER")
+                .putExtra("Title", "Recordatorio").putExtra("Message", "Tu pago de $500 vence hoy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        answer(waitForDialog("Tu pago de $500 vence hoy"), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment && shown(main).getView() != null);
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+        ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
+        waitUntil("the drawer's balance", () -> shown(main) instanceof BalanceFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        waitUntil("the balance", () -> text(root, R.id.textCurrentBalance2).startsWith("$"));
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.buttonMakePayment).getVisibility());
+
+        expireSession();
+        root.findViewById(R.id.buttonPaymentDetails).performClick();
+        waitUntil("the payments' error", () -> "Ha ocurrido un error.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anExpiredSessionInTheShopIsToldAndTheCartStillPaysItsOwnSum() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        ShopListFragment shop = shopWith(main, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_custom_keep_buying).performClick();
+        settle();
+        expireSession();
+        row(shop.getView().findViewById(R.id.rv_fragment_shop_products), 1).findViewById(R.id.btn_product_row_add_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_custom_keep_buying).performClick();
+        dismissError();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+
+        shop.getView().findViewById(R.id.btn_go_to_pay).performClick();
+        settle();
+        DialogFragment cart = (DialogFragment) shop.getParentFragmentManager().findFragmentByTag("fragProductDetail");
+        dismissError();
+        cart.getDialog().findViewById(R.id.btn_fragment_cart_pay).performClick();
+        Intent form = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1900 + 2600, Float.parseFloat(form.getStringExtra("amount")), 0.001);
+    }
+
+    @Test
+    public void aPriceWithCentsIsAddedFromItsSheetAndPricedInTheCart() {
+        JsonObject axila = extraSeed().getAsJsonArray("Products").get(0).getAsJsonObject();
+        axila.addProperty("ProductCost", 2400.5);
+        axila.addProperty("ProductCostWithPromo", 1899.5);
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomEnd().performClick();
+        waitUntil("the shop", () -> shown(main) instanceof ShopListFragment);
+        ShopListFragment shop = (ShopListFragment) shown(main);
+        RecyclerView list = shop.getView().findViewById(R.id.rv_fragment_shop_products);
+        row(list, 0).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) shop.getParentFragmentManager().findFragmentByTag("fragProductDetail");
+        sheet.getDialog().findViewById(R.id.ibtn_product_row_add_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_custom_go_to_pay).performClick();
+        answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("1899.50", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("amount"));
+        sheet.dismiss();
+        settle();
+
+        // A second product: the shop and then the cart price the two.
+        row(list, 1).findViewById(R.id.btn_product_row_add_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_custom_go_to_pay).performClick();
+        settle();
+        DialogFragment cart = (DialogFragment) shop.getParentFragmentManager().findFragmentByTag("fragProductDetail");
+        View cartView = cart.getDialog().getWindow().getDecorView();
+        // Bikini 2600 stays whole, Axila 1899.50 goes 15% down: 4214.58.
+        waitUntil("the cart total", () -> text(cartView, R.id.tv_fragment_cart_amount).contains("4,214.58"));
+    }
+
+    @Test
+    public void aRecreatedScreenClosesAnOrphanedProductSheetAndKeepsTheCartSheetWorking() {
+        clearPrefs();
+        Intent next = loginWithCode(requestCode(PaymentsShopTest.MARIANA), PaymentsShopTest.MARIANA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        ShopListFragment shop = shopWith(controller.get(), 0, 1);
+        settle();
+        row(shop.getView().findViewById(R.id.rv_fragment_shop_products), 2).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("fragProductDetail"));
+
+        shop = shopWith(controller.get());
+        settle();
+        shop.getView().findViewById(R.id.btn_go_to_pay).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        DialogFragment cart = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("fragProductDetail");
+        View sheet = cart.getDialog().getWindow().getDecorView();
+        row(sheet.findViewById(R.id.rv_fragment_cart_rv), 1).findViewById(R.id.ib_cart_row_less).performClick();
+        settle();
+        assertFalse(controller.get().mSharedPreferences.getString("products", "").contains("Bikini"));
     }
 }
