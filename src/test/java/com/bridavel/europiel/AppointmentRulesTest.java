@@ -69,6 +69,8 @@ public class AppointmentRulesTest extends AppTest {
 
     @Test
     public void slotsKeepToTheFilterTheHoursAndHerOwnAppointmentAndABookingLastsItsAreasSum() {
+        // Her Bozo record names two areas, so the booking question sums up three.
+        server.store().area("3").description = "Bozo,Labio";
         MainActivity main = openMyAppointments(this, MARIANA);
         tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
         waitForScreen(main, SelectAreasFragment.class);
@@ -94,7 +96,7 @@ public class AppointmentRulesTest extends AppTest {
             assertTrue(s.startDate, !wire(s.endDate).isAfter(own.start) || !wire(s.startDate).isBefore(own.end));
         }
 
-        LocalDateTime start = wire(bookFirstSlot(main));
+        LocalDateTime start = wire(bookFirstSlot(main, "con bozo, labio y media pierna, el"));
         waitForScreen(main, MyAppointmentFragment.class);
         Store.Appointment made = null;
         for (Store.Appointment a : server.store().appointments) if (a.clientId.equals("1") && start.equals(a.start)) made = a;

@@ -2,6 +2,7 @@ package com.bridavel.europiel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,12 +141,17 @@ public class AppointmentsTest extends AppTest {
 
     /** Taps the first offered slot of SelectAppointmentFragment and answers "Si"; returns its start. */
     static String bookFirstSlot(MainActivity main) {
+        return bookFirstSlot(main, "agendar su cita");
+    }
+
+    /** The same, answering the question that holds these words. */
+    static String bookFirstSlot(MainActivity main, String question) {
         waitForScreen(main, SelectAppointmentFragment.class);
         ListView slots = shown(main).findViewById(R.id.listView);
         waitUntil("the free slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
         com.bridavel.europiel.models.Schedule slot = (com.bridavel.europiel.models.Schedule) slots.getAdapter().getItem(0);
         slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
-        press(waitForDialog("agendar su cita"), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog(question), DialogInterface.BUTTON_POSITIVE);
         return slot.startDate;
     }
 
@@ -385,6 +391,41 @@ public class AppointmentsTest extends AppTest {
         openFromPush(MARIANA, confirm);
         press(waitForDialog("Tu cita se aproxima"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("confirmed", () -> server.store().appointment(7001).isConfirm);
+    }
+
+    @Test
+    public void pushAnswersTheServerRefusesShowItsMessageAndNoSuccess() throws Exception {
+        // The slot offered from the waiting list is taken by another customer meanwhile, in a
+        // one-cabin branch.
+        String slot = firstFreeSlotFor7001(server);
+        server.store().branch("10").cabins = 1;
+        server.store().appointment(7003).start = wire(slot);
+        server.store().appointment(7003).end = wire(slot).plusMinutes(15);
+        LocalDateTime before = server.store().appointment(7001).start;
+        Intent queue = new Intent().putExtra("Category", "QUEUE_LIST").putExtra("AppointmentId", "7001")
+                .putExtra("StartDate", slot).putExtra("StartDateLabel", "lunes 9:00");
+        MainActivity main = openFromPush(MARIANA, queue);
+        press(waitForDialog("Tenemos un espacio disponible"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("El horario ofrecido ya no está disponible.");
+        assertEquals(before, server.store().appointment(7001).start);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+
+        // A confirmation opened after its appointment (7002) has passed.
+        openFromPush(MARIANA, new Intent().putExtra("Category", "CONFIRMATION").putExtra("AppointmentId", "7002"));
+        press(waitForDialog("Tu cita se aproxima"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("La cita 7002 ya no está programada.");
+        assertNotEquals("Se ha confirmado su cita.", ShadowToast.getTextOfLatestToast());
+
+        // Cancelling from it with less than the editable hours left.
+        Store.Appointment soon = server.store().appointment(7001);
+        soon.start = server.store().now().plusHours(1);
+        soon.end = soon.start.plusMinutes(35);
+        openFromPush(MARIANA, new Intent().putExtra("Category", "CONFIRMATION").putExtra("AppointmentId", "7001"));
+        press(waitForDialog("Tu cita se aproxima"), DialogInterface.BUTTON_NEGATIVE);
+        press(waitForDialog("desea cancelar esta cita"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("ya no puede cancelarse");
+        assertEquals(Store.SCHEDULED, soon.status);
+        assertNotEquals("Se ha cancelado la cita.", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- J34

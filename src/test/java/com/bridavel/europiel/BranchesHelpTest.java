@@ -3,7 +3,9 @@ package com.bridavel.europiel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,12 +338,16 @@ public class BranchesHelpTest extends AppTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Category", "POSTER")
                 .putExtra("PosterUrl", Uri.fromFile(file).toString()).putExtra("LinkUrl", "https://promo.example/otono")
                 .putExtra("Extra", "").putExtra("MessageId", "M-78");
-        Robolectric.buildActivity(MainActivity.class, push).setup();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         waitUntil("the second poster", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return AccountRoutes.state(server.store()).posters.get("1").containsKey("M-78");
         });
-        popup.getContentView().findViewById(R.id.closeNotificationButton).performClick();
+        // The new screen shows it in a popup of its own, which the user closes.
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotSame(popup, second);
+        assertSame(next, second.getContentView().getContext());
+        second.getContentView().findViewById(R.id.closeNotificationButton).performClick();
         waitUntil("the dismissed status", () -> AccountRoutes.state(server.store()).posters.get("1").get("M-78").dismissed != null);
         assertNull(AccountRoutes.state(server.store()).posters.get("1").get("M-77").dismissed);
     }

@@ -16,6 +16,7 @@ import static com.bridavel.europiel.PaymentsShopTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -137,6 +138,21 @@ public class PaymentsShopRulesTest extends AppTest {
         waitUntil("the map painted", () -> ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList() != null
                 && ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList().getDefaultColor() == contracted);
         assertEquals(completed, ((ImageView) root.findViewById(R.id.iv_legs_complete)).getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void aRecordNamingTwoAreasListsEachWithThatRecordsProgress() {
+        // Sofía's completed record (100%) names two areas; her Axila record is at 50%.
+        server.store().area("5").description = "Pierna completa,Rodilla";
+        MainActivity main = loginAndOpenMain("8112345679");
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        RecyclerView areas = shown(main).getView().findViewById(R.id.rv_areas);
+        waitUntil("a row per area", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() == 3);
+        assertEquals(R.drawable.ic_rectangle_for_my_areas,
+                shadowOf(AppointmentsTest.row(areas, "Rodilla").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_rectangle_blue_my_areas,
+                shadowOf(AppointmentsTest.row(areas, "Axila").getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -81,14 +81,18 @@ public class AreaDetailsAdapter extends BaseAdapter {
             SectionItem sectionItem = (SectionItem) items.get(position);
             TextView tvSectionTitle = view.findViewById(R.id.tvSectionTitle);
             tvSectionTitle.setText(sectionItem.getTitle());
-            // numHeaders grows as headers are drawn, so position - numHeaders is only right when
-            // views are built in order from 0. For [S, E, E, S, E] the entries get indices 0, 1,
-            // 2.
-            ++numHeaders;
         } else {
             view = vi.inflate(R.layout.adapter_area, parent, false);
             EntryItem entryItem = (EntryItem) items.get(position);
             String areaName = entryItem.getTitle();
+            // The headers above this row are counted each time, so rows may be drawn in any order.
+            // For [S, E, E, S, E] the entries get indices 0, 1, 2.
+            numHeaders = 0;
+            for (int i = 0; i < position; i++) {
+                if (items.get(i).isSection()) {
+                    ++numHeaders;
+                }
+            }
             int index = position - numHeaders;
             cbArea = view.findViewById(R.id.cbArea);
             cbArea.setText(areaName);
@@ -121,10 +125,8 @@ public class AreaDetailsAdapter extends BaseAdapter {
                     }
                 }
             });
-            // Restore the stored state for every checkbox except the first one
-            if (index > 0) {
-                cbArea.setChecked(mChecked[index]);
-            }
+            // Restore the stored state for every checkbox
+            cbArea.setChecked(mChecked[index]);
         }
         return view;
     }
@@ -142,9 +144,6 @@ public class AreaDetailsAdapter extends BaseAdapter {
     }
 
     public void checkAll() {
-        // The header count is reset so the redraw after notifyDataSetChanged recomputes indices
-        // from position 0.
-        numHeaders = 0;
         for (int i=0; i < mChecked.length; i++) {
             mChecked[i] = true;
         }
@@ -152,7 +151,6 @@ public class AreaDetailsAdapter extends BaseAdapter {
     }
 
     public void uncheckAll() {
-        numHeaders = 0;
         for (int i=0; i < mChecked.length; i++) {
             mChecked[i] = false;
         }

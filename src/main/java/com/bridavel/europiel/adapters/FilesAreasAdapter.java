@@ -25,6 +25,10 @@ public class FilesAreasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The constructor always replaces this initial list.
      */
     ArrayList<String> darrAreas = new ArrayList<String>();
+    /**
+     * The file client each area name of darrAreas comes from, at the same index.
+     */
+    ArrayList<FileClient> darrAreaClients = new ArrayList<FileClient>();
     MainActivity mActivity;
 
     public FilesAreasAdapter(ArrayList<FileClient> darrFileClient) {
@@ -51,14 +55,16 @@ public class FilesAreasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         FileAreasViewholder fileAreasViewholder = (FileAreasViewholder) holder;
 
-        // Row n pairs the n-th area name with the n-th file client's percentage and URL.
-        fileAreasViewholder.onBind(darrAreas.get(position), darrFileClient.get(position).getStrPercentage(), darrFileClient.get(position).getStrUrl());
+        // Row n pairs the n-th area name with the percentage and URL of the file client it comes
+        // from.
+        fileAreasViewholder.onBind(darrAreas.get(position), darrAreaClients.get(position).getStrPercentage(), darrAreaClients.get(position).getStrUrl());
 
     }
 
     @Override
     public int getItemCount() {
-        // The row count is the number of area names, not the number of file clients.
+        // The row count is the number of area names, not the number of file clients: a client
+        // whose areas string has commas gives a row per area.
         return darrAreas.size();
     }
 
@@ -68,7 +74,8 @@ public class FilesAreasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (FileClient filesClient : darrClents) {
 
             // A null areas string throws here. An entry without a comma is added whole, even if it
-            // is empty.
+            // is empty. Otherwise each comma ends an area, and the text after the last comma is
+            // an area too unless it is empty.
             if (filesClient.getStrAreas().contains(",")) {
                 String strArea = filesClient.getStrAreas();
                 String strReplace = "";
@@ -80,6 +87,7 @@ public class FilesAreasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (strCharciter.compareTo(",") == 0) {
 
                         darrAreas.add(strReplace);
+                        darrAreaClients.add(filesClient);
 
                         strCharciter = "";
                         strReplace = "";
@@ -87,10 +95,17 @@ public class FilesAreasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         strReplace = strReplace + strCharciter;
 
                     }
+                    strArea = strArea.substring(1);
+                }
+                if (!strReplace.isEmpty()) {
+                    darrAreas.add(strReplace);
+                    darrAreaClients.add(filesClient);
                 }
             }
-            else
+            else {
                 darrAreas.add(filesClient.getStrAreas());
+                darrAreaClients.add(filesClient);
+            }
         }
 
         return darrAreas;

@@ -1,13 +1,21 @@
 package com.bridavel.europiel.helpers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Formats numeric strings as dollar amounts. strCountryCode is static, so one setCountryCode call
  * changes the suffix for every instance.
  */
 public class CurrencyHelper {
+
+    /**
+     * "," groups and "." marks decimals whatever the device's locale, as the parsing below reads
+     * them, so a formatted amount reads back as the same number.
+     */
+    static final DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
 
     String strCurrency;
     static String strCountryCode;
@@ -29,7 +37,7 @@ public class CurrencyHelper {
 
         // The pattern keeps at most two decimals and drops trailing zeros: 1234.5 becomes
         // "1,234.5" and 1234.0 becomes "1,234".
-        DecimalFormat df = new DecimalFormat("#,###.##");
+        DecimalFormat df = new DecimalFormat("#,###.##", SYMBOLS);
         String strReturn = df.format(dobPrice);
 
         strCurrency = "$" + strReturn;
@@ -50,7 +58,7 @@ public class CurrencyHelper {
 
         dobPrice = Double.parseDouble(strNumber);
 
-        DecimalFormat df = new DecimalFormat("#,###.##");
+        DecimalFormat df = new DecimalFormat("#,###.##", SYMBOLS);
         String strReturn = df.format(dobPrice);
 
         strCurrency = "- $" + strReturn;
@@ -77,7 +85,7 @@ public class CurrencyHelper {
 
         dobPrice = Double.parseDouble(strNumber);
 
-        DecimalFormat df = new DecimalFormat("#,###.##");
+        DecimalFormat df = new DecimalFormat("#,###.##", SYMBOLS);
         String strReturn = df.format(dobPrice);
 
         strCurrency = "$" + strReturn;
@@ -111,7 +119,7 @@ public class CurrencyHelper {
         }
 
         dobPrice = Double.parseDouble(pstrNumber);
-        DecimalFormat df = new DecimalFormat("#,###.##");
+        DecimalFormat df = new DecimalFormat("#,###.##", SYMBOLS);
         String strReturn = df.format(dobPrice);
 
         // For a code other than "MX" or "CO", strCurrency keeps its value from the previous call
@@ -141,7 +149,7 @@ public class CurrencyHelper {
 
         dobPrice = Double.parseDouble(pstrNumber);
         // Whole units only: 1234.56 rounds to "1,235".
-        DecimalFormat df = new DecimalFormat("#,###");
+        DecimalFormat df = new DecimalFormat("#,###", SYMBOLS);
         String strReturn = df.format(dobPrice);
 
         if (this.strCountryCode.compareTo("MX") == 0){

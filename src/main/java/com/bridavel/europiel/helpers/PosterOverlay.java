@@ -58,9 +58,10 @@ public class PosterOverlay {
     public void showPoster(final MainActivity mainActivity, final String posterUrl, final String linkUrl, final String extra, final String messageid, final String accessKey) {
 
         Log.d("","INIT");
-        // The popup and its view are built once per instance and reused later. The close listener
-        // is set on every call, so it reports this call's linkUrl, messageid and accessKey.
-        if (!popupCreated) {
+        // The popup and its view are built once per activity and reused while it lives; a new
+        // activity gets its own. The close listener is set on every call, so it reports this
+        // call's linkUrl, messageid and accessKey.
+        if (!popupCreated || popupView.getContext() != mainActivity) {
             popupCreated = true;
 
             // inflate the layout of the popup window

@@ -14,6 +14,7 @@ import com.bridavel.europiel.fragments.MakePaymentFragment;
 import com.bridavel.europiel.fragments.WelcomeFragment;
 import com.bridavel.europiel.models.Appointment;
 import com.bridavel.europiel.services.EuropielApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,9 +117,14 @@ public class PromptHelper {
 
                             // OkHttp calls onResponse for any HTTP reply, including error
                             // statuses. Only transport failures such as no connection or a timeout
-                            // reach onFailure.
+                            // reach onFailure, so a refused slot is shown here with the server's
+                            // message.
                             @Override
                             public void onResponse(final Call call, final Response response) {
+                                if (!response.isSuccessful()) {
+                                    ResponseHelper.handleMsgResponse(response, mainActivity);
+                                    return;
+                                }
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -210,6 +216,10 @@ public class PromptHelper {
                             // consumed only once.
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!response.isSuccessful()) {
+                                    ResponseHelper.handleMsgResponse(response, mainActivity);
+                                    return;
+                                }
                                 Log.d("PromptHelper", response.body().string());
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -302,6 +312,10 @@ public class PromptHelper {
 
                             @Override
                             public void onResponse(Call call, Response response) {
+                                if (!response.isSuccessful()) {
+                                    ResponseHelper.handleMsgResponse(response, mainActivity);
+                                    return;
+                                }
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -355,6 +369,10 @@ public class PromptHelper {
 
                                             @Override
                                             public void onResponse(Call call, Response response) {
+                                                if (!response.isSuccessful()) {
+                                                    ResponseHelper.handleMsgResponse(response, mainActivity);
+                                                    return;
+                                                }
                                                 mainActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

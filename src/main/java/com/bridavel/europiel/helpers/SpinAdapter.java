@@ -45,16 +45,16 @@ public class SpinAdapter extends ArrayAdapter<ListOption> {
     }
 
     /**
-     * The index comes from the full array plus one for the header. It returns 0 when only the
-     * header row is present and -1 when no option has this value.
+     * The index is the option's row in the shown, filtered list, header included. It returns 0
+     * when only the header row is present and -1 when no shown option has this value.
      */
     public int getSelectedIndex(String value) {
         for (int i = 0; i < values.length; i++) {
             if (values[i].Value.equals(value)) {
                 if (filteredValues.size() == 1) {
                     return 0;
-                } else {
-                    return i + 1;
+                } else if (filteredValues.indexOf(values[i]) > 0) {
+                    return filteredValues.indexOf(values[i]);
                 }
 
             }

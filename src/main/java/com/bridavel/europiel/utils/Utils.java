@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -108,6 +109,8 @@ public class Utils {
                 mActivity.displaySimpleAlert("\u00c1rea(s):", strAllAreas);
             }
         };
+        // A tap anywhere on the text shows the areas.
+        ss.setSpan(cs, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         strGetAreas(getAreas(strAllAreas));
 
@@ -247,9 +250,9 @@ public class Utils {
                     if (countI == 0)
                         strAreas += area + ", ";
                     else if (countI == 1)
-                        strAreas += area + ", ";
-                    else if (countI == 2){
                         strAreas += area + " y ";
+                    else if (countI == 2){
+                        strAreas += area;
                     }
                 }else if (totalAreas > 3){
                     strAreas += area + ", ";
@@ -270,12 +273,13 @@ public class Utils {
     }
 
     /**
-     * An empty package list gives an empty area list and so an empty string.
+     * Summarizes the areas of every package together. An empty package list gives an empty area
+     * list and so an empty string.
      */
     public static String strGetAreasFromAllPackage(ArrayList<String> strPackages){
         ArrayList<String> areas = new ArrayList<>();
         for (String pkg: strPackages) {
-            areas = getAreas(pkg);
+            areas.addAll(getAreas(pkg));
         }
         return strGetAreas(areas);
     }
