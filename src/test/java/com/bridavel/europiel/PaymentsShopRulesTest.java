@@ -167,6 +167,21 @@ public class PaymentsShopRulesTest extends AppTest {
     }
 
     @Test
+    public void aRecordNamingTwoAreasListsEachWithThatRecordsProgress() {
+        // Sofía's completed record (100%) names two areas; her Axila record is at 50%.
+        server.store().area("5").description = "Pierna completa,Rodilla";
+        MainActivity main = loginAndOpenMain("8112345679");
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        RecyclerView areas = shown(main).getView().findViewById(R.id.rv_areas);
+        waitUntil("a row per area", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() == 3);
+        assertEquals(R.drawable.ic_rectangle_for_my_areas,
+                shadowOf(AppointmentsTest.row(areas, "Rodilla").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_rectangle_blue_my_areas,
+                shadowOf(AppointmentsTest.row(areas, "Axila").getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void theCardFormCountsDigitsAndSaysWhatTheServerRefused() {
         MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
         View form = PaymentsShopTest.saveNewCard(main, "424242424242");
