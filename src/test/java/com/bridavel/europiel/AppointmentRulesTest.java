@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.BranchesCityFragment;
 import com.bridavel.europiel.fragments.CalendarAppoimentFragment;
 import com.bridavel.europiel.fragments.MyAppointmentFragment;
 import com.bridavel.europiel.fragments.ScheduleAppointmentFragmentV2;
@@ -127,6 +129,55 @@ public class AppointmentRulesTest extends AppTest {
         assertEquals(first.startDate, start);
         waitForDialog("ya no está disponible");
         assertTrue(SelectAppointmentFragment.class.isInstance(AppointmentsTest.screen(main)));
+    }
+
+    @Test
+    public void theOtherBranchSheetClosedBeforeItsListArrivesLeavesTheSlots() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        rescheduleFirstRow(main);
+        shown(main).findViewById(R.id.button).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        ListView slots = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        // The sheet is closed before the slow list of branches arrives.
+        synchronized (server.store()) {
+            openOtherBranchSheet(main).getView().findViewById(R.id.iv_branches_city_close).performClick();
+            settle();
+        }
+        settle();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        // Open again, it outlives a turn of the phone.
+        openOtherBranchSheet(main);
+        main.recreate();
+        settle();
+    }
+
+    private static BranchesCityFragment openOtherBranchSheet(MainActivity main) {
+        ListView slots = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        int other = slots.getAdapter().getCount() - 1;
+        slots.performItemClick(slots.getAdapter().getView(other, null, slots), other, other);
+        waitUntil("the branch sheet", () -> main.getSupportFragmentManager().findFragmentByTag("BranchesCityFragment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("BranchesCityFragment").getView() != null);
+        return (BranchesCityFragment) main.getSupportFragmentManager().findFragmentByTag("BranchesCityFragment");
+    }
+
+    @Test
+    public void aConfirmationClosedOrRefusedFromHomeLeavesTheCardAsItWasAndTheScreenFree() {
+        MainActivity main = loginAndOpenMain(MARIANA);
+        View overlay = main.findViewById(R.id.viewProgress);
+        waitUntil("the edit buttons", () -> shown(main).findViewById(R.id.ll_dashboard_buttons).isShown());
+        shown(main).findViewById(R.id.btn_dashboard_confirm_appointment).performClick();
+        waitForDialog("¿Desea confirmar su cita?").onBackPressed();
+        settle();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        // Cancelled meanwhile, by phone, the appointment can no longer be confirmed.
+        server.store().appointment(7001).status = Store.CANCELLED;
+        shown(main).findViewById(R.id.btn_dashboard_confirm_appointment).performClick();
+        press(waitForDialog("¿Desea confirmar su cita?"), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("ya no está programada");
+        assertFalse(shown(main).findViewById(R.id.ll_reserved_date).isShown());
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -105,6 +106,50 @@ public class BranchesHelpRulesTest extends AppTest {
         waitForDialog("Los menores de edad deben cambiarse junto con su titular");
         assertNothingMoved();
         assertEquals("100001", main.accessKey);
+    }
+
+    @Test
+    public void myBranchScreensEndTheirOverlayOnAnExpiredSessionAndOutliveATurnWhileLoading() {
+        MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
+        View overlay = main.findViewById(R.id.viewProgress);
+        server.store().clientById("1").accessKey = "100001-new";
+        click(shown(main), R.id.btn_fragment_welcome_branch);
+        SubsidiaryFragment sub = waitShown(main, SubsidiaryFragment.class);
+        settle();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        click(sub, R.id.btn_change_branch);
+        BranchesFragment branches = waitShown(main, BranchesFragment.class);
+        settle();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        // Back on my branch, which loads again, the phone is turned before the slow answer arrives.
+        server.store().clientById("1").accessKey = "100001";
+        synchronized (server.store()) {
+            click(branches, R.id.iv_back_image);
+            main.recreate();
+        }
+        settle();
+    }
+
+    @Test
+    public void theBranchChangeLeftWhileLoadingOrWithoutBranchesAsksForOne() {
+        MainActivity main = loginAndOpenMain(BranchesHelpTest.MARIANA);
+        BranchesHelpTest.openDrawerItem(main, 6);
+        ProfileFragment profile = waitShown(main, ProfileFragment.class);
+        // Another screen is chosen from the menu before the slow list of branches arrives.
+        synchronized (server.store()) {
+            click(profile, R.id.btnChangeBranch);
+            BranchesHelpTest.openDrawerItem(main, 0);
+        }
+        settle();
+
+        server.store().clientById("1").accessKey = "100001-new";
+        BranchesHelpTest.openDrawerItem(main, 6);
+        click(waitShown(main, ProfileFragment.class), R.id.btnChangeBranch);
+        SelectBranchFragment select = waitShown(main, SelectBranchFragment.class);
+        press(waitForDialog("Sesión no válida"), DialogInterface.BUTTON_POSITIVE);
+        click(select, R.id.btn_continue);
+        waitForDialog("Selecciona una sucursal");
     }
 
     @Test

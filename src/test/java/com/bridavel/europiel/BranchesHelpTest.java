@@ -219,6 +219,7 @@ public class BranchesHelpTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("message/rfc822", email.getType());
         Store.Client c = client("1");
         assertEquals(c.firstName + c.lastName, email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -444,7 +445,12 @@ public class BranchesHelpTest extends AppTest {
         checkBoxWith(select.getView(), "Diego").setChecked(true);
         click(select, R.id.btn_continue);
         press(waitForDialog("Estas seguro"), DialogInterface.BUTTON_POSITIVE);
-        press(waitForDialog("Tu nuevo número de cliente es"), DialogInterface.BUTTON_POSITIVE);
+        // Back leaves the new number up: only OK closes it, storing the key.
+        Dialog done = waitForDialog("Tu nuevo número de cliente es");
+        done.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.isShowing());
+        press(done, DialogInterface.BUTTON_POSITIVE);
 
         Store.Client mariana = client("1");
         assertNotEquals("10", mariana.branchId);

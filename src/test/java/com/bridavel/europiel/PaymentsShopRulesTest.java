@@ -30,11 +30,14 @@ import com.bridavel.europiel.activities.KushkiFormActivity;
 import com.bridavel.europiel.activities.MainActivity;
 import com.bridavel.europiel.fragments.MakePaymentFragment;
 import com.bridavel.europiel.fragments.MyAreasFragment;
+import com.bridavel.europiel.fragments.WelcomeFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** The rules the payment, shop and card jobs rest on, each reached through the app's screens. */
 public class PaymentsShopRulesTest extends AppTest {
@@ -137,6 +140,45 @@ public class PaymentsShopRulesTest extends AppTest {
         waitUntil("the map painted", () -> ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList() != null
                 && ((ImageView) root.findViewById(R.id.iv_underarm)).getImageTintList().getDefaultColor() == contracted);
         assertEquals(completed, ((ImageView) root.findViewById(R.id.iv_legs_complete)).getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void theAreasMapKeepsTheAreasOfAnEarlierRecordOutOfALaterCompletedOne() {
+        // Sofía's file lists Axila (4 of 8 sessions) before Pierna completa (6 of 6).
+        Collections.reverse(server.store().packagesOf(server.store().clientById("3")).get(0).areas);
+        MainActivity main = loginAndOpenMain("8112345679");
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        ImageView underarm = root.findViewById(R.id.iv_underarm);
+        waitUntil("the map painted", () -> underarm.getImageTintList() != null);
+        // The completed areas switched off and on again.
+        root.findViewById(R.id.iv_altas).performClick();
+        root.findViewById(R.id.iv_altas).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.new_colorPrimary_v2),
+                underarm.getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void theAreasScreenOfAnExpiredSessionNeitherCrashesNorStaysBlocked() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        RecyclerView people = root.findViewById(R.id.rv_appointment_areas_customers);
+        waitUntil("the people", () -> people.getAdapter() != null && people.getAdapter().getItemCount() > 1);
+        settle();
+        server.store().clientById("1").accessKey = "100001-new";
+        root.findViewById(R.id.btn_customer_select_areas).performClick();
+        AppointmentsTest.row(people, "Mariana").performClick();
+        settle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+
+        root.findViewById(R.id.iv_back_image).performClick();
+        waitUntil("home", () -> shown(main) instanceof WelcomeFragment && shown(main).getView() != null);
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        settle();
+        assertTrue(shown(main) instanceof MyAreasFragment);
     }
 
     @Test

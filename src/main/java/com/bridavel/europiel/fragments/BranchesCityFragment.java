@@ -83,8 +83,8 @@ public class BranchesCityFragment extends BottomSheetDialogFragment implements B
         View v = inflater.inflate(R.layout.fragment_branches_city, container, false);
         mActivity = (MainActivity) getActivity();
         ivClose = v.findViewById(R.id.iv_branches_city_close);
-        // The response handler uses getView(), so it relies on the view still being attached when
-        // the reply arrives.
+        // The response handler uses getView(), so it fills the list only while the view is still
+        // attached when the reply arrives.
         getBranches();
 
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -148,22 +148,26 @@ public class BranchesCityFragment extends BottomSheetDialogFragment implements B
 
     /**
      * Runs on every destroy, including a close-icon dismiss, and each time pushes a new
-     * SelectAppointmentFragment.
+     * SelectAppointmentFragment, unless the activity has saved its state (it is being turned or
+     * closed), when no transaction may be committed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SelectAppointmentFragment fragment = new SelectAppointmentFragment();
-        mActivity.pushFragment(fragment, "fragProductos");
+        if (!mActivity.getSupportFragmentManager().isStateSaved()) {
+            SelectAppointmentFragment fragment = new SelectAppointmentFragment();
+            mActivity.pushFragment(fragment, "fragProductos");
+        }
     }
 
     private void getBranches() {
-        // A null body returns early, and failures are ignored; in both cases the list stays empty.
+        // A null body or a closed sheet returns early, and failures are ignored; in these cases the
+        // list stays empty.
         Retrofit.buildService(mActivity.accessKey).create(BranchScreenEndPoints.class).getBranchInfo("1").enqueue(new Callback<BranchesByClientResponse>() {
             @Override
             public void onResponse(Call<BranchesByClientResponse> call, Response<BranchesByClientResponse> response) {
                 BranchesByClientResponse bResponse = response.body();
-                if (bResponse == null)
+                if (bResponse == null || getView() == null)
                     return;
                 BranchesByClientModel model = new BranchesByClientModel();
                 setRvCityBranches(getView(), bResponse.getData());

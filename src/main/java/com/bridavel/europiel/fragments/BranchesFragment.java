@@ -105,13 +105,18 @@ public class BranchesFragment extends Fragment implements AdapterView.OnItemClic
             public void onResponse(Call<BranchesByClientResponse> call, Response<BranchesByClientResponse> response) {
 
                 // A reply after the fragment detaches has no context; returning here avoids
-                // getResources() throwing IllegalStateException below.
-                if (getContext() == null)
+                // getResources() throwing IllegalStateException below. Both early returns hide the
+                // processing overlay first.
+                if (getContext() == null) {
+                    mActivity.hideDummyProcessing();
                     return;
+                }
 
                 BranchesByClientResponse bResponse = response.body();
-                if (bResponse == null)
+                if (bResponse == null) {
+                    mActivity.hideDummyProcessing();
                     return;
+                }
 
                 BranchesByClientModel model = new BranchesByClientModel();
                 Set<String> branchesOfClient = new HashSet<>();

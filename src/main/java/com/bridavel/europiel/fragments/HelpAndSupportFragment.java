@@ -1,7 +1,6 @@
 package com.bridavel.europiel.fragments;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,10 +102,10 @@ public class HelpAndSupportFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // ACTION_SEND with a mailto: data URI. The subject is the two name fields from the
-                // activity joined as they are, and the body starts empty.
+                // ACTION_SEND of type message/rfc822, which mail apps handle. The subject is the two
+                // name fields from the activity joined as they are, and the body starts empty.
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setData(Uri.parse("mailto:"));
+                emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@clinic.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mActivity.strFirstName + mActivity.strLastName);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");

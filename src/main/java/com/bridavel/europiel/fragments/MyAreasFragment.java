@@ -153,8 +153,12 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             public void onResponse(Call<ProductBodyResponse> call, Response<ProductBodyResponse> response) {
 
                 ProductBodyResponse productBody = response.body();
+                // An error status has no body; as with no products, nothing is offered then.
+                if (productBody == null) {
+                    llAddMoreAreas.setVisibility(View.GONE);
+                    return;
+                }
                 productBody.toString();
-                // body() must be non-null here, or this line throws.
                 if (response.body().getDarrProducts() != null) {
                     // The add-more product list is shown only for country codes "MX" and "CO". It
                     // is also shown only while the areas belong to the logged-in user itself, not
@@ -207,8 +211,8 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             public void onResponse(Call<GetCustomerResponses> call, Response<GetCustomerResponses> response) {
 
                 // A null context means the fragment has been detached, so the views are not
-                // touched.
-                if (getContext() != null) {
+                // touched. An error status has no body, and then there is nothing to show.
+                if (getContext() != null && response.body() != null) {
                     Log.d("Select Areas Fragment", "Related Customers " + String.valueOf(response.body()));
                     ArrayList<String> customerNames = new ArrayList<String>();
                     // This exact server message means the account has no packages. In that case
@@ -343,8 +347,8 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
     }
 
     /**
-     * Shows the processing indicator, which is hidden on both success and failure. A response
-     * after detach leaves it visible.
+     * Shows the processing indicator, which is hidden on success, on an error status, on failure
+     * and on a response after detach.
      */
     private void getFileAreas() {
 
@@ -359,7 +363,9 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             @Override
             public void onResponse(Call<GetFileClientResponse> call, Response<GetFileClientResponse> response) {
 
-                if (getContext() != null) {
+                if (getContext() == null || response.body() == null) {
+                    mActivity.hideDummyProcessing();
+                } else {
                     Log.d("Select Areas Fragment", "Related Customers " + String.valueOf(response.body()));
                     darrFileClient = response.body().getDarrFileClient();
                     ArrayList<FileClient> darrFinalFileClients = new ArrayList<>();
@@ -456,11 +462,11 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
                     } else {
 
                         // When the string does not end with a comma, the last segment is added
-                        // here, and it is added as received, not lowercased. For "Axila,Bozo" the
-                        // list gains "axila" and then "Bozo".
+                        // here, lowercased as the others. For "Axila,Bozo" the list gains "axila"
+                        // and then "bozo".
                         strFinalArea += strChar;
                         if (i + 1 == strAreas.length()) {
-                            darrAllAreas.add(strFinalArea);
+                            darrAllAreas.add(strFinalArea.toLowerCase());
                         }
                     }
                 }
@@ -506,7 +512,7 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
                             if (strFinalArea.toLowerCase().compareTo("1/2 pierna") == 0){
                                 strFinalArea = "media pierna";
                             }
-                            darrAllAreas.add(strFinalArea);
+                            darrAllAreas.add(strFinalArea.toLowerCase());
                         }
                     }
                 }

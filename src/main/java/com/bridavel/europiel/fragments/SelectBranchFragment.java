@@ -91,8 +91,11 @@ public class SelectBranchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // This reads selectedBranchLocation, which only the branch spinner's listener
-                // sets. A branch must therefore have been reported as selected before continue is
-                // pressed.
+                // sets. Until a branch has been reported as selected, continue asks for one.
+                if (selectedBranchLocation == null) {
+                    mActivity.displaySimpleAlert("Atención", getString(R.string.selectBranch));
+                    return;
+                }
                 submitBranchChangeRequest(selectedBranchLocation.getBranchId());
             }
         });
@@ -159,6 +162,10 @@ public class SelectBranchFragment extends Fragment {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The screen may have been left while asking.
+                                        if (getView() == null) {
+                                            return;
+                                        }
                                         try {
                                             final JSONArray customersArray = valueObj.getJSONArray("Customers");
                                             customers.clear();
@@ -198,9 +205,7 @@ public class SelectBranchFragment extends Fragment {
                                                                 .setIcon(android.R.drawable.ic_dialog_alert).show();
                                                     }
                                                 });
-                                                // getView() is expected to be non-null here, because
-                                                // the response is handled while the fragment's view
-                                                // is attached.
+                                                // getView() is non-null here, checked above.
                                                 LinearLayout layout = thisFragment.getView().findViewById(R.id.llOptionsLayout);
                                                 // Converts 20 dp to pixels, rounding to the nearest
                                                 // pixel. At density 2.0 this gives (int)(40 + 0.5) =
@@ -416,6 +421,9 @@ public class SelectBranchFragment extends Fragment {
                                                                 dialog.dismiss();
                                                             }
                                                         })
+                                                        // The server has already replaced the key, so
+                                                        // this dialog closes only through OK.
+                                                        .setCancelable(false)
                                                         .setIcon(android.R.drawable.ic_dialog_alert).show();
                                                 }
                                             });
@@ -629,6 +637,10 @@ public class SelectBranchFragment extends Fragment {
 
         // Create the adapter
         branchAdapter = new LocationSpinAdapter(mActivity, android.R.layout.simple_spinner_item, uniqueBranchArray, "branch");
+        // An empty spinner reports no selection, so the branch of another city no longer counts.
+        if (uniqueBranchArray.length == 0) {
+            selectedBranchLocation = null;
+        }
 
         // Bind the adapter to the spinner
         Spinner branchDropdown = thisFragment.getView().findViewById(R.id.branchSpinner);
@@ -693,6 +705,10 @@ public class SelectBranchFragment extends Fragment {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The screen may have been left while loading.
+                                        if (getView() == null) {
+                                            return;
+                                        }
                                         try {
                                             final JSONArray locationsArray = valueObj.getJSONArray("Branches");
                                             // The list is cleared before it is refilled, so a

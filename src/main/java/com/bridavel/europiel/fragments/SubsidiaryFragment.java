@@ -118,7 +118,9 @@ public class SubsidiaryFragment extends Fragment {
                 @Override
                 public void onResponse(Call<BranchesByClientResponse> call, Response<BranchesByClientResponse> response) {
                     BranchesByClientResponse branchesInfo = response.body();
-                    if (branchesInfo.getData() != null) {
+                    // An error status has no body, and a fragment no longer added has no screen
+                    // to fill; both only hide the progress below.
+                    if (isAdded() && branchesInfo != null && branchesInfo.getData() != null) {
                         BranchesByClientModel myBranchInfo = new BranchesByClientModel();
                         // Every branch is visited. The text views are rewritten on each pass with
                         // the latest match, so they end up showing the last branch that matched.

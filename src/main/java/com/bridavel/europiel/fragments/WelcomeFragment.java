@@ -48,6 +48,7 @@ import com.bridavel.europiel.network.Retrofit;
 import com.bridavel.europiel.network.SurveyEndPoint;
 import com.bridavel.europiel.retrofit_responses.GetPendingSurvey;
 import com.bridavel.europiel.services.EuropielApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 import com.bridavel.europiel.utils.Utils;
 import com.bridavel.europiel.view.BadgeDrawable;
 
@@ -680,7 +681,8 @@ public class WelcomeFragment extends Fragment {
                                                 public void onClick(View view) {
 
                                                     // The overlay is shown before the question is asked.
-                                                    // "No" and the confirmAppointment callbacks hide it.
+                                                    // "No", closing the question and the
+                                                    // confirmAppointment callbacks hide it.
                                                     mActivity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -712,6 +714,12 @@ public class WelcomeFragment extends Fragment {
                                                                 @Override
                                                                 public void onResponse(Call call, Response response) {
 
+                                                                    // An error status shows the server's message and
+                                                                    // leaves the card as it was.
+                                                                    if (!response.isSuccessful()) {
+                                                                        ResponseHelper.handleMsgResponse(response, mActivity);
+                                                                        return;
+                                                                    }
                                                                     // Swaps the edit buttons for the reserved panel in
                                                                     // place, without refetching.
                                                                     mActivity.runOnUiThread(new Runnable() {
@@ -733,6 +741,12 @@ public class WelcomeFragment extends Fragment {
                                                         public void onClick(DialogInterface dialogInterface, int i) {
                                                             mActivity.hideDummyProcessing();
                                                             alertDialog.dismiss();
+                                                        }
+                                                    });
+                                                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                        @Override
+                                                        public void onCancel(DialogInterface dialogInterface) {
+                                                            mActivity.hideDummyProcessing();
                                                         }
                                                     });
                                                     alertDialog.show();
@@ -876,6 +890,10 @@ public class WelcomeFragment extends Fragment {
 
                                                     @Override
                                                     public void onResponse(Call call, Response response) {
+                                                        if (!response.isSuccessful()) {
+                                                            ResponseHelper.handleMsgResponse(response, mActivity);
+                                                            return;
+                                                        }
                                                         mActivity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -914,6 +932,10 @@ public class WelcomeFragment extends Fragment {
 
                                                     @Override
                                                     public void onResponse(Call call, Response response) {
+                                                        if (!response.isSuccessful()) {
+                                                            ResponseHelper.handleMsgResponse(response, mActivity);
+                                                            return;
+                                                        }
                                                         mActivity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -1090,7 +1112,8 @@ public class WelcomeFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<GetPendingSurvey>() {
             @Override
             public void onResponse(retrofit2.Call<GetPendingSurvey> call, retrofit2.Response<GetPendingSurvey> response) {
-                if (response.body().getStrResponseCode() != null) {
+                // An error status has no body, and then there is no survey to offer.
+                if (response.body() != null && response.body().getStrResponseCode() != null) {
 
                     if (response.body().getStrResponseCode().equals("00")) {
                         final SharedPreferences sharedPreferences = mActivity.getSharedPreferences(
