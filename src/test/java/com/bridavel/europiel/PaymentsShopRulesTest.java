@@ -40,8 +40,9 @@ import com.bridavel.europiel.fragments.MyBalanceFragment;
 import com.bridavel.europiel.fragments.RegisterCardFragment;
 import com.bridavel.europiel.fragments.ShopListFragment;
 import com.bridavel.europiel.fragments.StatusBalanceFragment;
-import com.google.gson.JsonObject;
+import com.bridavel.europiel.fragments.WelcomeFragment;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /** The rules the payment, shop and card jobs rest on, each reached through the app's screens. */
@@ -179,6 +181,45 @@ public class PaymentsShopRulesTest extends AppTest {
                 shadowOf(AppointmentsTest.row(areas, "Rodilla").getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ic_rectangle_blue_my_areas,
                 shadowOf(AppointmentsTest.row(areas, "Axila").getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theAreasMapKeepsTheAreasOfAnEarlierRecordOutOfALaterCompletedOne() {
+        // Sofía's file lists Axila (4 of 8 sessions) before Pierna completa (6 of 6).
+        Collections.reverse(server.store().packagesOf(server.store().clientById("3")).get(0).areas);
+        MainActivity main = loginAndOpenMain("8112345679");
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        ImageView underarm = root.findViewById(R.id.iv_underarm);
+        waitUntil("the map painted", () -> underarm.getImageTintList() != null);
+        // The completed areas switched off and on again.
+        root.findViewById(R.id.iv_altas).performClick();
+        root.findViewById(R.id.iv_altas).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.new_colorPrimary_v2),
+                underarm.getImageTintList().getDefaultColor());
+    }
+
+    @Test
+    public void theAreasScreenOfAnExpiredSessionNeitherCrashesNorStaysBlocked() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
+        View root = shown(main).getView();
+        RecyclerView people = root.findViewById(R.id.rv_appointment_areas_customers);
+        waitUntil("the people", () -> people.getAdapter() != null && people.getAdapter().getItemCount() > 1);
+        settle();
+        server.store().clientById("1").accessKey = "100001-new";
+        root.findViewById(R.id.btn_customer_select_areas).performClick();
+        AppointmentsTest.row(people, "Mariana").performClick();
+        settle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+
+        root.findViewById(R.id.iv_back_image).performClick();
+        waitUntil("home", () -> shown(main) instanceof WelcomeFragment && shown(main).getView() != null);
+        PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
+        settle();
+        assertTrue(shown(main) instanceof MyAreasFragment);
     }
 
     @Test
