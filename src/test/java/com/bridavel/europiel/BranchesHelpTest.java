@@ -55,6 +55,9 @@ import com.bridavel.europiel.fragments.SendEmailFragment;
 import com.bridavel.europiel.fragments.SubsidiaryFragment;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -303,6 +306,59 @@ public class BranchesHelpTest extends AppTest {
         assertEquals("101-1", saved.answers.get("101"));
         assertEquals("104-5", saved.answers.get("104"));
         assertEquals(7002, saved.appointmentId);
+    }
+
+    @Test
+    public void aSurveyThatCannotBeLoadedSaysSo() {
+        MainActivity main = loginAndLaunch(MARIANA, "Category", "FEEDBACK_FORM", "filterType", "1");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // The session ran out: an error status.
+        client("1").accessKey = "expired";
+        Robolectric.buildActivity(FeedbackFormActivity.class, open).setup();
+        press(waitForDialog("Ocurrió un error al conectarse con el servidor"), DialogInterface.BUTTON_POSITIVE);
+        client("1").accessKey = "100001";
+        // No answer at all: the server can't be reached.
+        server.stop();
+        FeedbackFormActivity form = Robolectric.buildActivity(FeedbackFormActivity.class, open).setup().get();
+        waitForDialog("Ocurrió un error al conectarse con el servidor");
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.viewProgress).getVisibility());
+    }
+
+    @Test
+    public void aQuestionWithThreeAnswersLightsItsStarsAndARefusedSurveyCanBeSentAgain() {
+        MainActivity main = loginAndLaunch(MARIANA, "Category", "FEEDBACK_FORM", "filterType", "1");
+        PaymentsShopTest.server("GET", "api/surveys?filterType=1", null);
+        JsonObject extra = server.store().state("extra.seed", () -> null);
+        JsonArray answers = extra.getAsJsonArray("Surveys").get(0).getAsJsonObject().getAsJsonArray("Questions")
+                .get(0).getAsJsonObject().getAsJsonArray("answers");
+        answers.remove(4);
+        answers.remove(3);
+        FeedbackFormActivity form = startedActivity(main, FeedbackFormActivity.class);
+        LinearLayout container = form.findViewById(R.id.container);
+        waitUntil("the questions", () -> countInputs(container) == 4);
+        List<FeedbackInputView> questions = new ArrayList<>();
+        List<LinearLayout> rows = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof FeedbackInputView) {
+                questions.add((FeedbackInputView) container.getChildAt(i));
+                rows.add((LinearLayout) questions.get(questions.size() - 1).getChildAt(1));
+            }
+        }
+        // The bad face, three stars and the good face.
+        assertEquals(5, rows.get(0).getChildCount());
+        rows.get(0).getChildAt(3).performClick();
+        assertEquals("101-3", questions.get(0).selectedValue);
+
+        // The session runs out before the last answer is sent.
+        client("1").accessKey = "expired";
+        for (int i = 1; i < rows.size(); i++) rows.get(i).getChildAt(4).performClick();
+        press(waitForDialog("Ocurrió un error al conectarse con el servidor"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.viewProgress).getVisibility());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        client("1").accessKey = "100001";
+        rows.get(3).getChildAt(5).performClick();
+        waitUntil("the survey sent", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals("101-3", SurveyRoutes.state(server.store()).responses.get(0).answers.get("101"));
     }
 
     static int countInputs(LinearLayout container) {

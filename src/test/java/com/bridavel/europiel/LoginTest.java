@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Store;
+
 public class LoginTest extends AppTest {
 
     @Test
@@ -110,6 +112,14 @@ public class LoginTest extends AppTest {
         selectFirstOption(fieldNamed(fields, "ESTADO"));
         selectFirstOption(fieldNamed(fields, "CIUDAD"));
         findFirst(fieldNamed(fields, "NACIMIENTO"), EditText.class).setText("1990-05-04");
+        // A save the server refuses (the session ran out meanwhile) keeps the form open.
+        Store.Client laura = server.store().clientByPhone("5512345678", "");
+        String key = laura.accessKey;
+        laura.accessKey = "expired";
+        save.performClick();
+        waitForDialog("Sesión no válida");
+        assertTrue(shadowOf(form).peekNextStartedActivity() == null);
+        laura.accessKey = key;
         save.performClick();
         waitUntil("the main screen", () -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

@@ -30,11 +30,15 @@ import com.bridavel.europiel.activities.KushkiFormActivity;
 import com.bridavel.europiel.activities.MainActivity;
 import com.bridavel.europiel.fragments.MakePaymentFragment;
 import com.bridavel.europiel.fragments.MyAreasFragment;
+import com.bridavel.europiel.network.Retrofit;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The rules the payment, shop and card jobs rest on, each reached through the app's screens. */
 public class PaymentsShopRulesTest extends AppTest {
@@ -77,6 +81,48 @@ public class PaymentsShopRulesTest extends AppTest {
         waitForDialog("El monto excede tu saldo pendiente de $" + owed);
         assertEquals(owed, balance().get("CurrentBalance").getAsInt());
         assertEquals(500, balance().get("BalanceDue").getAsInt());
+    }
+
+    @Test
+    public void aCardTypedOverTheSavedOneIsChargedAndALostPaymentRequestCanBeRetried() throws Exception {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
+        View pay = shown(main).getView();
+        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
+        settle();
+        pay.findViewById(R.id.buttonContinueWithPayment).performClick();
+        answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_POSITIVE);
+        KushkiFormActivity form = startedForm(main);
+        EditText number = form.findViewById(R.id.et_kushki_form_cardnumber);
+        waitUntil("the saved card", () -> number.getText().toString().endsWith("4444"));
+        number.setText("");
+        type(number, "4242424242424242");
+        EditText expiry = form.findViewById(R.id.et_kushki_form_expiry_date);
+        expiry.setText("");
+        type(expiry, "1230");
+        ((EditText) form.findViewById(R.id.et_kushki_form_cvv)).setText("123");
+        waitUntil("the payment options", () -> form.findViewById(R.id.ll_selector_payment_methods).getVisibility() == View.VISIBLE);
+        choosePaymentInFull(form);
+        settle();
+
+        // The card is tokenized, then the server can't be reached for the payment request.
+        Map<?, ?> tokens = server.store().state("gateway.tokens", HashMap::new);
+        form.findViewById(R.id.btn_kushki_form_continue).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (tokens.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Retrofit.baseUrl = "http://localhost:1/";
+        answer(waitForDialog("Ocurrió un error al conectarse con el servidor"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.viewProgress).getVisibility());
+        assertTrue(form.findViewById(R.id.btn_kushki_form_continue).isEnabled());
+
+        Retrofit.baseUrl = server.baseUrl();
+        PaymentsShopTest.payAndWaitForTicket(form);
+        assertEquals(0, balance().get("BalanceDue").getAsInt());
+        assertTrue(PaymentsShopTest.server("POST", "api/payments/history", "{\"FilterType\":\"2\"}").toString()
+                .contains("**** 4242"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -122,6 +123,13 @@ public class FeedbackFormActivity extends AppCompatActivity {
             public void onResponse(Call<GetCustomerSurveyResponse> call, final Response<GetCustomerSurveyResponse> response) {
                 hideDummyProcessing();
                 GetCustomerSurveyResponse getCustomerSurveyResponse = response.body();
+                // An error status leaves no body, and a survey may come without questions: then
+                // there is nothing to show but the error.
+                if (getCustomerSurveyResponse == null || getCustomerSurveyResponse.getDarrQuestionsModel() == null
+                        || getCustomerSurveyResponse.getDarrQuestionsModel().isEmpty()) {
+                    displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                    return;
+                }
                 // The header employee comes from the first question's employee model, so the
                 // response must hold at least one question.
                 String strUrl = getCustomerSurveyResponse.getDarrQuestionsModel().get(0).getEmployeeModel().getStrUrl();
@@ -165,6 +173,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetCustomerSurveyResponse> call, Throwable t) {
                 hideDummyProcessing();
+                displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
             }
         });
     }
@@ -405,6 +414,15 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
 
 
+
+    public void displaySimpleAlert(String strTitle, String strMessage) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle(strTitle);
+        builder.setMessage(strMessage);
+        builder.setPositiveButton(android.R.string.yes, null);
+        builder.create().show();
+    }
 
     //loader
     public void showDummyProcessing() {

@@ -214,10 +214,10 @@ public class FeedbackInputView  extends LinearLayout{
                     boolIsSelected = !boolIsSelected;
 
                     // reset every star, then light up the ones up to the clicked position
-                    for(int i = 1; i <= 5; i++) {
+                    for(int i = 1; i <= feedbackQuestion.answers.length; i++) {
 
-                        // The reset covers children 1 to 5, so it matches the star row exactly
-                        // when the question has five answers.
+                        // The reset covers the stars, children 1 to the number of answers; the
+                        // faces on either side stay as they are.
                         LinearLayout linearLayoutStarI = (LinearLayout)horizontalContainer.getChildAt(i);
                         RelativeLayout relativeLayoutStarI =  (RelativeLayout)linearLayoutStarI.getChildAt(0);
                         ImageView ivToCastStar = (ImageView)relativeLayoutStarI.getChildAt(0);
@@ -316,8 +316,9 @@ public class FeedbackInputView  extends LinearLayout{
                     String jsonData = response.body().string();
                     Log.d("RequiredFormActivity in Saveform Method", "Response:" + jsonData);
                     JSONObject Jobject = new JSONObject(jsonData);
-                    // If the body is not JSON or lacks FollowUpUrl, the exception is caught before
-                    // runOnUiThread. The loader then stays shown and no navigation happens.
+                    // If the body is not JSON or lacks FollowUpUrl (as an error status's body
+                    // does), the exception is caught before runOnUiThread: no navigation happens,
+                    // the loader is hidden and the user is told, so a tap can send again.
                     final String strFollowUpUrl = Jobject.getString("FollowUpUrl");
 
                     mActivity.runOnUiThread(new Runnable() {
@@ -334,7 +335,13 @@ public class FeedbackInputView  extends LinearLayout{
 
                 } catch (Exception e) {
 
-
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActivity.hideDummyProcessing();
+                            mActivity.displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                        }
+                    });
                 }
 
 

@@ -332,7 +332,7 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                 if (validateFields()) {
                     mActivity.showDummyProcessing();
                     // Disabled to stop a second submission while the token and payment are
-                    // pending. onTokenFailure enables it again.
+                    // pending. onTokenFailure and a failed payment request enable it again.
                     btnContinuar.setEnabled(false);
                     // createCardForm may change strAmount, so it has to run before the token
                     // request that reads it.
@@ -666,7 +666,16 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                     strTitle = "Europiel Transacción Fallida";
                     strMessage = e.getMessage();
 
-
+                    // No answer came back: the progress is hidden, the user is told, and the
+                    // button is enabled again so the payment can be retried.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideDummyProcessing();
+                            displaySimpleAlert(strTitle, "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                            btnContinuar.setEnabled(true);
+                        }
+                    });
                 }
 
                 @Override
@@ -917,10 +926,10 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
         String year = this.etExpiryDate.getText().toString().substring(3,5);
         String strCardname = this.etCardName.getText().toString().replace("+", " ");
         String strCardNumber = "";
-        // Whenever a saved card exists, its stored full number is used, whatever the field holds.
-        // The field itself only shows the masked number in that case. The holder name has "+"
-        // replaced by spaces.
-        if (this.darrCardsUsed.isEmpty()) {
+        // While the field still shows a saved card's masked number, that card's stored full number
+        // is used; a number typed over it is used as typed. The holder name has "+" replaced by
+        // spaces.
+        if (this.darrCardsUsed.isEmpty() || !this.etCardNumber.getText().toString().contains("*")) {
             strCardNumber = this.etCardNumber.getText().toString().replace(" ", "");
         } else {
             strCardNumber = this.darrCardsUsed.get(0).getStrCardNumber();
@@ -1051,8 +1060,10 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                 // list, so both lists must hold the options in the same order.
                 if (paymentMethodModel.getStrPaymentMethodId().compareTo(strPaymentMethodId) == 0) {
 
+                    // The adapter holds this same list, so the loop stops at the removal.
                     this.paymentMethodsAdapter.darrPaymentMethods.remove(index);
                     paymentMethodsAdapter.notifyDataSetChanged();
+                    break;
                 }
                 index = index +1;
             }

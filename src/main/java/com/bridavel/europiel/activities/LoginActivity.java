@@ -385,6 +385,15 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        // A body that is not the expected JSON (an error page) still ends the
+                        // wait and tells the user.
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mActivity.hideDummyProcessing();
+                                mActivity.displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                            }
+                        });
                     }
                 }
             });
@@ -487,21 +496,21 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(final Call call, final Response response) {
                     if (!response.isSuccessful()) {
+                        // The error body is read here, on the callback thread, as the network
+                        // may not be used on the UI thread. If it cannot be read or parsed, the
+                        // connection error message is shown.
+                        strLoginMessage = "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.";
+                        try {
+                            String responseBody = response.body().string();
+                            final JSONObject subObj = new JSONObject(responseBody);
+                            strLoginMessage = subObj.getString("Message");
+                            Log.d("LoginFragment", responseBody);
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    // The error body is read here on the UI thread. If it cannot
-                                    // be read or parsed, strLoginMessage keeps its previous value,
-                                    // which is null before any failed login. That value is what
-                                    // gets displayed.
-                                    String responseBody = response.body().string();
-                                    final JSONObject subObj = new JSONObject(responseBody);
-                                    strLoginMessage = subObj.getString("Message");
-                                    Log.d("LoginFragment", responseBody);
-                                } catch (IOException | JSONException e) {
-                                    e.printStackTrace();
-                                }
                                 mActivity.displaySimpleAlert("Atención", strLoginMessage);
                                 editCliente.setText("");
                                 mActivity.hideDummyProcessing();

@@ -19,6 +19,7 @@ import com.bridavel.europiel.helpers.FormInputItem;
 import com.bridavel.europiel.helpers.FormInputView;
 import com.bridavel.europiel.helpers.SaveFormItem;
 import com.bridavel.europiel.services.EuropielFormApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -243,6 +244,18 @@ public class RequiredFormActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    // Not saved: the server's message is shown and the form stays open.
+                    final String strMessage = ResponseHelper.getMsg(response);
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActivity.hideDummyProcessing();
+                        }
+                    });
+                    displayErrorPopup("Error", strMessage);
+                    return;
+                }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -26,7 +26,8 @@ public class PicassoCircleTransformation implements Transformation {
     if (squareBitmap != bitmap) {
       bitmap.recycle();
     }
-    Bitmap output = Bitmap.createBitmap(size, size, bitmap.getConfig());
+    // The config is read from the square, which is still live; the input may be recycled by now.
+    Bitmap output = Bitmap.createBitmap(size, size, squareBitmap.getConfig());
 
     Canvas canvas = new Canvas(output);
     Paint paint = new Paint();
