@@ -420,6 +420,13 @@ public class PaymentsShopRulesTest extends AppTest {
         answer(waitForDialog("Tu pago de $500 vence hoy"), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment && shown(main).getView() != null);
         main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The balance screen's pay tile says that paying isn't offered where she is.
+        PaymentsShopTest.homeTiles(main).getLinearLayoutTopEnd().performClick();
+        waitUntil("the balance screen", () -> shown(main) instanceof MyBalanceFragment && shown(main).getView() != null);
+        settle();
+        shown(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
+        waitForDialog("no se encuentra disponible");
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
         waitUntil("the drawer's balance", () -> shown(main) instanceof BalanceFragment && shown(main).getView() != null);

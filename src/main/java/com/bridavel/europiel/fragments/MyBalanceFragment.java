@@ -57,7 +57,7 @@ public class MyBalanceFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private boolean boolPaymentModule;
-    private String strCountryCode;
+    private String strCountryCode = "";
     private ConstraintLayout clTopStart, clTopEnd, clBottomStart, clBottomEnd;
     private ImageView ivBack;
 
@@ -294,7 +294,7 @@ public class MyBalanceFragment extends Fragment {
 
     /**
      * Each field is read only when its key exists. Otherwise it keeps its current value: null for
-     * the strings, false for the flag.
+     * the key, "" for the country code, false for the flag.
      */
     private void setPersistanceVariable() {
         if (mActivity.mSharedPreferences.contains("ApiKeyPublic"))

@@ -350,7 +350,8 @@ public class ProductDetailFragment extends BottomSheetDialogFragment {
         tvProductDescriptionShort.setText(product.strDescriptionShort);
         tvProductDescriptionLong.setText(product.strDescriptionLong);
         // Picasso loads the image asynchronously into the view.
-        Picasso.get().load(product.strUrl).into(imageViewProduct);
+        // Picasso refuses an empty path; a null one loads nothing.
+        Picasso.get().load(product.strUrl.isEmpty() ? null : product.strUrl).into(imageViewProduct);
     }
 
     /**

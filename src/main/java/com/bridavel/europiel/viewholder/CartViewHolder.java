@@ -40,7 +40,8 @@ public class CartViewHolder extends RecyclerView.ViewHolder {
         tvTitle.setText(products.strProductName);
         // Shows the promotional cost, formatted by CurrencyHelper.
         tvCost.setText(new CurrencyHelper().addCurrencyToNumber(products.strProductCostWithPromo));
-        Picasso.get().load(products.strUrl).into(imageView);
+        // Picasso refuses an empty path; a null one loads nothing.
+        Picasso.get().load(products.strUrl.isEmpty() ? null : products.strUrl).into(imageView);
     }
 
 
