@@ -16,7 +16,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,14 +26,19 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavel.europiel.activities.MainActivity;
+import com.bridavel.europiel.fragments.AppointmentHistorialFragment;
+import com.bridavel.europiel.fragments.AppointmentReservedFragment;
+import com.bridavel.europiel.fragments.BranchesCityFragment;
 import com.bridavel.europiel.fragments.CalendarAppoimentFragment;
 import com.bridavel.europiel.fragments.MyAppointmentFragment;
 import com.bridavel.europiel.fragments.ScheduleAppointmentFragmentV2;
 import com.bridavel.europiel.fragments.SelectAppointmentFragment;
 import com.bridavel.europiel.fragments.SelectAreasFragment;
+import com.bridavel.europiel.fragments.SelectDateFragment;
 import com.bridavel.europiel.models.Schedule;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -186,5 +193,209 @@ public class AppointmentRulesTest extends AppTest {
         rescheduleFirstRow(main);
         shown(main).findViewById(R.id.button).performClick();
         assertTrue(wire(bookFirstSlot(main)).toLocalDate().isBefore(day));
+    }
+
+    @Test
+    public void anExpiredSessionOnTheBookingScreensShowsAnErrorAndBooksNothing() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        Store.Client mariana = server.store().clientById("1");
+        LocalDateTime before = server.store().appointment(7001).start;
+        // The session expires while she is on My appointments; every request now answers 401.
+        mariana.accessKey = "caducada";
+        rescheduleFirstRow(main);
+        shown(main).findViewById(R.id.button5).performClick();
+        waitForScreen(main, CalendarAppoimentFragment.class);
+        shown(main).findViewById(R.id.iv_back_calendar).performClick();
+        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+        shown(main).findViewById(R.id.button).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        press(waitForDialog("Ha ocurrido un error."), DialogInterface.BUTTON_POSITIVE);
+
+        // With a valid session the slots are listed; it expires before she confirms one.
+        mariana.accessKey = "100001";
+        shown(main).findViewById(R.id.imageView14).performClick();
+        waitForScreen(main, ScheduleAppointmentFragmentV2.class);
+        shown(main).findViewById(R.id.button).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        ListView slots = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        mariana.accessKey = "caducada";
+        bookFirstSlot(main);
+        waitForDialog("Sesión no válida");
+        assertTrue(SelectAppointmentFragment.class.isInstance(AppointmentsTest.screen(main)));
+        assertEquals(before, server.store().appointment(7001).start);
+    }
+
+    @Test
+    public void aBookingAtAnotherBranchThatFailsIsNotShownAsDone() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        LocalDateTime before = server.store().appointment(7001).start;
+        rescheduleFirstRow(main);
+        shown(main).findViewById(R.id.button).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        ListView slots = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots", () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        // The last row searches at another branch.
+        int last = slots.getAdapter().getCount() - 1;
+        slots.performItemClick(slots.getAdapter().getView(last, null, slots), last, 0);
+        settle();
+        BranchesCityFragment sheet = (BranchesCityFragment) main.getSupportFragmentManager().findFragmentByTag("BranchesCityFragment");
+        waitUntil("the branches", () -> sheet.getView() != null
+                && ((RecyclerView) sheet.getView().findViewById(R.id.rv_branches_city)).getAdapter() != null);
+        AppointmentsTest.row(sheet.getView().findViewById(R.id.rv_branches_city), "San Pedro")
+                .findViewById(R.id.tv_branch_city_name).performClick();
+        waitForScreen(main, SelectAppointmentFragment.class);
+        ListView there = shown(main).findViewById(R.id.listView);
+        waitUntil("the free slots there", () -> there.getAdapter() != null && there.getAdapter().getCount() > 1);
+
+        server.store().clientById("1").accessKey = "caducada";
+        bookFirstSlot(main);
+        press(waitForDialog("Sesión no válida"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(SelectAppointmentFragment.class.isInstance(AppointmentsTest.screen(main)));
+        server.stop();
+        bookFirstSlot(main);
+        waitUntil("the connection error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Ocurrió un error al conectarse"));
+        assertTrue(SelectAppointmentFragment.class.isInstance(AppointmentsTest.screen(main)));
+        assertEquals(before, server.store().appointment(7001).start);
+    }
+
+    @Test
+    public void theAreasScreenWithAnExpiredSessionSaysSoAndGoesBack() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        Store.Client mariana = server.store().clientById("1");
+        mariana.accessKey = "caducada";
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
+        Dialog error = waitForDialog("Ocurrió Un Error");
+        mariana.accessKey = "100001";
+        press(error, DialogInterface.BUTTON_POSITIVE);
+        waitForScreen(main, MyAppointmentFragment.class);
+        waitUntil("her packages", () -> main.hasPackages);
+
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
+        waitForScreen(main, SelectAreasFragment.class);
+        RecyclerView areas = shown(main).findViewById(R.id.rv_select_areas);
+        waitUntil("her areas", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() > 0);
+        findFirst(AppointmentsTest.row(areas, "Bozo"), CheckBox.class).performClick();
+        mariana.accessKey = "caducada";
+        shown(main).findViewById(R.id.btnContinue_select_areas).performClick();
+        press(waitForDialog("Ha ocurrido un error"), DialogInterface.BUTTON_POSITIVE);
+        waitForScreen(main, MyAppointmentFragment.class);
+    }
+
+    @Test
+    public void theAllAreasBoxOfAnAccountWithoutPackagesMarksNothing() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        // All of the account's packages end; My appointments learns it when it is shown again.
+        server.store().packages.clear();
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 1);
+        waitForScreen(main, AppointmentHistorialFragment.class);
+        main.onBackPressed();
+        waitForScreen(main, MyAppointmentFragment.class);
+        waitUntil("no packages", () -> !main.hasPackages);
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 0);
+        waitForScreen(main, SelectAreasFragment.class);
+        waitForDialog("no tiene áreas contratadas").cancel();
+        shown(main).findViewById(R.id.cbAllAreas).performClick();
+        shown(main).findViewById(R.id.btnContinue_select_areas).performClick();
+        waitForDialog("Debes seleccionar");
+    }
+
+    @Test
+    public void historyAskedWithAnExpiredSessionShowsNoneAndDoesNotHang() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        server.store().clientById("1").accessKey = "caducada";
+        tile(main, R.id.buttonsgrid_fragment_my_appointment, 1);
+        waitForScreen(main, AppointmentHistorialFragment.class);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.viewProgress).getVisibility());
+    }
+
+    @Test
+    public void aMoveOrARefusalTheServerTurnsDownOnTheWaitingListIsNotShownAsDone() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        Store.Appointment a = server.store().appointment(7001);
+        LocalDateTime before = a.start;
+        queueRow(main, 0);
+        Dialog offer = waitForDialog("antes de su cita actual");
+        // The offered slot is taken before she accepts it.
+        server.store().branch("10").cabins = 0;
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("ya no está disponible"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(before, a.start);
+        assertTrue(SelectDateFragment.class.isInstance(AppointmentsTest.screen(main)));
+
+        server.store().branch("10").cabins = 2;
+        shown(main).findViewById(R.id.buttonContinue).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        offer = waitForDialog("antes de su cita actual");
+        server.store().clientById("1").accessKey = "caducada";
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        waitForDialog("Sesión no válida");
+        assertFalse(a.isInWaitingList);
+    }
+
+    @Test
+    public void theDetailShowsARefusedConfirmationOrMoveAndAnAppointmentNoLongerUpcoming() {
+        MainActivity main = openMyAppointments(this, MARIANA);
+        Store.Client mariana = server.store().clientById("1");
+        Store.Appointment a = server.store().appointment(7001);
+        LocalDateTime before = a.start;
+        firstUpcomingRow(main, 2).performClick();
+        waitForDetail(main, " min");
+        mariana.accessKey = "caducada";
+        shown(main).findViewById(R.id.btn_appoinment_reserved_confirm).performClick();
+        press(waitForDialog("¿Desea confirmar su cita?"), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("Sesión no válida"), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isConfirm);
+        assertTrue(AppointmentReservedFragment.class.isInstance(AppointmentsTest.screen(main)));
+
+        // Too close to be edited, so the detail offers the waiting list.
+        mariana.accessKey = "100001";
+        server.store().seed().getAsJsonObject("Settings").addProperty("EditableHours", 24 * 30);
+        main.onBackPressed();
+        firstUpcomingRow(main, 2).performClick();
+        waitForDetail(main, " min");
+        waitUntil("the waiting list panel", () -> shown(main).findViewById(R.id.ll_wait_list).isShown());
+        shown(main).findViewById(R.id.ll_wait_list).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        Dialog offer = waitForDialog("antes de su cita actual");
+        server.store().branch("10").cabins = 0;
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog("ya no está disponible"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(before, a.start);
+        server.store().branch("10").cabins = 2;
+        shown(main).findViewById(R.id.ll_wait_list).performClick();
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        offer = waitForDialog("antes de su cita actual");
+        mariana.accessKey = "caducada";
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        press(waitForDialog("Sesión no válida"), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isInWaitingList);
+        assertTrue(AppointmentReservedFragment.class.isInstance(AppointmentsTest.screen(main)));
+
+        // Cancelled meanwhile: it is no longer among the upcoming ones, then none is left.
+        mariana.accessKey = "100001";
+        main.onBackPressed();
+        View row = firstUpcomingRow(main, 2);
+        a.status = Store.CANCELLED;
+        row.performClick();
+        waitForDetail(main, "No tienes una cita agendada");
+        main.onBackPressed();
+        row = firstUpcomingRow(main, 1);
+        server.store().appointment(7003).status = Store.CANCELLED;
+        row.performClick();
+        waitForDetail(main, "No tienes una cita agendada");
+    }
+
+    /** The first row of My appointments once it lists that many upcoming appointments. */
+    private static View firstUpcomingRow(MainActivity main, int listed) {
+        RecyclerView list = waitForScreen(main, MyAppointmentFragment.class).getView().findViewById(R.id.listviewUpcomingAppointments);
+        waitUntil("the upcoming list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == listed);
+        return AppointmentsTest.row(list, null);
+    }
+
+    /** Waits for the detail screen to show this text with the progress indicator hidden. */
+    private static void waitForDetail(MainActivity main, String text) {
+        waitForScreen(main, AppointmentReservedFragment.class);
+        waitUntil(text, () -> containsText(shown(main), text) && main.findViewById(R.id.viewProgress).getVisibility() == View.INVISIBLE);
     }
 }

@@ -114,7 +114,7 @@ public class AppointmentHistorialFragment extends Fragment implements CustomersV
     /**
      * Loads payment history for the customer whose key is in strAccessToken and replaces the list.
      * The service is built with the logged-in key, while the argument selects the customer. On
-     * failure the previous list stays.
+     * failure or an error status the previous list stays.
      */
     private void getHistorialAppointment() {
         mActivity.showDummyProcessing();
@@ -122,6 +122,10 @@ public class AppointmentHistorialFragment extends Fragment implements CustomersV
             @Override
             public void onResponse(Call<GetPaymentHistoryAreasResponse> call, Response<GetPaymentHistoryAreasResponse> response) {
                 Log.d("Select Areas Fragment", "Related Customers " + response.body());
+                if (!response.isSuccessful()) {
+                    mActivity.hideDummyProcessing();
+                    return;
+                }
                 setRvAReas(response.body().getDarrPaymentHistory());
                 mActivity.hideDummyProcessing();
             }
@@ -159,6 +163,13 @@ public class AppointmentHistorialFragment extends Fragment implements CustomersV
             @Override
             public void onResponse(Call<GetCustomerResponses> call, Response<GetCustomerResponses> response) {
                 Log.d("Select Areas Fragment", "Related Customers " + response.body());
+                // The user may have left before the answer came (the code below needs the
+                // fragment's resources), and an error status has no body: both are handled as a
+                // failed call.
+                if (!isAdded() || !response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 ArrayList<String> custoarr = new ArrayList<>();
                 RelatedCustomersModels selectedCustomer = null;
                 String strSelectedCustomerName = "";

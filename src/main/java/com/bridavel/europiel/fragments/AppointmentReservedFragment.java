@@ -39,6 +39,7 @@ import com.bridavel.europiel.network.SelectAreaEndPoints;
 import com.bridavel.europiel.retrofit_models.RelatedCustomersModels;
 import com.bridavel.europiel.retrofit_responses.GetCustomerResponses;
 import com.bridavel.europiel.services.EuropielApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 import com.bridavel.europiel.utils.Utils;
 
 import java.io.IOException;
@@ -188,6 +189,7 @@ public class AppointmentReservedFragment extends Fragment {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            showNoAppointment(v);
                         }
                     });
                 } else {
@@ -211,7 +213,7 @@ public class AppointmentReservedFragment extends Fragment {
                             darrAppointment.add(Appointment.createFromJSON(jsonAppointment));
                             mActivity.appointments = darrAppointment;
                         }
-                        // With an empty array nothing is rendered.
+                        // With an empty array only the "no appointment" panel is shown.
                         if (darrAppointment.size() > 0) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -222,12 +224,17 @@ public class AppointmentReservedFragment extends Fragment {
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // The user may have left before the answer came.
+                                            if (!isAdded()) {
+                                                mActivity.hideDummyProcessing();
+                                                return;
+                                            }
                                             for ( Appointment appointmentObject: darrAppointment) {
                                                 // The fragment's second argument is compared with
                                                 // appointmentId, so it must hold an appointment id.
                                                 // If several appointments match, the last one wins.
-                                                // If none match, appointmentReceived keeps its
-                                                // earlier value and the lines below dereference it.
+                                                // If none match, appointmentReceived stays null and
+                                                // the "no appointment" panel is shown instead.
                                                 if (appointmentObject.appointmentId.compareTo(strPackageId) == 0) {
                                                     appointmentReceived = appointmentObject;
                                                     for(EuropielArea appointmentArea: appointmentReceived.appointmentAreas) {
@@ -241,6 +248,10 @@ public class AppointmentReservedFragment extends Fragment {
                                                         appointmentArea.description = first + restOfTheString;
                                                     }
                                                 }
+                                            }
+                                            if (appointmentReceived == null) {
+                                                showNoAppointment(v);
+                                                return;
                                             }
                                             // Only "F" or "M" switches the body views. Any other
                                             // value leaves both as laid out, and setBody then
@@ -478,7 +489,8 @@ public class AppointmentReservedFragment extends Fragment {
                                                         @Override
                                                         public void run() {
                                                             // The progress indicator is shown before the dialog
-                                                            // opens. "No" and the confirm callbacks hide it.
+                                                            // opens. "No", a dismissal and the confirm callbacks
+                                                            // hide it.
                                                             mActivity.showDummyProcessing();
                                                         }
                                                     });
@@ -506,6 +518,12 @@ public class AppointmentReservedFragment extends Fragment {
 
                                                                 @Override
                                                                 public void onResponse(Call call, Response response) {
+                                                                    // A refused confirmation shows the server's
+                                                                    // message and stays here.
+                                                                    if (!response.isSuccessful()) {
+                                                                        ResponseHelper.handleMsgResponse(response, mActivity);
+                                                                        return;
+                                                                    }
                                                                     mActivity.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -525,12 +543,20 @@ public class AppointmentReservedFragment extends Fragment {
                                                             alertDialog.dismiss();
                                                         }
                                                     });
+                                                    alertDialog.setOnCancelListener(dialog -> mActivity.hideDummyProcessing());
                                                     alertDialog.show();
                                                 }
                                             });
                                         }
                                     });
 
+                                }
+                            });
+                        } else {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showNoAppointment(v);
                                 }
                             });
                         }
@@ -547,6 +573,17 @@ public class AppointmentReservedFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * The appointment asked for is not among the upcoming ones: hides the progress indicator and
+     * the actions that need the appointment, and shows the "no appointment" panel.
+     */
+    private void showNoAppointment(View v) {
+        mActivity.hideDummyProcessing();
+        v.findViewById(R.id.ll_no_appointment).setVisibility(View.VISIBLE);
+        llReschedule.setVisibility(View.GONE);
+        llCancel.setVisibility(View.GONE);
     }
 
     /**
@@ -888,6 +925,11 @@ public class AppointmentReservedFragment extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<GetCustomerResponses> call, retrofit2.Response<GetCustomerResponses> response) {
                 Log.d("Select Areas Fragment", "Related Customers " + response.body());
+                // An error status has no body; it is handled as a failed call.
+                if (!response.isSuccessful()) {
+                    mActivity.hideDummyProcessing();
+                    return;
+                }
                 String strName = "", strLastName = "", strFullName = "";
                 // This exact message means the account has no packages. The only entry is then
                 // built from the activity's own customer data.
@@ -1011,7 +1053,8 @@ public class AppointmentReservedFragment extends Fragment {
                         public void run() {
                             AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
                             alertDialog.setTitle("\u00c9xito");
-                            alertDialog.setMessage(getResources().getString(R.string.addedToWaitingList));
+                            // The activity's resources: the user may have left this screen meanwhile.
+                            alertDialog.setMessage(mActivity.getResources().getString(R.string.addedToWaitingList));
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1080,6 +1123,12 @@ public class AppointmentReservedFragment extends Fragment {
 
                                                         @Override
                                                         public void onResponse(Call call, Response response) {
+                                                            // A refused move shows the server's message
+                                                            // and keeps the current details.
+                                                            if (!response.isSuccessful()) {
+                                                                ResponseHelper.handleMsgResponse(response, mActivity);
+                                                                return;
+                                                            }
                                                             mActivity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -1116,6 +1165,10 @@ public class AppointmentReservedFragment extends Fragment {
 
                                                 @Override
                                                 public void onResponse(Call call, Response response) {
+                                                    if (!response.isSuccessful()) {
+                                                        ResponseHelper.handleMsgResponse(response, mActivity);
+                                                        return;
+                                                    }
                                                     mActivity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -317,6 +317,10 @@ public class CalendarAppoimentFragment extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<GetAppointmentDurationResponse> call,
                                    retrofit2.Response<GetAppointmentDurationResponse> response) {
+                // An error status has no body; the label keeps its text, as on a failed call.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 // The duration is shown in minutes, e.g. 45 becomes "45 mins".
                 int duration = response.body().getGetAppointmnetDurationModel().getIntDuration();
 
@@ -342,6 +346,10 @@ public class CalendarAppoimentFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<GetCustomerResponses>() {
             @Override
             public void onResponse(retrofit2.Call<GetCustomerResponses> call, retrofit2.Response<GetCustomerResponses> response) {
+                // An error status has no body and leaves the stored list as it was.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 GetCustomerResponses resp = response.body();
                 mActivity.currentRelatedCustomers = resp.getRelatedCustomersValue().getRelatedCustomers();
                 Log.d("Select Areas Fragment", "Related Customers " + String.valueOf(response.body()));

@@ -214,9 +214,9 @@ public class SelectAppointmentFragment extends Fragment {
         call.enqueue(new Callback<GetAvailableScheduleTestResponse>() {
             @Override
             public void onResponse(Call<GetAvailableScheduleTestResponse> call, Response<GetAvailableScheduleTestResponse> response) {
-                // HTTP 500 is shown as "no slots" and returns to the previous screen. The next
-                // branch reads response.body(), which Retrofit leaves null for unsuccessful codes,
-                // so only a successful response should reach it.
+                // HTTP 500 is shown as "no slots" and returns to the previous screen. Any other
+                // unsuccessful code shows an error, because the branches after it read
+                // response.body(), which Retrofit leaves null for unsuccessful codes.
                 if (response.code()== 500) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                     builder.setTitle("Atención");
@@ -237,6 +237,10 @@ public class SelectAppointmentFragment extends Fragment {
                         }
                     });
                     alert.show();
+                }
+                else if (!response.isSuccessful()) {
+                    mActivity.hideDummyProcessing();
+                    mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                 }
                 else if (response.body().getGetAvailableScheduleTestModel().getScheduleAreaValue().isEmpty()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -803,9 +807,9 @@ public class SelectAppointmentFragment extends Fragment {
                     }
                 });
                 final String json2 = response.body().string();
-                // Only 400 is read as a rejection, and the server's "Message" field is shown.
-                // Every other status code is handled as a saved appointment.
-                if (response.code() == 400) {
+                // Any unsuccessful status is a rejection, and the server's "Message" field is
+                // shown. Only a successful one is handled as a saved appointment.
+                if (!response.isSuccessful()) {
                     JSONObject objectResponse = null;
                     try {
                         objectResponse = new JSONObject(json2);
@@ -820,6 +824,8 @@ public class SelectAppointmentFragment extends Fragment {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mActivity.hideDummyProcessing();
+                        mActivity.displaySimpleAlert("Atención", "Ha ocurrido un error.");
                     }
                 }
                 else {
@@ -890,9 +896,9 @@ public class SelectAppointmentFragment extends Fragment {
 
 
     /**
-     * Saves through the Retrofit endpoint with the explicitly picked branch id. Any response
-     * Retrofit delivers advances the flow the same way as onScheduleConfirm, and onFailure does
-     * nothing.
+     * Saves through the Retrofit endpoint with the explicitly picked branch id. A successful
+     * response advances the flow the same way as onScheduleConfirm; an error status or a failure
+     * keeps the user here with a message, as there.
      */
     private void scheduleConfirmTest() {
         getCurrentAreas();
@@ -913,6 +919,17 @@ public class SelectAppointmentFragment extends Fragment {
         call.enqueue(new Callback<SaveAppointmentTestResponse>() {
             @Override
             public void onResponse(Call<SaveAppointmentTestResponse> call, Response<SaveAppointmentTestResponse> response) {
+                if (!response.isSuccessful()) {
+                    String message = "Ha ocurrido un error.";
+                    try {
+                        message = new JSONObject(response.errorBody().string()).getString("Message");
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                    }
+                    mActivity.hideDummyProcessing();
+                    mActivity.displaySimpleAlert("Atención", message);
+                    return;
+                }
                 SaveAppointmentTestResponse saveAppointmentTestResponse = response.body();
                 if (( mActivity.scheduleSteps >=  mActivity.numberSchedules - 1 &&  mActivity.selectAppointmentsType != 0) || ( mActivity.scheduleSteps >=  mActivity.selectedAppointments.size() - 1 &&  mActivity.selectAppointmentsType == 0)) {
                     // Done scheduling all appointments
@@ -938,10 +955,8 @@ public class SelectAppointmentFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SaveAppointmentTestResponse> call, Throwable t) {
-
-
-
-
+                mActivity.hideDummyProcessing();
+                Toast.makeText(mActivity, "Ocurrió un error al conectarse con el servidor. Asegurese de tener conexión a Internet", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -963,6 +978,10 @@ public class SelectAppointmentFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<GetAppointmentDurationResponse>() {
             @Override
             public void onResponse(Call<GetAppointmentDurationResponse> call, Response<GetAppointmentDurationResponse> response) {
+                // An error status has no body; the label keeps its text, as on a failed call.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 GetAppointmentDurationResponse getAppointmentDurationResponse = response.body();
                 intDuration = getAppointmentDurationResponse.getGetAppointmnetDurationModel().getIntDuration();
                 tvDuration.setText(intDuration + " mins");

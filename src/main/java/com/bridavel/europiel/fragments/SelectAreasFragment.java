@@ -105,7 +105,11 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private CustomersAdapter customersAdapter;
     private RecyclerView rvSelectAreas, rvCustomers;
     private LinearLayout llRelatedCustomers;
-    private ArrayList<RelatedCustomersModels> darrRelatedCustomers;
+    /**
+     * The account's people, empty until getCustomer's answer arrives, which may come after the
+     * areas.
+     */
+    private ArrayList<RelatedCustomersModels> darrRelatedCustomers = new ArrayList<>();
     private RelatedCustomer currentCustomer;
     public ArrayList<RelatedCustomer> selectedCustomers;
     private SelectAreaModel selectAreaModel = new SelectAreaModel();
@@ -253,6 +257,10 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
         cbAllAreas.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Before the areas have loaded, or without packages, there is nothing to mark.
+                if (selectAreaAdapter == null) {
+                    return;
+                }
                 if (isChecked) {
                     for (int i = 0; i < darrSelectAreaState.size(); i++) {
                         // The adapter was built on darrSelectAreaState itself, so the same index
@@ -291,6 +299,11 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
             @Override
             public void onResponse(Call<GetCustomerResponses> call, Response<GetCustomerResponses> response) {
                 if (getContext() != null) {
+                    // An error status has no body; it is handled as a failed call.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, null);
+                        return;
+                    }
                     Log.d("Select Areas Fragment", "Related Customers " + response.body());
                     // This server message means there are no related customers. A single-entry
                     // list is then built from the logged-in user's own data.
@@ -635,6 +648,8 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
         }
 
         ArrayList<EuropielArea> assignedEuropielAreas = new ArrayList<>();
+        // Before the people have arrived this loop does not run, and each selected area keeps the
+        // package id the packages answer gave it.
         for (RelatedCustomersModels relatedCustomer : darrRelatedCustomers) {
             int position = 0;
             // Only packages whose key matches the current customer are read. Each selected
@@ -672,18 +687,18 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                 if (getContext() != null) {
 
                     // The "para <name>" suffix appears only when there is more than one customer
-                    // to choose from. With a single customer, both the suffix and strName are
-                    // emptied.
+                    // to choose from. With a single customer, or before they have arrived, both the
+                    // suffix and strName are emptied.
                     String customerName = "para " + strName;
-                    if (darrRelatedCustomers.size() == 1) {
+                    if (darrRelatedCustomers.size() <= 1) {
                         customerName = "";
                         strName = "";
                     }
 
                     GetAppointmentDurationResponse getAppointmentDurationResponse = response.body();
-                    // A response without a duration model shows an error dialog, and confirming it
-                    // leaves this screen.
-                    if (getAppointmentDurationResponse.getGetAppointmnetDurationModel() != null) {
+                    // A response without a duration model, or an error status without a body, shows
+                    // an error dialog, and confirming it leaves this screen.
+                    if (getAppointmentDurationResponse != null && getAppointmentDurationResponse.getGetAppointmnetDurationModel() != null) {
 
 
                         int intDuration = getAppointmentDurationResponse.getGetAppointmnetDurationModel().getIntDuration();
@@ -702,6 +717,7 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                                         // current selection, and the selected areas are handed to
                                         // the activity for the next screen.
                                         ArrayList<PackageArea> darrPackageAreas = new ArrayList<>();
+                                        darrSelectedAreas.clear();
 
                                         for (SelectAreaState selectAreaState : darrSelectAreaStateSelected) {
                                             selectAreaState.getEuropielArea().accessKey = strAccessToken;

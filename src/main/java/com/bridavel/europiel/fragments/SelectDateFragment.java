@@ -34,6 +34,7 @@ import com.bridavel.europiel.network.Retrofit;
 import com.bridavel.europiel.network.SelectAreaEndPoints;
 import com.bridavel.europiel.retrofit_responses.GetCustomerResponses;
 import com.bridavel.europiel.services.EuropielApi;
+import com.bridavel.europiel.utils.ResponseHelper;
 import com.bridavel.europiel.utils.Utils;
 
 import java.io.IOException;
@@ -447,6 +448,12 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
 
                                                     @Override
                                                     public void onResponse(Call call, final Response response) {
+                                                        // A refused move leaves the user here with the
+                                                        // server's message.
+                                                        if (!response.isSuccessful()) {
+                                                            ResponseHelper.handleMsgResponse(response, mActivity);
+                                                            return;
+                                                        }
                                                         mActivity.runOnUiThread(new Runnable() {
                                                             public void run() {
                                                                 mActivity.displaySimpleAlert("Atención", "Se ha agendado tu cita con éxito.");
@@ -481,6 +488,10 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
 
                                                     @Override
                                                     public void onResponse(Call call, final Response response) {
+                                                        if (!response.isSuccessful()) {
+                                                            ResponseHelper.handleMsgResponse(response, mActivity);
+                                                            return;
+                                                        }
                                                         mActivity.runOnUiThread(new Runnable() {
                                                             public void run() {
                                                                 mActivity.hideDummyProcessing();
@@ -518,7 +529,7 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
 
     /**
      * Loads the related customers asynchronously into mActivity.currentRelatedCustomers. A failed
-     * call leaves the previous value in place.
+     * call or an error status leaves the previous value in place.
      */
     public void getRelatedCustomers() {
         SelectAreaEndPoints service = Retrofit.buildService(mActivity.accessKey).create(SelectAreaEndPoints.class);
@@ -527,6 +538,9 @@ public class SelectDateFragment extends Fragment implements SelectDateAdapter.Is
         call.enqueue(new retrofit2.Callback<GetCustomerResponses>() {
             @Override
             public void onResponse(retrofit2.Call<GetCustomerResponses> call, retrofit2.Response<GetCustomerResponses> response) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 GetCustomerResponses resp = response.body();
                 mActivity.currentRelatedCustomers = resp.getRelatedCustomersValue().getRelatedCustomers();
                 Log.d("Select Areas Fragment", "Related Customers " + String.valueOf(response.body()));
