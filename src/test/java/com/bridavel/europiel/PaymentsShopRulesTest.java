@@ -216,17 +216,23 @@ public class PaymentsShopRulesTest extends AppTest {
 
     @Test
     public void aRecordNamingTwoAreasListsEachWithThatRecordsProgress() {
-        // Sofía's completed record (100%) names two areas; her Axila record is at 50%.
+        // Sofía's completed record (100%) names two areas, and so does her record at 50%.
         server.store().area("5").description = "Pierna completa,Rodilla";
+        server.store().area("1").description = "Bozo,Axila";
         MainActivity main = loginAndOpenMain("8112345679");
         PaymentsShopTest.homeTiles(main).getLinearLayoutBottomStart().performClick();
         waitUntil("the areas screen", () -> shown(main) instanceof MyAreasFragment && shown(main).getView() != null);
         RecyclerView areas = shown(main).getView().findViewById(R.id.rv_areas);
-        waitUntil("a row per area", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() == 3);
+        waitUntil("a row per area", () -> areas.getAdapter() != null && areas.getAdapter().getItemCount() == 4);
         assertEquals(R.drawable.ic_rectangle_for_my_areas,
                 shadowOf(AppointmentsTest.row(areas, "Rodilla").getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ic_rectangle_blue_my_areas,
                 shadowOf(AppointmentsTest.row(areas, "Axila").getBackground()).getCreatedFromResId());
+        // The map paints the last area of the record at 50% as contracted.
+        ImageView underarm = shown(main).getView().findViewById(R.id.iv_underarm);
+        waitUntil("the map painted", () -> underarm.getImageTintList() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.new_colorPrimary_v2),
+                underarm.getImageTintList().getDefaultColor());
     }
 
     @Test
