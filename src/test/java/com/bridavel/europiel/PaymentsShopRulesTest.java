@@ -79,15 +79,21 @@ public class PaymentsShopRulesTest extends AppTest {
         assertTrue(text(root, R.id.tv_fragment_cart_row_amount).contains("8,225"));
     }
 
-    @Test
-    public void aPaymentAboveTheBalanceIsRefusedWithTheServersMessageAndChargesNothing() {
-        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
-        int owed = balance().get("CurrentBalance").getAsInt();
+    /** Opens the payment screen from the balance screen's pay tile, with the amount due filled in. */
+    private static View openPayment(MainActivity main) {
         openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
         waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
         View pay = shown(main).getView();
         waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
         settle();
+        return pay;
+    }
+
+    @Test
+    public void aPaymentAboveTheBalanceIsRefusedWithTheServersMessageAndChargesNothing() {
+        MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
+        int owed = balance().get("CurrentBalance").getAsInt();
+        View pay = openPayment(main);
         pay.findViewById(R.id.tv_check_another_ammount).performClick();
         type(pay.findViewById(R.id.et_amount_to_pay), String.valueOf(owed + 2000));
         pay.findViewById(R.id.buttonContinueWithPayment).performClick();
@@ -106,11 +112,7 @@ public class PaymentsShopRulesTest extends AppTest {
     @Test
     public void aCardTypedOverTheSavedOneIsChargedAndALostPaymentRequestCanBeRetried() throws Exception {
         MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
-        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
-        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
-        View pay = shown(main).getView();
-        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
-        settle();
+        View pay = openPayment(main);
         pay.findViewById(R.id.buttonContinueWithPayment).performClick();
         answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_POSITIVE);
         KushkiFormActivity form = startedForm(main);
@@ -350,11 +352,7 @@ public class PaymentsShopRulesTest extends AppTest {
     @Test
     public void anotherAmountTypedUnderACommaDecimalLocaleReadsAsTheAppWritesItAndAnEmptiedOneUnticks() {
         MainActivity main = loginAndOpenMain(PaymentsShopTest.MARIANA);
-        openBalance(main).getView().findViewById(R.id.ll_text_horizontal_top_start).performClick();
-        waitUntil("the payment screen", () -> shown(main) instanceof MakePaymentFragment);
-        View pay = shown(main).getView();
-        waitUntil("the due amount", () -> text(pay, R.id.et_amount_to_pay).equals("$500"));
-        settle();
+        View pay = openPayment(main);
         EditText amount = pay.findViewById(R.id.et_amount_to_pay);
         Locale before = Locale.getDefault();
         try {
