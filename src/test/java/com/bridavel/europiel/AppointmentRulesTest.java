@@ -227,6 +227,15 @@ public class AppointmentRulesTest extends AppTest {
         assertEquals(first, server.store().appointment(7001).start);
     }
 
+    /** Says yes to the waiting list; her session ends; she declines the earlier slot offered and is refused. */
+    private void declineTheOfferOnceHerSessionEnds() {
+        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
+        Dialog offer = waitForDialog("antes de su cita actual");
+        server.store().clientById("1").accessKey = "caducada";
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        waitForDialog("Sesión no válida");
+    }
+
     @Test
     public void theOnlyAppointmentsRowSaysWhenTheServerRefusesAndShowsTheWaitingListAsBound() {
         // Diego's appointment is cancelled: hers is the only one, on the single-appointment row.
@@ -253,11 +262,7 @@ public class AppointmentRulesTest extends AppTest {
 
         // Her session ends before she declines the next offer: refused too.
         row.findViewById(R.id.btn_waiting_list_action).performClick();
-        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
-        offer = waitForDialog("antes de su cita actual");
-        server.store().clientById("1").accessKey = "999999";
-        press(offer, DialogInterface.BUTTON_NEGATIVE);
-        waitForDialog("Sesión no válida");
+        declineTheOfferOnceHerSessionEnds();
         assertFalse(mine.isInWaitingList);
         server.store().clientById("1").accessKey = "100001";
 
@@ -427,11 +432,7 @@ public class AppointmentRulesTest extends AppTest {
 
         server.store().branch("10").cabins = 2;
         shown(main).findViewById(R.id.buttonContinue).performClick();
-        press(waitForDialog("se libera un espacio"), DialogInterface.BUTTON_POSITIVE);
-        offer = waitForDialog("antes de su cita actual");
-        server.store().clientById("1").accessKey = "caducada";
-        press(offer, DialogInterface.BUTTON_NEGATIVE);
-        waitForDialog("Sesión no válida");
+        declineTheOfferOnceHerSessionEnds();
         assertFalse(a.isInWaitingList);
     }
 
