@@ -325,7 +325,9 @@ public class PaymentsShopRulesTest extends AppTest {
         waitUntil("the shop", () -> shown(main) instanceof ShopListFragment);
         waitForDialog("Agrega un producto más").findViewById(R.id.btn_dialog_custom_go_to_pay).performClick();
         answer(waitForDialog("**** 0005"), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, cardsHanded(main));
+        KushkiFormActivity form = startedForm(main);
+        assertEquals(1, ((ArrayList<?>) form.getIntent().getSerializableExtra("cardsUsed")).size());
+        assertEquals("**** **** **** 0005", text(form.getWindow().getDecorView(), R.id.et_kushki_form_cardnumber));
 
         // The payment screen, left for help and back, asks for the last card again.
         main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -480,7 +482,8 @@ public class PaymentsShopRulesTest extends AppTest {
         sheet.getDialog().findViewById(R.id.ibtn_product_row_add_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_custom_go_to_pay).performClick();
         answer(waitForDialog("**** 4444"), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("1899.50", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("amount"));
+        KushkiFormActivity form = startedForm(main);
+        assertEquals("1899.50", form.getIntent().getStringExtra("amount"));
         sheet.dismiss();
         settle();
 
@@ -492,6 +495,12 @@ public class PaymentsShopRulesTest extends AppTest {
         View cartView = cart.getDialog().getWindow().getDecorView();
         // Bikini 2600 stays whole, Axila 1899.50 goes 15% down: 4214.58.
         waitUntil("the cart total", () -> text(cartView, R.id.tv_fragment_cart_amount).contains("4,214.58"));
+
+        // The first product is paid with a new card from the form.
+        PaymentsShopTest.typeNewCard(form);
+        choosePaymentInFull(form);
+        Dialog ticket = PaymentsShopTest.payAndWaitForTicket(form);
+        assertTrue(containsText(ticket.getWindow().getDecorView(), "Monto: $1,899.5 MXN"));
     }
 
     @Test

@@ -157,6 +157,14 @@ public class PaymentsShopTest extends AppTest {
         row(options, 0).performClick();
     }
 
+    /** Types a new card into the form and waits for its payment options. */
+    static void typeNewCard(KushkiFormActivity form) {
+        type(form.findViewById(R.id.et_kushki_form_cardnumber), "4242424242424242");
+        type(form.findViewById(R.id.et_kushki_form_expiry_date), "1230");
+        ((EditText) form.findViewById(R.id.et_kushki_form_cvv)).setText("123");
+        waitUntil("the payment options", () -> form.findViewById(R.id.ll_selector_payment_methods).getVisibility() == View.VISIBLE);
+    }
+
     static Dialog payAndWaitForTicket(KushkiFormActivity form) {
         form.findViewById(R.id.btn_kushki_form_continue).performClick();
         return waitForDialog("Ticket: EP-");
@@ -264,10 +272,7 @@ public class PaymentsShopTest extends AppTest {
         again.findViewById(R.id.buttonContinueWithPayment).performClick();
         answer(waitForDialog("para pagar"), DialogInterface.BUTTON_NEGATIVE);
         KushkiFormActivity newCard = startedForm(main);
-        type(newCard.findViewById(R.id.et_kushki_form_cardnumber), "4242424242424242");
-        type(newCard.findViewById(R.id.et_kushki_form_expiry_date), "1230");
-        ((EditText) newCard.findViewById(R.id.et_kushki_form_cvv)).setText("123");
-        waitUntil("the payment options", () -> newCard.findViewById(R.id.ll_selector_payment_methods).getVisibility() == View.VISIBLE);
+        typeNewCard(newCard);
         choosePaymentInFull(newCard);
         payAndWaitForTicket(newCard);
         assertEquals(6200, balance().get("CurrentBalance").getAsInt());

@@ -645,10 +645,11 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
 
             ArrayList<EuropielProductsRequest> europielProductsRequests = new ArrayList<>();
             for (EuropielProduct europielProduct: darrProductsSelected) {
-                // Product id and cost must be integer strings.
+                // The product id must be an integer string; the cost is sent in whole units, so
+                // "1500.50" is sent as 1500.
                 europielProductsRequests.add(new EuropielProductsRequest(Integer.parseInt(europielProduct.strId),
                                                                                                         europielProduct.strProductName,
-                                                                                                        Integer.parseInt(europielProduct.strProductCost)));
+                                                                                                        (int) Double.parseDouble(europielProduct.strProductCost)));
             }
 
             String strParsedAmount = String.valueOf(Utils.parseAmount(this.strAmount));
@@ -971,9 +972,9 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
             strLastName = strLastName.substring(0, 1).toUpperCase() + strLastName.substring(1).toLowerCase();
 
             this.etCardName.setText(strFirstName + " " +strLastName);
-            // The stored number must have at least 16 characters; characters 12-15 are shown as
-            // the last four digits.
-            this.etCardNumber.setText("**** **** **** " + getLastCardUsedModel.getStrCardNumber().substring(12, 16) );
+            // The last four characters of the stored number are shown, whatever its length.
+            String strStoredNumber = getLastCardUsedModel.getStrCardNumber();
+            this.etCardNumber.setText("**** **** **** " + strStoredNumber.substring(Math.max(0, strStoredNumber.length() - 4)) );
             this.etExpiryDate.setText( getLastCardUsedModel.getStrDateExpiration() );
 
             getCardType(this.darrCardsUsed.get(0).getStrCardNumber().substring(0, 6));
