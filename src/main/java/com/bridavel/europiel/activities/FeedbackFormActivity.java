@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -127,7 +126,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
                 // there is nothing to show but the error.
                 if (getCustomerSurveyResponse == null || getCustomerSurveyResponse.getDarrQuestionsModel() == null
                         || getCustomerSurveyResponse.getDarrQuestionsModel().isEmpty()) {
-                    displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                    Utils.displayCustomAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.", FeedbackFormActivity.this);
                     return;
                 }
                 // The header employee comes from the first question's employee model, so the
@@ -173,7 +172,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetCustomerSurveyResponse> call, Throwable t) {
                 hideDummyProcessing();
-                displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                Utils.displayCustomAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.", FeedbackFormActivity.this);
             }
         });
     }
@@ -414,15 +413,6 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
 
 
-
-    public void displaySimpleAlert(String strTitle, String strMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(true);
-        builder.setTitle(strTitle);
-        builder.setMessage(strMessage);
-        builder.setPositiveButton(android.R.string.yes, null);
-        builder.create().show();
-    }
 
     //loader
     public void showDummyProcessing() {

@@ -18,6 +18,7 @@ import com.bridavel.europiel.R;
 import com.bridavel.europiel.helpers.FeedbackQuestion;
 import com.bridavel.europiel.helpers.SaveFormItem;
 import com.bridavel.europiel.services.EuropielFormApi;
+import com.bridavel.europiel.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -339,7 +340,7 @@ public class FeedbackInputView  extends LinearLayout{
                         @Override
                         public void run() {
                             mActivity.hideDummyProcessing();
-                            mActivity.displaySimpleAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.");
+                            Utils.displayCustomAlert("Atención", "Ocurrió un error al conectarse con el servidor. Asegúrese de tener conexión a Internet.", mActivity);
                         }
                     });
                 }
