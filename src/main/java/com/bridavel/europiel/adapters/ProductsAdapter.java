@@ -40,8 +40,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHolder holder, final int pintPosition) {
-        ProductViewHolder productViewHolder = holder;
+    public void onBindViewHolder(ProductViewHolder productViewHolder, final int pintPosition) {
         productViewHolder.onBind(products.get(pintPosition));
         // The adapter itself goes to the holder so the add-to-cart click can reach it.
         productViewHolder.onClickAddToCart(products.get(pintPosition),productsAdapter);
