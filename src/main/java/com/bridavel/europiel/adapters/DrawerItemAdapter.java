@@ -1,6 +1,7 @@
 package com.bridavel.europiel.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,7 @@ public class DrawerItemAdapter extends ArrayAdapter<String> {
         TextView labelView = (TextView) rowView.findViewById(R.id.label);
         labelView.setText(items.get(position));
         labelView.setTypeface(mActivity.tfRoboto);
-        // The colour is an ARGB int with full alpha.
-        labelView.setTextColor(0xFFFFFFFF);
+        labelView.setTextColor(Color.WHITE);
 
         return rowView;
     }
