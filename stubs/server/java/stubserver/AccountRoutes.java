@@ -1,7 +1,6 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
 // device tokens, poster message statuses, profile edits, and a stand-in for the call-centre
-// voice service (api.md E16, E17; the lead's api/profile and api/callcenter/token). No push
-// is sent and no call is placed.
+// voice service. No push is sent and no call is placed.
 //   POST api/devices            {"Token","Platform"} stores the push token
 //   POST api/messages/status    {"MessageId","Status":"read"|"linked"|"dismissed"}
 //   POST api/profile            {"Email","BirthDate","UrlPhoto"} -> SaveProfileResponse

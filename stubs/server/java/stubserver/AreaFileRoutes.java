@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// the treatment record of a customer (api.md R16): one row per contracted area with the
+// the treatment record of a customer: one row per contracted area with the
 // progress of its sessions, from the Store's packages.
 //   GET api/areas/file?accessKey=<customer key>   (AccessKey header = the logged-in client)
 package stubserver;

@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// branch lists and the permanent branch change (api.md R13, E18, E19, E20).
+// branch lists and the permanent branch change.
 //   GET  api/branches?type=1|3       branches to book elsewhere (1) / branch list incl. own (3)
 //   GET  api/branches/change-list    branches this client may move to
 //   POST api/branches/change-request quote: cost and the managed customers that may move too

@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// the client's saved cards (api.md R4-R9); seed cards and the BIN table are in
+// the client's saved cards; seed cards and the BIN table are in
 // seed-extra.json ("Cards", "Bins").
 //   GET    api/cards                 saved cards
 //   POST   api/cards                 save (id "" = new; an id or a known number = update)

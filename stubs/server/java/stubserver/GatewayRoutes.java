@@ -1,6 +1,6 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// a stand-in for the outside card payment gateway (tokenization and BIN lookup), see the
-// lead's conventions. No real card is charged anywhere.
+// a stand-in for the outside card payment gateway (tokenization and BIN lookup). No real
+// card is charged anywhere.
 //   POST kushki/tokens     header Public-Merchant-Id; checks the card (Luhn, expiry, CVV) and
 //                          issues a one-time token for that card and amount
 //   GET  kushki/bin/{bin}  header Public-Merchant-Id; bank, brand (from the first digits), type

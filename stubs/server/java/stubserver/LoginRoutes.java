@@ -71,7 +71,7 @@ public class LoginRoutes {
         return Reply.ok(o);
     }
 
-    /** S.User: every key LoginActivity reads. */
+    /** The logged-in user: every key LoginActivity reads. */
     static JsonObject user(Store.Client c, Store store) {
         Store.Branch b = store.branch(c.branchId);
         JsonObject u = new JsonObject();

@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// balance, movements and card payments (api.md E10, E11/R18, E14, E15), over the Ledger.
+// balance, movements and card payments, over the Ledger.
 // The account is the client plus the customers it manages.
 //   GET  api/payments/balance               current balance, overdue, next instalment, totals
 //   POST api/payments/history               movements; {"FilterType":"1"} recent, "2"/none all

@@ -38,7 +38,7 @@ public class Reply {
         return new Reply(status, o);
     }
 
-    /** Envelope style A: {"Message":..., "Value":{name: content}}. */
+    /** The envelope {"Message":..., "Value":{name: content}}. */
     public static JsonObject value(String message, String name, JsonElement content) {
         JsonObject value = new JsonObject();
         value.add(name, content);
@@ -48,7 +48,7 @@ public class Reply {
         return o;
     }
 
-    /** Envelope style B: {"responseCode", "reponseMsg", "responseMsg", "data"} (both message spellings). */
+    /** The envelope {"responseCode", "reponseMsg", "responseMsg", "data"} (both message spellings). */
     public static JsonObject data(String code, String message, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("responseCode", code);

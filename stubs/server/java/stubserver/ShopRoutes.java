@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// the shop (api.md E12/R15, E13). Products and the multi-product rule are kept in
+// the shop. Products and the multi-product rule are kept in
 // seed-extra.json ("Products", "DiscountRule").
 //   GET  api/shop/catalogue   products on sale in the client's country
 //   POST api/shop/discount    prices a cart: {"Products":[{"ProductId","ProductName","ProductCost"}]}

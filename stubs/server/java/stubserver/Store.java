@@ -113,7 +113,7 @@ public class Store {
         public String stateName;
         public String countryId;
         public String countryName;
-        /** Offered for booking away from the client's own branch (R13 type "1"). */
+        /** Offered for booking away from the client's own branch (api/branches?type=1). */
         public boolean bookableElsewhere;
         /** Appointments that can run at the same time. */
         public int cabins = 1;

@@ -1,5 +1,5 @@
 // Part of the stand-in server that replaces the app's backend (which can't be had):
-// satisfaction surveys (api.md R2, R3, F3 and the lead's relevant-survey route). Questions,
+// satisfaction surveys (the survey, the pending one and whether one is relevant). Questions,
 // staff and who served which appointment are in seed-extra.json ("Surveys",
 // "AppointmentSurvey", "Employees", "BranchStaff", "AppointmentStaff").
 // The pending survey is the one for the client's last attended appointment not yet answered.
