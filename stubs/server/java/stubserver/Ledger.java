@@ -23,7 +23,7 @@ import java.util.Set;
 
 final class Ledger {
 
-    static final double CENT = 0.005;
+    static final double HALF_CENT = 0.005;
 
     static final class Instalment {
         final LocalDate due;
@@ -145,7 +145,7 @@ final class Ledger {
     private void opening(Store.ClientPackage pkg) {
         Debt d = debt("P" + pkg.id);
         double gap = Extra.round2((pkg.totalCost - pkg.pendingBalance) - paid(d));
-        if (gap > CENT) {
+        if (gap > HALF_CENT) {
             Payment p = new Payment();
             p.payerId = pkg.clientId;
             p.date = pkg.purchaseDate;
@@ -287,7 +287,7 @@ final class Ledger {
                 double cum = 0;
                 for (Instalment i : d.plan) {
                     cum += i.amount;
-                    if (cum > paid + CENT) {
+                    if (cum > paid + HALF_CENT) {
                         if (i.due.equals(nextDate)) b.nextAmount += cum - paid;
                         break;
                     }
@@ -316,7 +316,7 @@ final class Ledger {
         double cum = 0;
         for (Instalment i : d.plan) {
             cum += i.amount;
-            if (cum > paid + CENT) return i.due;
+            if (cum > paid + HALF_CENT) return i.due;
         }
         return null;
     }
@@ -324,13 +324,13 @@ final class Ledger {
     /** Spreads a payment over the account's debts: fees first, then oldest instalments first. */
     void allocate(Payment p, List<Store.Client> account) {
         List<Debt> open = new ArrayList<>();
-        for (Debt d : debtsOf(account)) if (d.total - paid(d) > CENT) open.add(d);
+        for (Debt d : debtsOf(account)) if (d.total - paid(d) > HALF_CENT) open.add(d);
         open.sort(Comparator.comparing((Debt d) -> d.packageId != null)
                 .thenComparing(d -> firstUnpaid(d, paid(d)))
                 .thenComparing(d -> d.date));
         double left = p.amount;
         for (Debt d : open) {
-            if (left <= CENT) break;
+            if (left <= HALF_CENT) break;
             double take = Extra.round2(Math.min(left, d.total - paid(d)));
             p.alloc.put(d.id, take);
             left = Extra.round2(left - take);
