@@ -94,7 +94,7 @@ public class PosterOverlay {
             }
         });
 
-        final VideoView videoView = (VideoView) this.popupView.findViewById(R.id.videoView);
+        final VideoView videoView = this.popupView.findViewById(R.id.videoView);
 
 
         // The video branch runs for the local challenge marker or any URL containing ".mp4". The

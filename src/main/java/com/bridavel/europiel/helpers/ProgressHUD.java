@@ -1,7 +1,6 @@
 package com.bridavel.europiel.helpers;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bridavel.europiel.R;
 import com.bridavel.europiel.activities.MainActivity;
@@ -24,12 +23,12 @@ public class ProgressHUD {
     }
 
     public static void showDummyProcessing(MainActivity activity) {
-        ((LinearLayout) activity.findViewById(R.id.viewProgress)).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.viewProgress).setVisibility(View.VISIBLE);
         setTouchable(false);
     }
 
     public static void hideDummyProcessing(MainActivity activity) {
-        ((LinearLayout) activity.findViewById(R.id.viewProgress)).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.viewProgress).setVisibility(View.INVISIBLE);
         setTouchable(true);
     }
 }
