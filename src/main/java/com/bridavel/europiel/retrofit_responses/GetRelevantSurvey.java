@@ -17,7 +17,7 @@ public class GetRelevantSurvey {
     String strResponseMsg;
 
     @SerializedName("data")
-    ArrayList<RelevantSurvey> darrPendingSurvey;
+    ArrayList<RelevantSurvey> darrRelevantSurvey;
 
     public String getStrResponseCode() {
         return strResponseCode;
@@ -31,11 +31,11 @@ public class GetRelevantSurvey {
      * Throws when data is null or empty. The same applies to strReasonMessage.
      */
     public boolean getBoolIsRelevantSurvey() {
-        return darrPendingSurvey.get(0).isBoolIsRelevantSurvey();
+        return darrRelevantSurvey.get(0).isBoolIsRelevantSurvey();
     }
 
     public String strReasonMessage() {
-        return darrPendingSurvey.get(0).getStrReasonMessage();
+        return darrRelevantSurvey.get(0).getStrReasonMessage();
     }
 
 }
