@@ -5,19 +5,19 @@ import com.google.gson.annotations.SerializedName;
 public class EuropielProductsRequest
 {
     /**
-     * Despite the str prefix, id and cost are ints, so Gson writes them as JSON numbers.
+     * Id and cost are ints, so Gson writes them as JSON numbers.
      */
     @SerializedName("ProductId")
-    public int strProductId;
+    public int intProductId;
     @SerializedName("ProductName")
     public String strProductName;
     @SerializedName("ProductCost")
-    public int strProducCost;
+    public int intProductCost;
 
-    public EuropielProductsRequest(int strProductId, String strProductName, int strProducCost)
+    public EuropielProductsRequest(int intProductId, String strProductName, int intProductCost)
     {
-        this.strProducCost = strProducCost;
-        this.strProductId = strProductId;
+        this.intProductCost = intProductCost;
+        this.intProductId = intProductId;
         this.strProductName = strProductName;
     }
 }
