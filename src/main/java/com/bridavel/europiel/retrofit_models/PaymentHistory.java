@@ -16,7 +16,7 @@ public class PaymentHistory {
      * "StartDate" is read into this field, and getStrDate returns it. It pairs with getStrEndDate.
      */
     @SerializedName("StartDate")
-    String StrDate;
+    String strDate;
 
     @SerializedName("EndDate")
     String strEndDate;
@@ -58,7 +58,7 @@ public class PaymentHistory {
     }
 
     public String getStrDate() {
-        return StrDate;
+        return strDate;
     }
 
     public String getStrEndDate() {
