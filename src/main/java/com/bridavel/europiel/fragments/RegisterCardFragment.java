@@ -412,7 +412,7 @@ public class RegisterCardFragment extends Fragment {
             etCardNumber.setBackgroundColor(getResources().getColor(R.color.color_gray_with_opacity));
             // The field is disabled and filled with a masked form of the stored number. In this
             // mode the field text is never sent.
-            etCardNumber.setText(cardRegisteredModel.setCardNumberWithMask("*", 14));
+            etCardNumber.setText(cardRegisteredModel.getCardNumberWithMask("*", 14));
             etCardName.setText(cardRegisteredModel.getStrCardHolderName());
             etExpiryDate.setText(cardRegisteredModel.getStrMothExpiration() + "/" + cardRegisteredModel.getStrYear());
         } else {

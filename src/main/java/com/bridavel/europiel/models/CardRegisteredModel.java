@@ -121,7 +121,7 @@ public class CardRegisteredModel implements Serializable
      * add a space and skip the next index, so intLimit 15 with "*" gives "**** **** **** "
      * followed by those four digits.
      */
-    public String setCardNumberWithMask(String strMask, int intLimit)
+    public String getCardNumberWithMask(String strMask, int intLimit)
     {
         String strCardNumberWithMask = "";
         for (int i = 0; i < intLimit; i++)
