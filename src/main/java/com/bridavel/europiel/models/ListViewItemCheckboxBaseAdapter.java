@@ -75,9 +75,9 @@ public class ListViewItemCheckboxBaseAdapter extends BaseAdapter
             // Inflated without a parent, so the layout root's layout parameters are not applied.
             convertView = View.inflate(ctx, R.layout.activity_list_view_with_checkbox_item, null);
 
-            CheckBox listViewItemCheckbox = (CheckBox)convertView.findViewById(R.id.list_view_item_checkbox);
+            CheckBox listViewItemCheckbox = convertView.findViewById(R.id.list_view_item_checkbox);
 
-            TextView listViewItemTextView = (TextView)convertView.findViewById(R.id.list_view_item_text);
+            TextView listViewItemTextView = convertView.findViewById(R.id.list_view_item_text);
 
             listViewItemViewHolder = new ListViewItemViewHolder(convertView);
 

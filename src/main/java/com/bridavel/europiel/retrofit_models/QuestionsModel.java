@@ -55,7 +55,6 @@ public class QuestionsModel {
 
         // A zero-length array lets toArray allocate one of the right size. An empty answers list
         // gives an empty array.
-        FeedbackQuestion question = new FeedbackQuestion(getStrId(),  getStrText(), getStrInputType(), getEmployeeModel(), options.toArray(new FeedbackOption[0]));
-        return question;
+        return new FeedbackQuestion(getStrId(),  getStrText(), getStrInputType(), getEmployeeModel(), options.toArray(new FeedbackOption[0]));
     }
 }
