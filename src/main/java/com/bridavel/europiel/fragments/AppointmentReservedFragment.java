@@ -69,7 +69,7 @@ public class AppointmentReservedFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     private String strAccessKey;
-    private String strPackageId;
+    private String strAppointmentId;
     private LinearLayout llReschedule, llCancel;
     private ConstraintLayout llFaq;
     private RecyclerView rvReservedAreas;
@@ -114,7 +114,7 @@ public class AppointmentReservedFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             strAccessKey = getArguments().getString(ARG_PARAM1);
-            strPackageId = getArguments().getString(ARG_PARAM2);
+            strAppointmentId = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -235,7 +235,7 @@ public class AppointmentReservedFragment extends Fragment {
                                                 // If several appointments match, the last one wins.
                                                 // If none match, appointmentReceived stays null and
                                                 // the "no appointment" panel is shown instead.
-                                                if (appointmentObject.appointmentId.compareTo(strPackageId) == 0) {
+                                                if (appointmentObject.appointmentId.compareTo(strAppointmentId) == 0) {
                                                     appointmentReceived = appointmentObject;
                                                     for(EuropielArea appointmentArea: appointmentReceived.appointmentAreas) {
                                                         // Every area receives the same description, built
@@ -940,9 +940,9 @@ public class AppointmentReservedFragment extends Fragment {
                     // Keeps the first character as given and lowercases the rest. The next line
                     // uppercases that first character, so "mARIA" becomes "Maria". The name must
                     // be non-empty for charAt(0).
-                    char firstName = strName.charAt(0);
+                    char firstLetter = strName.charAt(0);
                     strName = strName.substring(1).toLowerCase();
-                    strName = firstName + strName;
+                    strName = firstLetter + strName;
                     strName = strName.toUpperCase().substring(0, 1) + strName.substring(1);
                     strLastName = mActivity.strLastName;
                     strLastName = strLastName.substring(0, 1).toUpperCase() + strLastName.substring(1).toLowerCase();
@@ -960,14 +960,14 @@ public class AppointmentReservedFragment extends Fragment {
                         strName = relatedCustomersModels.getStrFirstName();
                         if (strName.contains(" "))
                             strName = strName.substring(0, strName.indexOf(" "));
-                        char firstName = strName.charAt(0);
+                        char firstLetter = strName.charAt(0);
                         strName = strName.substring(1).toLowerCase();
-                        strName = firstName + strName;
+                        strName = firstLetter + strName;
                         strName = strName.toUpperCase().substring(0, 1) + strName.substring(1);
                         strLastName = relatedCustomersModels.getStrLastName();
-                        firstName = strLastName.charAt(0);
+                        firstLetter = strLastName.charAt(0);
                         strLastName = strLastName.substring(1).toLowerCase();
-                        strLastName = firstName + strLastName;
+                        strLastName = firstLetter + strLastName;
                         strLastName = strLastName.toUpperCase().substring(0, 1) + strLastName.substring(1);
                         strFullName = strName + " "  + strLastName;
                         darrName.add(strFullName);
