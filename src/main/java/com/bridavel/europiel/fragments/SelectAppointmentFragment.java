@@ -32,7 +32,6 @@ import com.bridavel.europiel.models.EuropielArea;
 import com.bridavel.europiel.models.PackageArea;
 import com.bridavel.europiel.models.PackageEntry;
 import com.bridavel.europiel.models.Schedule;
-import com.bridavel.europiel.models.ScheduleAreaValue;
 import com.bridavel.europiel.network.BranchScreenEndPoints;
 import com.bridavel.europiel.network.DateAppointmentEndPoints;
 import com.bridavel.europiel.network.GetAppointmentDurationEndPoint;
@@ -130,11 +129,11 @@ public class SelectAppointmentFragment extends Fragment {
             mActivity.darrPackageAreas = new ArrayList<PackageArea>();
 
             for(EuropielArea area : appointment.appointmentAreas){
-                PackageArea area1 = new PackageArea();
-                area1.areaId = area.areaId;
-               area1.accessKey = area.accessKey;
-                area1.packageId = area.packageId;
-                mActivity.darrPackageAreas.add(area1);
+                PackageArea packageArea = new PackageArea();
+                packageArea.areaId = area.areaId;
+               packageArea.accessKey = area.accessKey;
+                packageArea.packageId = area.packageId;
+                mActivity.darrPackageAreas.add(packageArea);
             }
             this.strAreas =capitalizedAreas;
             textAreas.setText(this.strAreas);
@@ -264,7 +263,7 @@ public class SelectAppointmentFragment extends Fragment {
                  else {
 
                     // Only the first ScheduleAreaValue's slots are listed.
-                    AppointmentAdapter appointmentAdapter = new AppointmentAdapter(mActivity, ((ScheduleAreaValue) response.body().getGetAvailableScheduleTestModel().getScheduleAreaValue().get(0)).schedule);
+                    AppointmentAdapter appointmentAdapter = new AppointmentAdapter(mActivity, response.body().getGetAvailableScheduleTestModel().getScheduleAreaValue().get(0).schedule);
                     mListView.setAdapter(appointmentAdapter);
                     if (mActivity.scheduleSteps == 0 || mActivity.selectAppointmentsType == 0) {
                         mActivity.showDummyProcessing();
@@ -806,13 +805,13 @@ public class SelectAppointmentFragment extends Fragment {
                     public void run() {
                     }
                 });
-                final String json2 = response.body().string();
+                final String json = response.body().string();
                 // Any unsuccessful status is a rejection, and the server's "Message" field is
                 // shown. Only a successful one is handled as a saved appointment.
                 if (!response.isSuccessful()) {
                     JSONObject objectResponse = null;
                     try {
-                        objectResponse = new JSONObject(json2);
+                        objectResponse = new JSONObject(json);
                         final String message = objectResponse.getString("Message");
 
                         mActivity.runOnUiThread(new Runnable() {
