@@ -95,7 +95,7 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private String strName = "";
     private CheckBox cbAllAreas;
     boolean boolIsVisible = false;
-    private AreaDetailsAdapter adapter1;
+    private AreaDetailsAdapter areaDetailsAdapter;
     private ArrayList<Item> sectionList;
     private ArrayList<PackageEntry> originalPackages = new ArrayList<>();
     private ArrayList<EuropielArea> areasType1, areasType2, currentAreas = new ArrayList<>();
@@ -439,9 +439,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                     try {
                         responseJson = response.body().string();
                         JSONObject myresponse = new JSONObject(responseJson);
-                        JSONObject jsonPackageArray = myresponse.getJSONObject("Value");
-                         JSONArray jsonPackage = jsonPackageArray.getJSONArray("Packages");
-                        PackageEntry[] auxPackageEntry = new Gson().fromJson(String.valueOf(jsonPackage), PackageEntry[].class);
+                        JSONObject jsonValue = myresponse.getJSONObject("Value");
+                         JSONArray jsonPackages = jsonValue.getJSONArray("Packages");
+                        PackageEntry[] auxPackageEntry = new Gson().fromJson(String.valueOf(jsonPackages), PackageEntry[].class);
                         ArrayList<PackageEntry> auxList = new ArrayList<>(Arrays.asList(auxPackageEntry));
                         darrPackageEntry = auxList;
                         final ArrayList<EuropielArea> darrEuropielAreas = new ArrayList<>();
@@ -529,9 +529,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                     }
                 }
 
-                adapter1 = new AreaDetailsAdapter(mActivity, sectionList);
-                adapter1.setFunctionDelegate(refThis);
-                listAreas.setAdapter(adapter1);
+                areaDetailsAdapter = new AreaDetailsAdapter(mActivity, sectionList);
+                areaDetailsAdapter.setFunctionDelegate(refThis);
+                listAreas.setAdapter(areaDetailsAdapter);
 
             }
         });
