@@ -423,7 +423,6 @@ public class SelectAppointmentFragment extends Fragment {
                             if (i == 0) {
                                 mActivity.schedules1 = areaSchedules[i].schedule;
                                 durationString =  areaSchedules[0].schedule.get(0).getDurationInMinutes();
-                                areaSchedules[0].getScheduledAreasString();
                                 if(areaSchedules.length == 2){
                                     scheduledAreas2 = areaSchedules[1].getScheduledAreasString();
                                 }

@@ -156,7 +156,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
 
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup)view);
         cbAllAreas = view.findViewById(R.id.cbAllAreas);
-        originalPackages.size();
         // This request and the package request below run at the same time, and either may finish
         // first.
         getCustomer();
@@ -635,7 +634,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private void setDurationText(){
         mActivity.showDummyProcessing();
         GetAppointmentDurationRequest getAppointmentDurationRequest = new GetAppointmentDurationRequest();
-        new PackageArea();
         ArrayList<PackageArea> darrPackageAreas = new ArrayList<>();
 
         for (SelectAreaState selectAreaState : darrSelectAreaStateSelected) {
@@ -828,8 +826,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
             // This fires the "all areas" listener only if the box was checked, and that listener
             // then unmarks the adapter's states.
             cbAllAreas.setChecked(false);
-
-            new ArrayList<PackageEntry>();
 
         }
 
