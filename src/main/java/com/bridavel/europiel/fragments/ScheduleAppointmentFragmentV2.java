@@ -206,10 +206,10 @@ public class ScheduleAppointmentFragmentV2 extends Fragment
                 // written while a context is still attached.
                 if (getContext() != null)
                 {
-                    GetAppointmentDurationResponse response1 = response.body();
+                    GetAppointmentDurationResponse durationResponse = response.body();
                     // Error responses come without a body
-                    if (response1 != null)
-                        tvDuration.setText(response1.getGetAppointmnetDurationModel().getIntDuration() + " mins");
+                    if (durationResponse != null)
+                        tvDuration.setText(durationResponse.getGetAppointmnetDurationModel().getIntDuration() + " mins");
                 }
             }
 
