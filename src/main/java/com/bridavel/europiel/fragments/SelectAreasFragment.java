@@ -95,7 +95,7 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private String strName = "";
     private CheckBox cbAllAreas;
     boolean boolIsVisible = false;
-    private AreaDetailsAdapter adapter1;
+    private AreaDetailsAdapter areaDetailsAdapter;
     private ArrayList<Item> sectionList;
     private ArrayList<PackageEntry> originalPackages = new ArrayList<>();
     private ArrayList<EuropielArea> areasType1, areasType2, currentAreas = new ArrayList<>();
@@ -156,7 +156,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
 
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup)view);
         cbAllAreas = view.findViewById(R.id.cbAllAreas);
-        originalPackages.size();
         // This request and the package request below run at the same time, and either may finish
         // first.
         getCustomer();
@@ -439,9 +438,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                     try {
                         responseJson = response.body().string();
                         JSONObject myresponse = new JSONObject(responseJson);
-                        JSONObject jsonPackageArray = myresponse.getJSONObject("Value");
-                         JSONArray jsonPackage = jsonPackageArray.getJSONArray("Packages");
-                        PackageEntry[] auxPackageEntry = new Gson().fromJson(String.valueOf(jsonPackage), PackageEntry[].class);
+                        JSONObject jsonValue = myresponse.getJSONObject("Value");
+                         JSONArray jsonPackages = jsonValue.getJSONArray("Packages");
+                        PackageEntry[] auxPackageEntry = new Gson().fromJson(String.valueOf(jsonPackages), PackageEntry[].class);
                         ArrayList<PackageEntry> auxList = new ArrayList<>(Arrays.asList(auxPackageEntry));
                         darrPackageEntry = auxList;
                         final ArrayList<EuropielArea> darrEuropielAreas = new ArrayList<>();
@@ -529,9 +528,9 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
                     }
                 }
 
-                adapter1 = new AreaDetailsAdapter(mActivity, sectionList);
-                adapter1.setFunctionDelegate(refThis);
-                listAreas.setAdapter(adapter1);
+                areaDetailsAdapter = new AreaDetailsAdapter(mActivity, sectionList);
+                areaDetailsAdapter.setFunctionDelegate(refThis);
+                listAreas.setAdapter(areaDetailsAdapter);
 
             }
         });
@@ -635,7 +634,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
     private void setDurationText(){
         mActivity.showDummyProcessing();
         GetAppointmentDurationRequest getAppointmentDurationRequest = new GetAppointmentDurationRequest();
-        new PackageArea();
         ArrayList<PackageArea> darrPackageAreas = new ArrayList<>();
 
         for (SelectAreaState selectAreaState : darrSelectAreaStateSelected) {
@@ -828,8 +826,6 @@ public class SelectAreasFragment extends Fragment implements SelectAreaViewHolde
             // This fires the "all areas" listener only if the box was checked, and that listener
             // then unmarks the adapter's states.
             cbAllAreas.setChecked(false);
-
-            new ArrayList<PackageEntry>();
 
         }
 
