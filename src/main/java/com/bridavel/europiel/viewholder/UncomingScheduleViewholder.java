@@ -110,14 +110,12 @@ public class UncomingScheduleViewholder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                Appointment appointmentToConfirm = appointment;
-
-                String dayOfWeek = getDayOfWeek(appointmentToConfirm.startDate);
+                String dayOfWeek = getDayOfWeek(appointment.startDate);
                 dayOfWeek = dayOfWeek.substring(0, 1).toUpperCase() + dayOfWeek.substring(1).toLowerCase();
-                String date = getDate(appointmentToConfirm.startDate);
-                String month = getMonth(appointmentToConfirm.startDate);
+                String date = getDate(appointment.startDate);
+                String month = getMonth(appointment.startDate);
                 month = month.substring(0, 1).toUpperCase() + month.substring(1).toLowerCase();
-                String time = getTime(appointmentToConfirm.startDate).replace("a. m.", "am").replace("p. m.", "pm");
+                String time = getTime(appointment.startDate).replace("a. m.", "am").replace("p. m.", "pm");
                 // Only "Si" sends a request. "No" just closes the dialog.
                 new AlertDialog.Builder(mActivity)
                         .setTitle("Atención!")
