@@ -41,18 +41,17 @@ public class UncomingSchedulesViewholder extends RecyclerView.ViewHolder {
     }
 
     public void onBind(Appointment appointment){
-        String appointmentDate = appointment.getDayOfWeek();
+        String dayOfWeek = appointment.getDayOfWeek();
         // Capitalises only the first letter, so getDayOfWeek must return a non-empty string or
         // substring throws.
-        appointmentDate = appointmentDate.substring(0, 1).toUpperCase() + appointmentDate.substring(1).toLowerCase();
-        textViewDate.setText(appointmentDate);
+        dayOfWeek = dayOfWeek.substring(0, 1).toUpperCase() + dayOfWeek.substring(1).toLowerCase();
+        textViewDate.setText(dayOfWeek);
 
         textViewAreas.setText(appointment.areas);
 
         textViewDayOfMonth.setText(appointment.getDate());
 
-        String branch = (appointment.branch);
-        textViewBranch.setText(Utils.getWordsCapitalizeCorrectly(branch));
+        textViewBranch.setText(Utils.getWordsCapitalizeCorrectly(appointment.branch));
 
         //display time
         String appointmentDurationHour = appointment.getAppointmentDurationHour();
