@@ -36,8 +36,6 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
     FrameLayout frameLayout;
     CardView cardView;
     IProductViewHolderBehavior iProductViewHolderBehavior;
-    View itemView;
-    View getItemView;
 
 
     public ProductViewHolder(View itemView) {
@@ -49,9 +47,6 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         tvProductCostWithPromo = itemView.findViewById(R.id.tv_product_row_cost_with_promo);
         imageButton = itemView.findViewById(R.id.btn_product_row_add_card);
         cardView = itemView.findViewById(R.id.cardview_product_row_);
-
-        // All context lookups and the item click use this reference to the row view.
-        this.getItemView= itemView;
     }
 
     public void onBind(EuropielProduct europielProduct) {
@@ -80,20 +75,20 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // Selected items get the selected foreground, a gray button tint and the remove icon.
         // Unselected items get the cart icon and a white card. Button tinting needs API 21.
         if(europielProduct.boolIsSelected){
-            cardView.setForeground(ContextCompat.getDrawable(getItemView.getContext(),R.drawable.item_selected_drawable));
+            cardView.setForeground(ContextCompat.getDrawable(itemView.getContext(),R.drawable.item_selected_drawable));
             if (Build.VERSION.SDK_INT >= 21) {
-                imageButton.setBackgroundTintList(ContextCompat.getColorStateList(getItemView.getContext(), android.R.color.darker_gray));
+                imageButton.setBackgroundTintList(ContextCompat.getColorStateList(itemView.getContext(), android.R.color.darker_gray));
             }
-            imageButton.setImageDrawable(ContextCompat.getDrawable(getItemView.getContext(),R.drawable.ic_eliminar));
+            imageButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),R.drawable.ic_eliminar));
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
-                cardView.setForeground(ContextCompat.getDrawable(getItemView.getContext(),R.drawable.item_no_selectable));
-                imageButton.setBackgroundTintList(ContextCompat.getColorStateList(getItemView.getContext(), R.color.ColorPrimary));
+                cardView.setForeground(ContextCompat.getDrawable(itemView.getContext(),R.drawable.item_no_selectable));
+                imageButton.setBackgroundTintList(ContextCompat.getColorStateList(itemView.getContext(), R.color.ColorPrimary));
             }
             // Set again outside the version check so the foreground applies on every API level.
-            cardView.setForeground(ContextCompat.getDrawable(getItemView.getContext(),R.drawable.item_no_selectable));
-            cardView.setCardBackgroundColor(ContextCompat.getColor(getItemView.getContext(), android.R.color.white));
-            imageButton.setImageDrawable(ContextCompat.getDrawable(getItemView.getContext(),R.drawable.ic_shopping_cart));
+            cardView.setForeground(ContextCompat.getDrawable(itemView.getContext(),R.drawable.item_no_selectable));
+            cardView.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), android.R.color.white));
+            imageButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),R.drawable.ic_shopping_cart));
         }
 
     }
@@ -120,7 +115,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void onClickItemview(final ArrayList<EuropielProduct> darrProducts, final EuropielProduct selectedProduct, final FragmentManager fragmentManager) {
-        getItemView.setOnClickListener((new View.OnClickListener() {
+        itemView.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the selected product is forwarded to the listener.
