@@ -59,9 +59,6 @@ public class ProductInAreasViewholder extends RecyclerView.ViewHolder {
                 .error(R.mipmap.ic_launcher)
                 .transform(new PicassoCircleTransformation())
                 .into(imageView);
-
-        if (!europielProduct.strUrl.isEmpty()) {
-        }
     }
 
     /**
