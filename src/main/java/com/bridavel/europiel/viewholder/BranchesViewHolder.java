@@ -88,13 +88,13 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
      * replaces the activity's access key and location fields with the server's values, persists
      * them, and opens SubsidiaryFragment.
      */
-    private void confirmBranchChange(String branchId, ArrayList<Customer> customers1, final MainActivity mActivity) {
+    private void confirmBranchChange(String branchId, ArrayList<Customer> customersToMove, final MainActivity mActivity) {
         mActivity.showDummyProcessing();
 
         try {
             // OkHttp calls these callbacks off the main thread. That is why every view or dialog
             // change is wrapped in runOnUiThread.
-            EuropielApi.getInstance().confirmBranchChangeRequest(branchId, customers1, mActivity.accessKey, new Callback() {
+            EuropielApi.getInstance().confirmBranchChangeRequest(branchId, customersToMove, mActivity.accessKey, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                             // missing or mistyped key aborts the whole success
                                             // dialog rather than saving partial data.
                                             final String newAccessKey = valueObj.getString("NewAccessKey");
-                                            final int branchId = valueObj.getInt("BranchId");
+                                            final int intBranchId = valueObj.getInt("BranchId");
                                             final String strBranchName = valueObj.getString("BranchName");
                                             final int intCountryId = valueObj.getInt("CountryId");
                                             final String strCountry = valueObj.getString("Country");
@@ -174,7 +174,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                     mActivity.strState = strState;
                                                                     mActivity.intCityId = intCityId;
                                                                     mActivity.strCity = strCity;
-                                                                    mActivity.branchId = String.valueOf(branchId);
+                                                                    mActivity.branchId = String.valueOf(intBranchId);
                                                                     mActivity.branchName = strBranchName;
 
                                                                     // These keys mirror the in-memory fields so the new
@@ -332,7 +332,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                 LinearLayout chkBoxesContainCustomers = new LinearLayout(itemView.getContext());
                                                 chkBoxesContainCustomers.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                                 chkBoxesContainCustomers.setOrientation(LinearLayout.VERTICAL);
-                                                int loop_size = 0;
+                                                int checkboxIndex = 0;
                                                 for (Customer customer : customers) {
                                                     CheckBox checkBox = new CheckBox(mActivity);
                                                     checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -340,7 +340,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                     checkBox.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.new_shadowTextColor_v2));
                                                     // Each checkbox id equals its index in customers and
                                                     // customerCheckboxes.
-                                                    checkBox.setId(loop_size);
+                                                    checkBox.setId(checkboxIndex);
                                                     // ColorStateList takes the first spec that matches,
                                                     // so the empty catch-all must stay last. Both
                                                     // entries are black, so the tint is the same checked
@@ -358,7 +358,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                     checkBox.setTextSize(15);
                                                     chkBoxesContainCustomers.addView(checkBox);
                                                     customerCheckboxes.add(checkBox);
-                                                    loop_size = loop_size + 1;
+                                                    checkboxIndex = checkboxIndex + 1;
 
                                                 }
                                                 android.app.AlertDialog customDialog = null;
@@ -414,7 +414,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                         // exact zero from the server gives the no-cost
                                                         // wording; any other value shows the formatted
                                                         // amount.
-                                                        String strGoodPrice = (chargeAmount == 0) ? "El cambio a la sucursal " + "\"" + Utils.getWordsCapitalizeCorrectly(recoveryLocation.getStrBranchName())+ "\"" + " no tiene ningún costo" : "El cambio a la sucursal " + "\"" + Utils.getWordsCapitalizeCorrectly(recoveryLocation.getStrBranchName())+ "\"" + " tiene un costo de " + moneyString + " " + currency;
+                                                        String strCostMessage = (chargeAmount == 0) ? "El cambio a la sucursal " + "\"" + Utils.getWordsCapitalizeCorrectly(recoveryLocation.getStrBranchName())+ "\"" + " no tiene ningún costo" : "El cambio a la sucursal " + "\"" + Utils.getWordsCapitalizeCorrectly(recoveryLocation.getStrBranchName())+ "\"" + " tiene un costo de " + moneyString + " " + currency;
                                                         // The confirmation is offered only when every
                                                         // customer left unchecked is an adult. If any
                                                         // unchecked customer has boolIsAdult false, the user
@@ -423,7 +423,7 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                         if (customersUnderAge(customersUnselected).size() == 0) {
 
                                                             TextView tvTitle = new TextView(mActivity);
-                                                            tvTitle.setText(strGoodPrice);
+                                                            tvTitle.setText(strCostMessage);
                                                             tvTitle.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                                                             tvTitle.setPadding(45, 10, 45, 10);
                                                             tvTitle.setTypeface(null, Typeface.BOLD);
@@ -485,8 +485,8 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
                                                                 // customers, so strCustomers always ends in ", " and
                                                                 // trimming two characters cannot go out of range.
                                                                 String strCustomers = "";
-                                                                for (Customer customer1 : customersUnderAge(customersUnselected)) {
-                                                                    strCustomers += Utils.getWordsCapitalizeCorrectly(customer1.customerName) + " (" + customer1.strAge + " años), ";
+                                                                for (Customer customer : customersUnderAge(customersUnselected)) {
+                                                                    strCustomers += Utils.getWordsCapitalizeCorrectly(customer.customerName) + " (" + customer.strAge + " años), ";
                                                                 }
                                                                 // Drop the trailing ", " separator
                                                                 strContactMessage = "Debes seleccionar a: " + strCustomers.substring(0, strCustomers.length() - 2) + " ya que son menores de edad";
@@ -613,9 +613,9 @@ public class BranchesViewHolder extends RecyclerView.ViewHolder {
      * Returns a new list holding only customers whose boolIsAdult is false, in input order. An
      * empty input gives an empty list and the argument is not modified.
      */
-    private ArrayList<Customer> customersUnderAge(ArrayList<Customer> customers1) {
+    private ArrayList<Customer> customersUnderAge(ArrayList<Customer> customerList) {
         ArrayList<Customer> customersUnderAge = new ArrayList<>();
-        for (Customer customer : customers1) {
+        for (Customer customer : customerList) {
             if (!customer.boolIsAdult) {
                 customersUnderAge.add(customer);
             }
