@@ -211,8 +211,8 @@ public class HistoryAppoitmentViewholder extends RecyclerView.ViewHolder {
 
         String strFinal = "";
 
-        for (String strArea: darrString) {
-            strFinal += strArea;
+        for (String strWord: darrString) {
+            strFinal += strWord;
         }
 
         return strFinal;
