@@ -57,8 +57,8 @@ public class SelectAreaViewHolder extends RecyclerView.ViewHolder{
         }));
     }
 
-    private void update(SelectAreaAdapter productsAdapter) {
-        productsAdapter.notifyDataSetChanged();
+    private void update(SelectAreaAdapter areaAdapter) {
+        areaAdapter.notifyDataSetChanged();
     }
 
     /**
