@@ -35,13 +35,13 @@ public class CartViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void onBind(EuropielProduct products){
+    public void onBind(EuropielProduct product){
 
-        tvTitle.setText(products.strProductName);
+        tvTitle.setText(product.strProductName);
         // Shows the promotional cost, formatted by CurrencyHelper.
-        tvCost.setText(new CurrencyHelper().addCurrencyToNumber(products.strProductCostWithPromo));
+        tvCost.setText(new CurrencyHelper().addCurrencyToNumber(product.strProductCostWithPromo));
         // Picasso refuses an empty path; a null one loads nothing.
-        Picasso.get().load(products.strUrl.isEmpty() ? null : products.strUrl).into(imageView);
+        Picasso.get().load(product.strUrl.isEmpty() ? null : product.strUrl).into(imageView);
     }
 
 
@@ -49,13 +49,13 @@ public class CartViewHolder extends RecyclerView.ViewHolder {
      * setRemoveProductSelecte must be called before the remove button is tapped, because the click
      * goes straight to that listener. After the listener runs, the whole adapter is redrawn.
      */
-    public void onClickButtonDelete(final ArrayList<EuropielProduct> lstProducts, final EuropielProduct products, final CartAdapter adapter){
+    public void onClickButtonDelete(final ArrayList<EuropielProduct> lstProducts, final EuropielProduct product, final CartAdapter adapter){
 
         ibLess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                iCartViewHolderBehavior.onRemoveTocar(products);
+                iCartViewHolderBehavior.onRemoveTocar(product);
                 adapter.notifyDataSetChanged();
             }
         });
