@@ -115,11 +115,11 @@ public class CardRegisteredViewholder extends RecyclerView.ViewHolder{
             btnRemoveDomiciliate.setVisibility(View.VISIBLE);
         }else{
 
-            SpannableString spanFavorite = new SpannableString( "Domiciliar" );
+            SpannableString spanDomiciliate = new SpannableString( "Domiciliar" );
             // End index 10 is the length of "Domiciliar", so the underline covers the whole word.
             // Changing the text means changing this index too.
-            spanFavorite.setSpan( new UnderlineSpan(), 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            btnDomicialiate.setText(spanFavorite);
+            spanDomiciliate.setSpan( new UnderlineSpan(), 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            btnDomicialiate.setText(spanDomiciliate);
             btnDomicialiate.setEnabled(true);
             btnDomicialiate.setTextColor( ContextCompat.getColor(itemView.getContext(), R.color.color_blue_for_domiciliate));
             btnRemoveDomiciliate.setVisibility(View.GONE);
