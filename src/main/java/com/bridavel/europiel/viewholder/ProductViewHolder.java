@@ -76,12 +76,12 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // Unselected items get the cart icon and a white card. Button tinting needs API 21.
         if(europielProduct.boolIsSelected){
             cardView.setForeground(ContextCompat.getDrawable(itemView.getContext(),R.drawable.item_selected_drawable));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageButton.setBackgroundTintList(ContextCompat.getColorStateList(itemView.getContext(), android.R.color.darker_gray));
             }
             imageButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),R.drawable.ic_eliminar));
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cardView.setForeground(ContextCompat.getDrawable(itemView.getContext(),R.drawable.item_no_selectable));
                 imageButton.setBackgroundTintList(ContextCompat.getColorStateList(itemView.getContext(), R.color.ColorPrimary));
             }
