@@ -38,7 +38,7 @@ public class GuideFragment extends Fragment {
 
         btnPlay = view.findViewById(R.id.btnPlay);
         videoView = view.findViewById(R.id.videoView);
-        ((MainActivity) getActivity()).boolIsNotInShopList = false;
+        mActivity.boolIsNotInShopList = false;
         // The URI resolves a raw resource by package name and numeric id. PACKAGE_NAME must match
         // the installed app's package or the video cannot be found.
         String path = "android.resource://" + MainActivity.PACKAGE_NAME + "/" + R.raw.video_guide;

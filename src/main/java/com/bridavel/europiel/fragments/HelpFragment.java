@@ -28,7 +28,7 @@ public class HelpFragment extends Fragment {
                              Bundle savedInstanceState) {
         mActivity = (MainActivity) getActivity();
         // Inflate the layout for this fragment
-        View view = (View) inflater.inflate(R.layout.fragment_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_help, container, false);
 
         // The layout root must be a ViewGroup for this cast. Fonts are replaced before any view is
         // looked up.

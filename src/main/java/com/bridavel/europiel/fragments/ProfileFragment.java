@@ -31,7 +31,7 @@ public class ProfileFragment extends Fragment {
         mActivity = (MainActivity) getActivity();
         View v= inflater.inflate(R.layout.fragment_profile, container, false);
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup)v);
-        TextView tvCurrBranch=(TextView) v.findViewById(R.id.tvCurrentBranch);
+        TextView tvCurrBranch=v.findViewById(R.id.tvCurrentBranch);
         // Clears MainActivity's flag each time this view is built.
         mActivity.boolIsNotInShopList=false;
         // The branch name is shown in upper case. Without a stored name, the text view keeps its

@@ -34,7 +34,7 @@ public class RelatedOptionsFragment extends Fragment {
         mActivity = (MainActivity)getActivity();
         View view = inflater.inflate(R.layout.fragment_related_options, container, false);
 
-        Button btnMyself = (Button)view.findViewById(R.id.btnMyself);
+        Button btnMyself = view.findViewById(R.id.btnMyself);
         // Skips customer selection and goes straight to areas, with a one-item list built from the
         // activity's own key and name. It also resets the activity's selectedCustomers to empty.
         btnMyself.setOnClickListener(view1 -> {
@@ -54,7 +54,7 @@ public class RelatedOptionsFragment extends Fragment {
         });
 
 
-        Button btnAnother = (Button) view.findViewById(R.id.btnAnother);
+        Button btnAnother = view.findViewById(R.id.btnAnother);
         // Hands over the activity's list itself, not a copy.
         btnAnother.setOnClickListener(view12 -> {
             mActivity.selectedCustomerMode = CustomerSelectionMode.another;
@@ -64,7 +64,7 @@ public class RelatedOptionsFragment extends Fragment {
         });
 
 
-        Button btnMultiple = (Button) view.findViewById(R.id.btnMultiple);
+        Button btnMultiple = view.findViewById(R.id.btnMultiple);
         btnMultiple.setOnClickListener(view13 -> {
             mActivity.selectedCustomerMode = CustomerSelectionMode.multiple;
 

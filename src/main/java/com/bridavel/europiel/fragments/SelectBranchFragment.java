@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -78,7 +77,7 @@ public class SelectBranchFragment extends Fragment {
         locations = new ArrayList<>();
         customers = new ArrayList<>();
         customerCheckboxes = new ArrayList<>();
-        ((Button)view.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProfileFragment newFragment = new ProfileFragment();
@@ -87,7 +86,7 @@ public class SelectBranchFragment extends Fragment {
                 transaction.commit();
             }
         });
-        ((Button)view.findViewById(R.id.btn_continue)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This reads selectedBranchLocation, which only the branch spinner's listener

@@ -1098,7 +1098,7 @@ public class WelcomeFragment extends Fragment {
         ld.draw(canvas);
         BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
         bd.setBounds(0, 0, iconWidth, iconHeight);
-        return (Drawable) bd;
+        return bd;
     }
 
     /**
@@ -1195,10 +1195,10 @@ public class WelcomeFragment extends Fragment {
         customViewGrid = view.findViewById(R.id.buttonsgrid_fragment_welcome);
         btnCallcenter = view.findViewById(R.id.btn_fragment_welcome_call_center);
         ivProfileBanner = view.findViewById(R.id.iv_user_info);
-        tvUserName = (TextView) view.findViewById(R.id.tv_user_info_name);
-        btnFaq = (Button) view.findViewById(R.id.ib_fragment_welcome_faq);
-        btnBranch = (Button) view.findViewById(R.id.btn_fragment_welcome_branch);
-        linearLayoutNextApointment = (LinearLayout) view.findViewById(R.id.next_apointment_view);
+        tvUserName = view.findViewById(R.id.tv_user_info_name);
+        btnFaq = view.findViewById(R.id.ib_fragment_welcome_faq);
+        btnBranch = view.findViewById(R.id.btn_fragment_welcome_branch);
+        linearLayoutNextApointment = view.findViewById(R.id.next_apointment_view);
 
         llCallCenter = view.findViewById(R.id.ll_callcenter);
         customViewGrid = view.findViewById(R.id.buttonsgrid_fragment_welcome);
