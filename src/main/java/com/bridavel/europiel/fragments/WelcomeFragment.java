@@ -561,15 +561,15 @@ public class WelcomeFragment extends Fragment {
                                                     // formatter, and only "AM" and "PM" are lowercased.
                                                     String strTime = appointment.getAppointmentStartTime().replace("AM", "am").replace("PM", "pm");
                                                     ArrayList<String> areasNames = Utils.getAreas(appointment.areas);
-                                                    String strTextv = "area";
+                                                    String strAreaWord = "area";
                                                     if (areasNames.size() > 1) {
-                                                        strTextv = "areas";
+                                                        strAreaWord = "areas";
                                                     }
                                                     String message = "¿Estás segura/o de querer cancelar DEFINITIVAMENTE esta cita para " +
                                                             Utils.strGetAreas(Utils.getAreas(appointment.areas)) + ", de (" + appointment.getAppointmentDurationWihtoutSS() + " Mins). El " + date + " a las " + strTime + "?";
 
                                                     TextView textView = Utils.tvMessage(message, mActivity);
-                                                    Utils.generateLinkedTextViewForCancelMessage(message, areasNames.size() + " " + strTextv, mActivity, areasNames.toString());
+                                                    Utils.generateLinkedTextViewForCancelMessage(message, areasNames.size() + " " + strAreaWord, mActivity, areasNames.toString());
 
                                                     final android.app.AlertDialog alertDialogCancel = new android.app.AlertDialog.Builder(mActivity).create();
                                                     alertDialogCancel.setCustomTitle(Utils.tvAlertTitle("Atención", mActivity));
@@ -780,15 +780,15 @@ public class WelcomeFragment extends Fragment {
     }
 
     /**
-     * Asks to join the waiting list for appointment i (flag "0"). A 200 shows a success dialog. A
+     * Asks to join the waiting list for appointmentId (flag "0"). A 200 shows a success dialog. A
      * 307 means the server has an earlier slot, given in the StartDate header: accepting
      * reschedules to it, and declining sends flag "1" to stay queued. Any other status only hides
      * the overlay.
      */
-    private void onYesToQueue(int i, Appointment appointmentSelected) {
+    private void onYesToQueue(int appointmentId, Appointment appointmentSelected) {
         mActivity.showDummyProcessing();
 
-        EuropielApi.getInstance().queueAppointment(mActivity.accessKey, String.valueOf(i), "0", new Callback() {
+        EuropielApi.getInstance().queueAppointment(mActivity.accessKey, String.valueOf(appointmentId), "0", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mActivity.runOnUiThread(new Runnable() {
@@ -975,8 +975,8 @@ public class WelcomeFragment extends Fragment {
         try {
             Date dateValue = dateFormat.parse(date);
 
-            SimpleDateFormat outputFormatUk = new SimpleDateFormat("EEEE", locale);
-            strDayofweek = outputFormatUk.format(dateValue);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE", locale);
+            strDayofweek = outputFormat.format(dateValue);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -989,20 +989,20 @@ public class WelcomeFragment extends Fragment {
      * Returns "" when parsing fails.
      */
     private String getDate(String date) {
-        String strDayofweek = "";
+        String strDay = "";
 
         TimeZone timeZone = TimeZone.getTimeZone("America/Monterrey");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
             Date dateValue = dateFormat.parse(date);
 
-            SimpleDateFormat outputFormatUk = new SimpleDateFormat("dd", locale);
-            strDayofweek = outputFormatUk.format(dateValue);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd", locale);
+            strDay = outputFormat.format(dateValue);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return strDayofweek;
+        return strDay;
     }
 
     /**
@@ -1010,19 +1010,19 @@ public class WelcomeFragment extends Fragment {
      * parsing fails.
      */
     private String getMonth(String date) {
-        String strDayofweek = "";
+        String strMonth = "";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
             Date dateValue = dateFormat.parse(date);
 
-            SimpleDateFormat outputFormatUk = new SimpleDateFormat("MMMM", locale);
-            strDayofweek = outputFormatUk.format(dateValue);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM", locale);
+            strMonth = outputFormat.format(dateValue);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return strDayofweek;
+        return strMonth;
     }
 
     /**
@@ -1030,20 +1030,20 @@ public class WelcomeFragment extends Fragment {
      * Returns "" when parsing fails.
      */
     private String getTime(String date) {
-        String strDayofweek = "";
+        String strTime = "";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
         try {
             Date dateValue = dateFormat.parse(date);
 
-            SimpleDateFormat outputFormatUk = new SimpleDateFormat("hh:mm a", locale);
-            strDayofweek = outputFormatUk.format(dateValue);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a", locale);
+            strTime = outputFormat.format(dateValue);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return strDayofweek;
+        return strTime;
     }
 
     /**
