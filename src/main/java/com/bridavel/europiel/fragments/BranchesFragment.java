@@ -119,8 +119,8 @@ public class BranchesFragment extends Fragment implements AdapterView.OnItemClic
                 }
 
                 BranchesByClientModel model = new BranchesByClientModel();
-                Set<String> branchesOfClient = new HashSet<>();
-                ArrayList<String> arrayList = new ArrayList<>();
+                Set<String> citiesOfClient = new HashSet<>();
+                ArrayList<String> darrCities = new ArrayList<>();
 
                 // Keeps the full list so every city filter starts from unfiltered data.
                 darrBranches = bResponse.getData();
@@ -134,16 +134,16 @@ public class BranchesFragment extends Fragment implements AdapterView.OnItemClic
                         model = m;
                     }
 
-                    String temp = m.getStrCityName();
+                    String strCityName = m.getStrCityName();
                     // Title-cases the city, e.g. "MONTERREY" becomes "Monterrey". A city name
                     // needs at least one character or substring throws.
-                    String temp2 = temp.substring(0, 1).toUpperCase() + temp.substring(1).toLowerCase();
+                    String strCityCapitalized = strCityName.substring(0, 1).toUpperCase() + strCityName.substring(1).toLowerCase();
                     // The HashSet drops duplicate cities, so suggestion order is not fixed.
-                    branchesOfClient.add(temp2);
+                    citiesOfClient.add(strCityCapitalized);
 
                 }
-                arrayList.addAll(branchesOfClient);
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mActivity, R.layout.autocomplete_layout, arrayList);
+                darrCities.addAll(citiesOfClient);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mActivity, R.layout.autocomplete_layout, darrCities);
                 // Suggestions appear after the first typed character.
                 autoCompleteTextView.setThreshold(1);
                 autoCompleteTextView.setAdapter(arrayAdapter);
@@ -191,21 +191,21 @@ public class BranchesFragment extends Fragment implements AdapterView.OnItemClic
             // Suggestions were title-cased, so they are uppercased back. The comparison is exact,
             // so only stored names in all capitals match.
             cityName = cityName.toUpperCase();
-            ArrayList<BranchesByClientModel> darrSorted = new ArrayList<>();
+            ArrayList<BranchesByClientModel> darrFiltered = new ArrayList<>();
 
             // Until the response arrives darrBranches is empty, and a pick changes nothing.
             if (darrBranches.size() > 0) {
 
                 for (BranchesByClientModel m : darrBranches) {
                     if (m.getStrCityName().compareTo(cityName) == 0) {
-                        darrSorted.add(m);
+                        darrFiltered.add(m);
                     }
                 }
 
                 if (branchesAdapter != null) {
                     // Only the adapter's list is replaced; darrBranches stays whole for the next
                     // pick.
-                    branchesAdapter.darrBranches = darrSorted;
+                    branchesAdapter.darrBranches = darrFiltered;
                     branchesAdapter.notifyDataSetChanged();
                 }
             }
