@@ -169,7 +169,6 @@ public class BranchesCityFragment extends BottomSheetDialogFragment implements B
                 BranchesByClientResponse bResponse = response.body();
                 if (bResponse == null || getView() == null)
                     return;
-                BranchesByClientModel model = new BranchesByClientModel();
                 setRvCityBranches(getView(), bResponse.getData());
             }
 

@@ -84,7 +84,6 @@ public class MapsFragment extends Fragment {
             double latitude = Double.parseDouble(strLatitude);
             double longitude = Double.parseDouble(strLongitude);
             LatLng sucursal = new LatLng(latitude, longitude);
-            LatLng sydney = new LatLng(-34, 151);
             googleMap.addMarker(new MarkerOptions().position(sucursal).title("Sucursal"));
             // Zoom 17 is close to street level. The camera centers on the marker without
             // animation.
