@@ -37,7 +37,7 @@ public class RelatedOptionsFragment extends Fragment {
         Button btnMyself = view.findViewById(R.id.btnMyself);
         // Skips customer selection and goes straight to areas, with a one-item list built from the
         // activity's own key and name. It also resets the activity's selectedCustomers to empty.
-        btnMyself.setOnClickListener(view1 -> {
+        btnMyself.setOnClickListener(v -> {
             mActivity.selectedCustomerMode = CustomerSelectionMode.single;
             mActivity.selectedCustomers = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class RelatedOptionsFragment extends Fragment {
 
         Button btnAnother = view.findViewById(R.id.btnAnother);
         // Hands over the activity's list itself, not a copy.
-        btnAnother.setOnClickListener(view12 -> {
+        btnAnother.setOnClickListener(v -> {
             mActivity.selectedCustomerMode = CustomerSelectionMode.another;
             SelectCustomerFragment fragment = new SelectCustomerFragment();
             fragment.relatedCustomers = mActivity.currentRelatedCustomers;
@@ -65,7 +65,7 @@ public class RelatedOptionsFragment extends Fragment {
 
 
         Button btnMultiple = view.findViewById(R.id.btnMultiple);
-        btnMultiple.setOnClickListener(view13 -> {
+        btnMultiple.setOnClickListener(v -> {
             mActivity.selectedCustomerMode = CustomerSelectionMode.multiple;
 
             // Copies the related customers and puts the user first, at index 0. All three buttons
