@@ -163,12 +163,12 @@ public class SubsidiaryFragment extends Fragment {
         return view;
     }
 
-    public void pushFragment(Fragment fragment, String fragStatement) {
+    public void pushFragment(Fragment fragment, String tag) {
         // The child manager keeps the map's back-stack entry inside this fragment, apart from the
         // activity's stack.
         FragmentTransaction transaction = this.fragment.getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_fragment_subsidiary, fragment)
-                .addToBackStack(fragStatement);
+                .addToBackStack(tag);
 
         // Allows the commit after state has been saved, for example when the response arrives
         // while the app is in the background. In that case the transaction can be lost on restore.
@@ -278,7 +278,7 @@ public class SubsidiaryFragment extends Fragment {
      * Returns the two-digit day of the month, so day 7 gives "07". Returns "" when parsing fails.
      */
     private String getDate(String time) {
-        String finalTime = "";
+        String day = "";
 
         TimeZone timeZone = TimeZone.getTimeZone("America/Monterrey");
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -288,12 +288,12 @@ public class SubsidiaryFragment extends Fragment {
             date = originalFormat.parse(time);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd", locale);
 
-            finalTime = dateFormat.format(date);
+            day = dateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return finalTime;
+        return day;
 
     }
 
