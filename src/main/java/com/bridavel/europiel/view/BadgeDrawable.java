@@ -62,18 +62,18 @@ public class BadgeDrawable extends Drawable {
         float width = bounds.right - bounds.left;
         float height = bounds.bottom - bounds.top;
 
-        float radius2, radius3;
+        float radius, padding;
 
         // Two-digit counts get a slightly larger circle.
         if(Integer.parseInt(mCount)<10){
             // The radius is a quarter of the shorter side plus padding. For 48x48 bounds this
             // gives 12 + 2.5 = 14.5 for one digit and 12 + 4.5 = 16.5 for two or more.
-            radius2 = Math.min(width, height) /4;
-            radius3 = 2.5f;
+            radius = Math.min(width, height) /4;
+            padding = 2.5f;
 
         }else{
-            radius2 = Math.min(width, height) / 4;
-            radius3 = 4.5f;
+            radius = Math.min(width, height) / 4;
+            padding = 4.5f;
 
         }
 
@@ -81,15 +81,15 @@ public class BadgeDrawable extends Drawable {
         float centerX = width/1.2f;
 
         /*Positioning the circle*/
-        float centerY21_1 = 0;
+        float centerY = 0;
 
         // Draw badge circle.
-        canvas.drawCircle(centerX, centerY21_1, radius2+radius3, mBadgePaint);
+        canvas.drawCircle(centerX, centerY, radius+padding, mBadgePaint);
 
         mTextPaint.getTextBounds(mCount, 0, mCount.length(), mTxtRect);
 
         /*Positioning the Text within the circle*/
-        float centerY21 = 4;
+        float textBaselineY = 4;
         // The text y is its baseline, with centred alignment. Multi-digit text shifts 1px left,
         // while single digits sit at y 5 instead of 4.
         if(Integer.parseInt(mCount)>=10){
@@ -97,11 +97,11 @@ public class BadgeDrawable extends Drawable {
 
         }
         else{
-            centerY21 = centerY21 + 1;
+            textBaselineY = textBaselineY + 1;
         }
 
         // Draw badge count text inside the circle.
-        canvas.drawText(mCount, centerX, centerY21, mTextPaint);
+        canvas.drawText(mCount, centerX, textBaselineY, mTextPaint);
     }
 
     @Override
