@@ -58,7 +58,7 @@ public class FeedbackInputView  extends LinearLayout{
 
         // Only question text containing this literal digit sequence gets the extra profile-image
         // header and the alternate background.
-        if (feedbackQuestion.text.toLowerCase().toLowerCase().contains("9999999999999999")) {
+        if (feedbackQuestion.text.toLowerCase().contains("9999999999999999")) {
             final LinearLayout llNurse = new LinearLayout(context);
             llNurse.setOrientation(LinearLayout.HORIZONTAL);
             llNurse.setGravity(Gravity.CENTER);
@@ -173,17 +173,17 @@ public class FeedbackInputView  extends LinearLayout{
             relativeLayout.addView(reactionImageView);
 
             if (imageName.equals("percent")) {
-                TextView ratingTextView2 = new TextView(context);
-                ratingTextView2.setTextSize(13);
-                ratingTextView2.setTextColor(Color.parseColor("#ffffff"));
-                ratingTextView2.setPadding(4, 8, 4, 8);
-                ratingTextView2.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
+                TextView percentTextView = new TextView(context);
+                percentTextView.setTextSize(13);
+                percentTextView.setTextColor(Color.parseColor("#ffffff"));
+                percentTextView.setPadding(4, 8, 4, 8);
+                percentTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
 
                 RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 rp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                ratingTextView2.setLayoutParams(rp);
-                relativeLayout.addView(ratingTextView2);
+                percentTextView.setLayoutParams(rp);
+                relativeLayout.addView(percentTextView);
 
 
             }
@@ -241,7 +241,6 @@ public class FeedbackInputView  extends LinearLayout{
             });
 
 
-            String Strtext = feedbackQuestion.answers[i].text.toUpperCase();
             final TextView ratingTextView = new TextView(context);
             ratingTextView.setTextSize(12);
             ratingTextView.setTextColor(Color.parseColor("#ffffff"));
@@ -259,24 +258,24 @@ public class FeedbackInputView  extends LinearLayout{
 
             if (i + 1 == feedbackQuestion.answers.length)
             {
-                LinearLayout llBadServiceTextImage = new LinearLayout(context);
-                llBadServiceTextImage.setOrientation(LinearLayout.VERTICAL);
-                LayoutParams layoutParamsBadServiceTextImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                llBadServiceTextImage.setLayoutParams(layoutParamsBadServiceTextImage);
-                horizontalContainer.addView(llBadServiceTextImage);
+                LinearLayout llGoodServiceTextImage = new LinearLayout(context);
+                llGoodServiceTextImage.setOrientation(LinearLayout.VERTICAL);
+                LayoutParams layoutParamsGoodServiceTextImage = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                llGoodServiceTextImage.setLayoutParams(layoutParamsGoodServiceTextImage);
+                horizontalContainer.addView(llGoodServiceTextImage);
 
-                RelativeLayout relativeLayoutForBad = new RelativeLayout(context);
-                relativeLayoutForBad.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                RelativeLayout relativeLayoutForGood = new RelativeLayout(context);
+                relativeLayoutForGood.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-                ImageView reactionImageViewBadService = new ImageView(context);
-                reactionImageViewBadService.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_good_face));
-                LayoutParams layoutParamsReactionImageViewBadService = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                ImageView reactionImageViewGoodService = new ImageView(context);
+                reactionImageViewGoodService.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_good_face));
+                LayoutParams layoutParamsReactionImageViewGoodService = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParamsRelactionImage.setMarginEnd(50);
 
-                relativeLayoutForBad.setLayoutParams(layoutParamsReactionImageViewBadService);
-                relativeLayoutForBad.addView(reactionImageViewBadService);
+                relativeLayoutForGood.setLayoutParams(layoutParamsReactionImageViewGoodService);
+                relativeLayoutForGood.addView(reactionImageViewGoodService);
 
-                llBadServiceTextImage.addView(relativeLayoutForBad);
+                llGoodServiceTextImage.addView(relativeLayoutForGood);
             }
 
         }
