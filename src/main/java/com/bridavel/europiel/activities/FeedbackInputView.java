@@ -80,7 +80,6 @@ public class FeedbackInputView  extends LinearLayout{
             relativeLayoutNurseV1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             llNurseV1.addView(relativeLayoutNurseV1);
 
-            ImageView reactionImageView = new ImageView(context);
             ImageView ivNurseV1 = new ImageView(context);
             ivNurseV1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             ivNurseV1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_perfil_generico));
@@ -202,7 +201,6 @@ public class FeedbackInputView  extends LinearLayout{
                             feedbackQuestion.id, feedbackQuestion.answers[intPositionButtonClicked -1 ].id);
                     selectedValue = feedbackQuestion.answers[intPositionButtonClicked -1 ].id;
 
-                    int intChilds = horizontalContainer.getChildCount();
                     ImageView ivToCast = new ImageView(context);
                     LinearLayout linearLayoutStar = (LinearLayout)horizontalContainer.getChildAt(0);
                     RelativeLayout relativeLayoutStar =  (RelativeLayout)linearLayoutStar.getChildAt(0);
@@ -324,7 +322,6 @@ public class FeedbackInputView  extends LinearLayout{
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int intResponseCode = response.code();
                             mActivity.hideDummyProcessing();
                             Intent mIntent = new Intent(thisRef, MainActivity.class);
                             mIntent.putExtra("FollowUpUrl", strFollowUpUrl);
