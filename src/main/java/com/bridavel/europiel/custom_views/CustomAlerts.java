@@ -24,12 +24,12 @@ public class CustomAlerts {
       View view, final ArrayList<CheckBox> customerCheckboxes, final ArrayList<Customer> customers) {
     AlertDialog alertDialog;
 
-    final View view2 = LayoutInflater.from(context).inflate(R.layout.custom_dialog_with_close_icon, null);
+    final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog_with_close_icon, null);
 
-    TextView tvTitle = view2.findViewById(R.id.tv_title);
-    TextView tvMessage = view2.findViewById(R.id.tv_message);
-    ImageButton btn_close = view2.findViewById(R.id.ib_close_dialog);
-    LinearLayout lly_container_more = view2.findViewById(R.id.ll_cointainer);
+    TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+    TextView tvMessage = dialogView.findViewById(R.id.tv_message);
+    ImageButton btn_close = dialogView.findViewById(R.id.ib_close_dialog);
+    LinearLayout lly_container_more = dialogView.findViewById(R.id.ll_cointainer);
 
     // The passed view must not already have a parent, or addView throws IllegalStateException.
     lly_container_more.addView(view);
@@ -43,11 +43,10 @@ public class CustomAlerts {
     tvMessage.setText(message);
 
     alertDialog = new AlertDialog.Builder(context)
-        .setView(view2)
+        .setView(dialogView)
         .create();
     alertDialog.setCancelable(false);
 
-    final AlertDialog finalAlertDialog = alertDialog;
     btn_close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -55,7 +54,7 @@ public class CustomAlerts {
         // discarded.
         customerCheckboxes.clear();
         customers.clear();
-        finalAlertDialog.dismiss();
+        alertDialog.dismiss();
       }
     });
 
