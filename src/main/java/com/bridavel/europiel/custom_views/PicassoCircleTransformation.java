@@ -40,14 +40,13 @@ public class PicassoCircleTransformation implements Transformation {
 
     squareBitmap.recycle();
 
-    Paint paint1 = new Paint();
-    Color color = new Color();
-    paint1.setColor(color.parseColor("#61D1FF"));
-    paint1.setStyle(Paint.Style.STROKE);
-    paint1.setAntiAlias(true);
-    paint1.setStrokeWidth(5);
+    Paint borderPaint = new Paint();
+    borderPaint.setColor(Color.parseColor("#61D1FF"));
+    borderPaint.setStyle(Paint.Style.STROKE);
+    borderPaint.setAntiAlias(true);
+    borderPaint.setStrokeWidth(5);
     // Border ring, centred on the square output like the filled circle
-    canvas.drawCircle(r, r, r - 2, paint1);
+    canvas.drawCircle(r, r, r - 2, borderPaint);
     return output;
   }
 
