@@ -104,15 +104,6 @@ public class ManBodyShapeAreasView extends ConstraintLayout {
     ivHalfArms.setImageTintList(context.getColorStateList(android.R.color.transparent));
     ivHalfAb.setImageTintList(context.getColorStateList(android.R.color.transparent));
     ivHalfFace.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivFeet.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivLegsComplete.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivNipples.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivChest.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivSideBurns.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivEars.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivHalfArms.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivHalfAb.setImageTintList(context.getColorStateList(android.R.color.transparent));
-    ivHalfFace.setImageTintList(context.getColorStateList(android.R.color.transparent));
     ivInterglutealLine.setImageTintList(context.getColorStateList(android.R.color.transparent));
     ivButtocks.setImageTintList(context.getColorStateList(android.R.color.transparent));
     ivShoulders.setImageTintList(context.getColorStateList(android.R.color.transparent));
