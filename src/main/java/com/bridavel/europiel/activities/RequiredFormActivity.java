@@ -202,8 +202,8 @@ public class RequiredFormActivity extends AppCompatActivity {
         // HashMap iteration order is unspecified. Only the first invalid field met is reported,
         // and it need not be the first field on screen.
         for (Map.Entry<String,FormInputView> entry : inputViewsDictionary.entrySet()) {
-            if (!(((FormInputView) entry.getValue()).isValid())) {
-                displayErrorPopup("Error", "Favor de revisar los datos del formulario para el campo " + ((FormInputView) entry.getValue()).getFieldName());
+            if (!entry.getValue().isValid()) {
+                displayErrorPopup("Error", "Favor de revisar los datos del formulario para el campo " + entry.getValue().getFieldName());
                 return false;
             }
         }
@@ -221,8 +221,8 @@ public class RequiredFormActivity extends AppCompatActivity {
         // Each field is sent as an (Id, value) pair, in map order rather than screen order.
         for (Map.Entry<String,FormInputView> entry : inputViewsDictionary.entrySet()) {
 
-            String value = ((FormInputView) entry.getValue()).getValue();
-            String key = entry.getKey().toString();
+            String value = entry.getValue().getValue();
+            String key = entry.getKey();
             saveFormList.add(new SaveFormItem(key, value));
         }
 
