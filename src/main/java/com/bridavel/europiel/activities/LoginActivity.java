@@ -170,14 +170,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private String m_Text = "";
+    private String strPhoneNumberEntered = "";
 
     /**
      * Asks for a phone number and country code, then sends them to validatePhoneNumber when the
      * user confirms.
      */
     public void recoverCustomerId(View v){
-        Log.d("MYTAG","RECOVER CUSTOMER ID TAPPED!!! IS "+m_Text);
+        Log.d("MYTAG","RECOVER CUSTOMER ID TAPPED!!! IS "+strPhoneNumberEntered);
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder.setTitle("Solicitud de número de acceso");
         builder.setMessage("Ingresa tu número de teléfono celular de 10 digitos");
@@ -216,14 +216,14 @@ public class LoginActivity extends AppCompatActivity {
         lang.setCountry("MX");
 
         countryCodePicker.changeDefaultLanguage(lang);
-        LinearLayout linearLayout1 = new LinearLayout(mActivity);
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout llPhoneInput = new LinearLayout(mActivity);
+        llPhoneInput.setOrientation(LinearLayout.HORIZONTAL);
+        llPhoneInput.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Padding is given in pixels, so it looks different across screen densities.
-        linearLayout1.setPadding(70, 8, 70, 0);
-        linearLayout1.addView(countryCodePicker);
-        linearLayout1.addView(input);
-        builder.setView(linearLayout1);
+        llPhoneInput.setPadding(70, 8, 70, 0);
+        llPhoneInput.addView(countryCodePicker);
+        llPhoneInput.addView(input);
+        builder.setView(llPhoneInput);
 
 
 // Set up the buttons
@@ -232,8 +232,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The raw text is sent without further checks, so an empty or short number reaches
                 // the server as typed.
-                m_Text = input.getText().toString();
-                validatePhoneNumber(m_Text);
+                strPhoneNumberEntered = input.getText().toString();
+                validatePhoneNumber(strPhoneNumberEntered);
             }
         });
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -476,8 +476,7 @@ public class LoginActivity extends AppCompatActivity {
                 mActivity.accessKey = shared.getString("accessKey", "");
 
             } else {
-                String strotp = editCliente.getText().toString();
-                mActivity.otp = strotp;
+                mActivity.otp = editCliente.getText().toString();
             }
 
             mActivity.api.login(mActivity.accessKey,mActivity.otp,new Callback() {
