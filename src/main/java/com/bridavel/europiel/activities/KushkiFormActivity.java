@@ -518,7 +518,6 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
             public void onFailure(Call call, IOException e) {
                 // On failure only the progress view is hidden; the payment selector keeps its
                 // current state.
-                String strError = e.getMessage();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -540,7 +539,7 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                     Gson gsonMonth = new Gson();
                     Months monthsResponse = gsonMonth.fromJson(String.valueOf(jsonObject), Months.class);
                     final ArrayList<String> darrMonths = new ArrayList<String>(monthsResponse.darrMonths);
-                    final ArrayList<String> darrlMonthsFiltered = new ArrayList<>();
+                    final ArrayList<String> darrMonthsFiltered = new ArrayList<>();
 
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -566,18 +565,17 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                                 for (String strMonth: darrMonths) {
                                     int intMonth = Integer.parseInt(strMonth);
                                     if (intMonth %3 == 0)
-                                        darrlMonthsFiltered.add(strMonth);
+                                        darrMonthsFiltered.add(strMonth);
                                     if(intMonth > 11)
                                         break;
                                 }
-                                ArrayList<String> darArrMonthsFiltredrMonths = new ArrayList<String>(darrlMonthsFiltered);
                                 // setMonths runs every time a BIN is entered, so the deferred
                                 // option is added only once.
                                 if (!boolIsCreatedPaymentMethod("2")) {
                                     darrPaymentOptions.add(paymentMethodMonthDeferred);
                                     paymentMethodsAdapter.notifyDataSetChanged();
                                 }
-                                setSpinner(darArrMonthsFiltredrMonths);
+                                setSpinner(darrMonthsFiltered);
                             } else {
                                 rbPaymentDeferred.setVisibility(View.GONE);
                                 rbPaymentTotal.setVisibility(View.GONE);
