@@ -532,10 +532,10 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
                 final String strJsonResponse = response.body().string();
                 Log.d("Kushkiform", strJsonResponse);
                 try {
-                    JSONArray jobj = new JSONArray(strJsonResponse);
+                    JSONArray jarrMonths = new JSONArray(strJsonResponse);
                     // Only the first element of the returned array is read. An empty array throws
                     // JSONException, which is printed, and the block below still runs.
-                    JSONObject jsonObject = jobj.getJSONObject(0);
+                    JSONObject jsonObject = jarrMonths.getJSONObject(0);
                     Gson gsonMonth = new Gson();
                     Months monthsResponse = gsonMonth.fromJson(String.valueOf(jsonObject), Months.class);
                     final ArrayList<String> darrMonths = new ArrayList<String>(monthsResponse.darrMonths);
