@@ -602,60 +602,60 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             ivAltas.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_palomita_verde));
             ColorStateList colorStateList;
             colorStateList = ContextCompat.getColorStateList(requireContext(), R.color.green_area_selected);
-            for (String string : darrCompleteAreas) {
+            for (String strArea : darrCompleteAreas) {
                 if (strGender.compareTo("F") == 0) {
                     // Maps the "1/2 ..." spelling to the wording reservedArea is called with.
                     // Comparison is case-insensitive, but any other spelling is passed through
                     // unchanged.
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
                     // Names joined with " + " are painted as two separate regions. Both halves are
                     // lowercased, but a name without "+" is passed through as it is.
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
                         // This split expects exactly one space on each side of "+". For "a + b"
                         // the '+' is at index 2, so substring(0, 1) gives "a" and substring(4)
                         // gives "b". A "+" at index 0 makes the end index -1 and throws.
-                        String string1 = string.substring(0, intIndex - 1);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        womanBodyShapeAreasview.reservedArea(string, colorStateList);
+                        womanBodyShapeAreasview.reservedArea(strArea, colorStateList);
                     }
                 } else if (strGender.compareTo("M") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        manBodyShapeAreasView.reservedArea(string, colorStateList);
+                        manBodyShapeAreasView.reservedArea(strArea, colorStateList);
                     }
                 }
             }
@@ -665,53 +665,53 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             ivAltas.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_checkbox_altas_unchecked));
             ColorStateList colorStateList = ContextCompat.getColorStateList(requireContext(), android.R.color.transparent);
             // A gender other than "F" or "M" paints nothing in either branch.
-            for (String string : darrCompleteAreas) {
+            for (String strArea : darrCompleteAreas) {
                 if (strGender.compareTo("F") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        womanBodyShapeAreasview.reservedArea(string, colorStateList);
+                        womanBodyShapeAreasview.reservedArea(strArea, colorStateList);
                     }
                 } else if (strGender.compareTo("M") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
 
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        manBodyShapeAreasView.reservedArea(string, colorStateList);
+                        manBodyShapeAreasView.reservedArea(strArea, colorStateList);
                     }
                 }
             }
@@ -729,105 +729,105 @@ public class MyAreasFragment extends Fragment implements CustomersViewholder.ICu
             ivContratados.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_palomita_azul));
             ColorStateList colorStateList = ContextCompat.getColorStateList(requireContext(), R.color.new_colorPrimary_v2);
 
-            for (String string : darrIncompleteAreas) {
+            for (String strArea : darrIncompleteAreas) {
                 if (strGender.compareTo("F") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        womanBodyShapeAreasview.reservedArea(string, colorStateList);
+                        womanBodyShapeAreasview.reservedArea(strArea, colorStateList);
                     }
 
                 } else if (strGender.compareTo("M") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        manBodyShapeAreasView.reservedArea(string, colorStateList);
+                        manBodyShapeAreasView.reservedArea(strArea, colorStateList);
                     }
                 }
             }
         } else {
             ivContratados.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_palomita_azul_unchecked));
             ColorStateList colorStateList = ContextCompat.getColorStateList(requireContext(), android.R.color.transparent);
-            for (String string : darrIncompleteAreas) {
+            for (String strArea : darrIncompleteAreas) {
                 if (strGender.compareTo("F") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        womanBodyShapeAreasview.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        womanBodyShapeAreasview.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        womanBodyShapeAreasview.reservedArea(string, colorStateList);
+                        womanBodyShapeAreasview.reservedArea(strArea, colorStateList);
                     }
                 } else if (strGender.compareTo("M") == 0) {
-                    if (string.toLowerCase().compareTo("1/2 pierna") == 0) {
-                        string = "media pierna";
-                    } else if (string.toLowerCase().compareTo("1/2 axila") == 0) {
-                        string = "media axila";
-                    } else if (string.toLowerCase().compareTo("1/2 brazo") == 0) {
-                        string = "medio brazo";
-                    } else if (string.toLowerCase().compareTo("1/2 espalda") == 0) {
-                        string = "media espalda";
-                    } else if (string.toLowerCase().compareTo("1/2 cara") == 0) {
-                        string = "media cara";
-                    } else if (string.toLowerCase().compareTo("1/2 abdomen") == 0) {
-                        string = "medio abdomen";
+                    if (strArea.toLowerCase().compareTo("1/2 pierna") == 0) {
+                        strArea = "media pierna";
+                    } else if (strArea.toLowerCase().compareTo("1/2 axila") == 0) {
+                        strArea = "media axila";
+                    } else if (strArea.toLowerCase().compareTo("1/2 brazo") == 0) {
+                        strArea = "medio brazo";
+                    } else if (strArea.toLowerCase().compareTo("1/2 espalda") == 0) {
+                        strArea = "media espalda";
+                    } else if (strArea.toLowerCase().compareTo("1/2 cara") == 0) {
+                        strArea = "media cara";
+                    } else if (strArea.toLowerCase().compareTo("1/2 abdomen") == 0) {
+                        strArea = "medio abdomen";
                     }
-                    if (string.contains("+")) {
-                        int intIndex = string.indexOf("+");
-                        String string1 = string.substring(0, intIndex - 1);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
-                        string1 = string.substring(intIndex + 2);
-                        manBodyShapeAreasView.reservedArea(string1.toLowerCase(), colorStateList);
+                    if (strArea.contains("+")) {
+                        int intIndex = strArea.indexOf("+");
+                        String strAreaPart = strArea.substring(0, intIndex - 1);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
+                        strAreaPart = strArea.substring(intIndex + 2);
+                        manBodyShapeAreasView.reservedArea(strAreaPart.toLowerCase(), colorStateList);
                     } else {
-                        manBodyShapeAreasView.reservedArea(string, colorStateList);
+                        manBodyShapeAreasView.reservedArea(strArea, colorStateList);
                     }
                 }
             }
