@@ -518,7 +518,7 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
         // design_bottom_sheet is the Material container that holds the fragment's view. Its height
         // is set to the window height and its state to expanded, so the sheet opens full screen
         // instead of at peek height.
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         int windowHeight = getWindowHeight();

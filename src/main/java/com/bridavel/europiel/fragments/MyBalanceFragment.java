@@ -186,15 +186,15 @@ public class MyBalanceFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        tvTotalBalance = (TextView) view.findViewById(R.id.tv_balance_amount_v2);
-        tvDueBalance = (TextView) view.findViewById(R.id.tv_due_balance_v2);
-        tvNextPaymentDate = (TextView) view.findViewById(R.id.tv_due_balance_date_v2);
-        tvNextPaymentAmount = (TextView) view.findViewById(R.id.tv_next_payment_amount);
+        tvTotalBalance = view.findViewById(R.id.tv_balance_amount_v2);
+        tvDueBalance = view.findViewById(R.id.tv_due_balance_v2);
+        tvNextPaymentDate = view.findViewById(R.id.tv_due_balance_date_v2);
+        tvNextPaymentAmount = view.findViewById(R.id.tv_next_payment_amount);
         clTopStart = view.findViewById(R.id.ll_text_horizontal_top_start);
         clTopEnd = view.findViewById(R.id.ll_text_horizontal_top_end);
         clBottomStart = view.findViewById(R.id.ll_text_horizontal_bottom_start);
         clBottomEnd = view.findViewById(R.id.ll_text_horizontal_bottom_end);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back_image);
+        ivBack = view.findViewById(R.id.iv_back_image);
     }
 
     private void bindButtons(View view) {
@@ -279,7 +279,7 @@ public class MyBalanceFragment extends Fragment {
      * as received.
      */
     private void setRv(View view, ArrayList<PaymentHistoryModel> darrPaymentHistoryModel) {
-        rvMyBalance = (RecyclerView) view.findViewById(R.id.rv_fragment_my_balance);
+        rvMyBalance = view.findViewById(R.id.rv_fragment_my_balance);
         BalanceMovementAdapter adapter = new BalanceMovementAdapter(darrPaymentHistoryModel);
         rvMyBalance.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
         rvMyBalance.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));

@@ -44,7 +44,7 @@ public class PaymentsHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = (MainActivity) getActivity();
         final View view = inflater.inflate(R.layout.fragment_payments_history, container, false);
-        listPayments = (ListView) view.findViewById(R.id.listPayments);
+        listPayments = view.findViewById(R.id.listPayments);
 
         mActivity.showDummyProcessing();
         // Callbacks arrive on an OkHttp thread, so list and indicator updates are posted to the
@@ -104,7 +104,7 @@ public class PaymentsHistoryFragment extends Fragment {
 
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup)view);
 
-        final Button buttonReportPayment = (Button) view.findViewById(R.id.buttonReportPayment);
+        final Button buttonReportPayment = view.findViewById(R.id.buttonReportPayment);
         // onCreateView already runs on the main thread, so runOnUiThread executes this at once.
         if (mActivity.callCenterEnabled) {
             mActivity.runOnUiThread(new Runnable() {

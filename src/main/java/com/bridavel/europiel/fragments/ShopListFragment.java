@@ -148,15 +148,15 @@ public class ShopListFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_shop_list, container, false);
 
         mActivity = (MainActivity) getActivity();
-        rvShoplistfragment = (RecyclerView) view.findViewById(R.id.rv_fragment_shop_products);
-        cardViewBottom = (CardView) view.findViewById(R.id.cardview_product_bottom);
-        tvAmountBottom = (TextView) view.findViewById(R.id.tv_fragment_cart_row_amount);
-        llShadow = (LinearLayout) view.findViewById(R.id.ll_shadow);
-        tvSubTotalLabel = (TextView) view.findViewById(R.id.tv_fragment_shop_list_subtotal_label);
-        tvSubTotal = (TextView) view.findViewById(R.id.tv_fragment_shop_list_subtotal);
-        tvBonusLabel = (TextView) view.findViewById(R.id.tv_fragment_shop_list_bonus_label);
-        tvBonus = (TextView) view.findViewById(R.id.tv_fragment_shop_list_bonus);
-        llDecorator = (LinearLayout) view.findViewById(R.id.ll_fragment_shop_list_decorator);
+        rvShoplistfragment = view.findViewById(R.id.rv_fragment_shop_products);
+        cardViewBottom = view.findViewById(R.id.cardview_product_bottom);
+        tvAmountBottom = view.findViewById(R.id.tv_fragment_cart_row_amount);
+        llShadow = view.findViewById(R.id.ll_shadow);
+        tvSubTotalLabel = view.findViewById(R.id.tv_fragment_shop_list_subtotal_label);
+        tvSubTotal = view.findViewById(R.id.tv_fragment_shop_list_subtotal);
+        tvBonusLabel = view.findViewById(R.id.tv_fragment_shop_list_bonus_label);
+        tvBonus = view.findViewById(R.id.tv_fragment_shop_list_bonus);
+        llDecorator = view.findViewById(R.id.ll_fragment_shop_list_decorator);
 
         getLastCardUsed();
 
@@ -185,7 +185,7 @@ public class ShopListFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button btnGoToPay = (Button) view.findViewById(R.id.btn_go_to_pay);
+        Button btnGoToPay = view.findViewById(R.id.btn_go_to_pay);
 
         btnGoToPay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,11 +280,11 @@ public class ShopListFragment extends Fragment
                                             if (mActivity.boolShowAlertPayment){
                                                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                                                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
-                                                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                                                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                                                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                                                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                                                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                                                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
-                                                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                                                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                                                 tvMessage.setText(getString(R.string.cart_message_add_1_product));
 
                                                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
@@ -633,11 +633,11 @@ public class ShopListFragment extends Fragment
 
                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
-                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
-                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                 tvMessage.setText(getString(R.string.cart_message_add_1_product));
 
                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
@@ -718,12 +718,12 @@ public class ShopListFragment extends Fragment
                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
 
-                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                 tvMessage.setText(getString(R.string.cart_message_add_2_product));
 
-                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -1171,12 +1171,12 @@ public class ShopListFragment extends Fragment
             LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
             View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
 
-            TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+            TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
             tvMessage.setText(getString(R.string.cart_message_add_2_product));
 
-            TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-            Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-            Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+            TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+            Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+            Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
             tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
