@@ -141,13 +141,13 @@ public class BalanceFragment extends Fragment {
                     final double currentBalance = jPaymentBalance.getDouble("CurrentBalance");
                     final double balanceDue = jPaymentBalance.getDouble("BalanceDue");
                     final String nextPaymentRaw = jPaymentBalance.getString("NextPayment");
-                    String _nextPayment;
+                    String strNextPayment;
                     boolean showFrom;
 
                     // With org.json, getString on a JSON null returns the text "null", so this
                     // catches a missing date.
                     if (nextPaymentRaw.equals("null")) {
-                        _nextPayment = " ";
+                        strNextPayment = " ";
                         showFrom = false;
                     } else {
                         // A date with a zero balance shows "Liquidado" instead of the date.
@@ -157,14 +157,14 @@ public class BalanceFragment extends Fragment {
                             // "dd/MM/yyyy".
                             String[] nextPaymentArray = (GMTDate.convertFromGMT(nextPaymentRaw)).split("T");
                             String[] nextPaymentArrayDate = nextPaymentArray[0].split("-");
-                            _nextPayment = nextPaymentArrayDate[2]+"/"+nextPaymentArrayDate[1]+"/"+nextPaymentArrayDate[0];
+                            strNextPayment = nextPaymentArrayDate[2]+"/"+nextPaymentArrayDate[1]+"/"+nextPaymentArrayDate[0];
                         } else {
-                            _nextPayment = "Liquidado";
+                            strNextPayment = "Liquidado";
                             showFrom = false;
                         }
                     }
                     // Final copies so the Runnable below can capture them.
-                    final String nextPayment2 = _nextPayment;
+                    final String finalNextPayment = strNextPayment;
                     final boolean showFromFinal = showFrom;
 
                     mActivity.runOnUiThread(new Runnable() {
@@ -176,12 +176,12 @@ public class BalanceFragment extends Fragment {
                             textBalanceDue.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf((int)balanceDue)));
 
                             String textString = textCurrentBalance.getText().toString().replace("$","").replace(",","");
-                            int currentBalance2 = (int)currentBalance;
+                            int intCurrentBalance = (int)currentBalance;
 
                             // The button shows only for a positive whole balance with a stored
                             // public key, country MX or CO, and the payment module flag set. A
                             // balance of 0.5 truncates to 0 and hides it.
-                            if(currentBalance2 > 0){
+                            if(intCurrentBalance > 0){
                                 if(apiPublicKey != null && (strCountryCode.compareTo("MX") == 0 || strCountryCode.compareTo("CO") == 0) && boolPaymentModule)
                                     buttonMakePayment.setVisibility(View.VISIBLE);
                                 else
@@ -193,9 +193,9 @@ public class BalanceFragment extends Fragment {
                             // "DESDE " is prefixed only when a real date was parsed, never for " "
                             // or "Liquidado".
                             if (showFromFinal)
-                                textNextPayment.setText("DESDE "+nextPayment2);
+                                textNextPayment.setText("DESDE "+finalNextPayment);
                             else
-                                textNextPayment.setText(nextPayment2);
+                                textNextPayment.setText(finalNextPayment);
                         }
                     });
 
