@@ -343,12 +343,12 @@ public class MyBalanceFragment extends Fragment {
                     final double balanceDue = paymentBalance.getDouble("BalanceDue");
                     final String nextPayment = paymentBalance.getString("NextPayment");
                     final double nextPaymentAmount= paymentBalance.getDouble("NextPayment2");
-                    String nextPayment2;
+                    String nextPaymentDate;
                     boolean showDesde;
                     // org.json's getString turns a JSON null into the text "null", which is why a
                     // string comparison detects a missing date.
                     if (nextPayment.equals("null")) {
-                        nextPayment2 = " ";
+                        nextPaymentDate = " ";
                         showDesde = false;
                     } else if (currentBalance!=0){
                         // The converted value must contain a T and a date with three
@@ -356,15 +356,15 @@ public class MyBalanceFragment extends Fragment {
                         // shape throws outside the JSONException catch.
                         String truncatedNextPayment = GMTDate.convertFromGMT(nextPayment).split("T")[0];
                         String[] nextPaymentSplit = truncatedNextPayment.split("-");
-                        nextPayment2 = nextPaymentSplit[2] + "/" + nextPaymentSplit[1] + "/" + nextPaymentSplit[0];
+                        nextPaymentDate = nextPaymentSplit[2] + "/" + nextPaymentSplit[1] + "/" + nextPaymentSplit[0];
                         showDesde = true;
                     }else{
                         // A date is present but the balance is zero, so the text reads "Liquidado"
                         // instead of a date.
-                        nextPayment2 = "Liquidado";
+                        nextPaymentDate = "Liquidado";
                         showDesde = false;
                     }
-                    final String finalNextPayment = nextPayment2;
+                    final String finalNextPayment = nextPaymentDate;
                     final boolean finalShowDesde = showDesde;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
