@@ -1,5 +1,6 @@
 package com.bridavel.europiel.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -109,9 +110,9 @@ public class RegisterCardFragment extends Fragment {
 
         // apiKeyProd is only set when "ApiKeyPublic" exists in the "shared" preferences; otherwise
         // it stays null.
-        sharedEditor = mActivity.getSharedPreferences("shared", 0).edit();
-        if (mActivity.getSharedPreferences("shared", 0).contains("ApiKeyPublic")) {
-            apiKeyProd = mActivity.getSharedPreferences("shared", 0).getString("ApiKeyPublic", null);
+        sharedEditor = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
+        if (mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).contains("ApiKeyPublic")) {
+            apiKeyProd = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ApiKeyPublic", null);
         }
 
         bindingCardFields();
