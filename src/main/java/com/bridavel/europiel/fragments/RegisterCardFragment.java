@@ -354,9 +354,9 @@ public class RegisterCardFragment extends Fragment {
     /**
      * Only a minimum of three characters is checked here.
      */
-    private Boolean boolIsValidateMinCvv(String str1) {
+    private Boolean boolIsValidateMinCvv(String strCvv) {
         Boolean boolRequest = true;
-        if (str1.length() < 3) {
+        if (strCvv.length() < 3) {
             boolRequest = false;
         }
         return boolRequest;
@@ -388,23 +388,23 @@ public class RegisterCardFragment extends Fragment {
      * be null.
      */
     private CardRegisteredModel setCardRegisterModel(AccountHolderData accountHolderData) {
-        CardRegisteredModel cardRegisteredModel2 = new CardRegisteredModel();
+        CardRegisteredModel cardRegisteredRequest = new CardRegisteredModel();
         if (cardRegisteredModel != null) {
-            cardRegisteredModel2.setStrCardHolderName(accountHolderData.getStrCardName());
-            cardRegisteredModel2.setStrCardNumber(cardRegisteredModel.getStrCardNumber());
-            cardRegisteredModel2.setStrid(cardRegisteredModel.getStrid());
+            cardRegisteredRequest.setStrCardHolderName(accountHolderData.getStrCardName());
+            cardRegisteredRequest.setStrCardNumber(cardRegisteredModel.getStrCardNumber());
+            cardRegisteredRequest.setStrid(cardRegisteredModel.getStrid());
         } else {
-            cardRegisteredModel2.setStrCardHolderName(accountHolderData.getStrCardName());
-            cardRegisteredModel2.setStrCardNumber(accountHolderData.getStrCardNumber());
-            cardRegisteredModel2.setStrid("");
+            cardRegisteredRequest.setStrCardHolderName(accountHolderData.getStrCardName());
+            cardRegisteredRequest.setStrCardNumber(accountHolderData.getStrCardNumber());
+            cardRegisteredRequest.setStrid("");
         }
 
-        cardRegisteredModel2.setBoolIsDomiciliation(false);
-        cardRegisteredModel2.setStrMothExpiration(accountHolderData.getStrExpiryMonth());
-        cardRegisteredModel2.setStrYear(accountHolderData.getStrExpiryYear());
-        cardRegisteredModel2.setStrCvv(accountHolderData.getStrCvv());
-        cardRegisteredModel2.setStrBrandCard(strCardBrand);
-        return cardRegisteredModel2;
+        cardRegisteredRequest.setBoolIsDomiciliation(false);
+        cardRegisteredRequest.setStrMothExpiration(accountHolderData.getStrExpiryMonth());
+        cardRegisteredRequest.setStrYear(accountHolderData.getStrExpiryYear());
+        cardRegisteredRequest.setStrCvv(accountHolderData.getStrCvv());
+        cardRegisteredRequest.setStrBrandCard(strCardBrand);
+        return cardRegisteredRequest;
     }
 
     private void bindingCardFields() {
