@@ -205,13 +205,13 @@ public class MakePaymentFragment extends Fragment {
         tvCurrentBalance = view.findViewById(R.id.tv__make_payment_current_balance);
         tvAmountToPayLabel = view.findViewById(R.id.tv_amount_to_pay_label);
 
-        String strAmount1 = "Monto a pagar";
+        String strAmountLabel = "Monto a pagar";
         // Only MX and CO add a currency suffix. Any other code, or none stored, leaves the label
         // text from the layout.
         if (countryCode.equals("MX")) {
-            tvAmountToPayLabel.setText(strAmount1 + " (MXN)");
+            tvAmountToPayLabel.setText(strAmountLabel + " (MXN)");
         } else if (countryCode.equals("CO")) {
-            tvAmountToPayLabel.setText(strAmount1 + " (COP)");
+            tvAmountToPayLabel.setText(strAmountLabel + " (COP)");
         }
 
         // An amount passed as an argument is overwritten by the "amount" preference when that key
