@@ -402,16 +402,16 @@ public class ShopListFragment extends Fragment
                                         tvSubTotalLabel.setVisibility(View.VISIBLE);
                                         tvSubTotal.setVisibility(View.VISIBLE);
                                         tvSubTotal.setText(getAmountToPayWithoutCurrency(darrProductsSelected));
-                                        ArrayList<EuropielProductsRequest> products1 = new ArrayList<>();
+                                        ArrayList<EuropielProductsRequest> productsRequest = new ArrayList<>();
 
                                         for (EuropielProduct item:darrProductsSelected){
                                             // Each selected item needs strId to be a plain integer
                                             // string. The cost is sent in whole units, so "12.5"
                                             // goes as 12.
-                                            products1.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
+                                            productsRequest.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                                         }
 
-                                        EuropielApi.getInstance().getDiscount(products1, accessKey, new Callback() {
+                                        EuropielApi.getInstance().getDiscount(productsRequest, accessKey, new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 mActivity.runOnUiThread(new Runnable() {
@@ -520,13 +520,13 @@ public class ShopListFragment extends Fragment
         // At most 8 scrapped views of view type 0 are kept in the shared recycled pool.
         rvShoplistfragment.getRecycledViewPool().setMaxRecycledViews(0, 8);
         // Predictive item animations are turned off for this list's layout manager.
-        LinearLayoutManager singReviewListManager = new LinearLayoutManager(getContext()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        rvShoplistfragment.setLayoutManager(singReviewListManager);
+        rvShoplistfragment.setLayoutManager(layoutManager);
 
     }
 
