@@ -460,7 +460,7 @@ public class ShopListFragment extends Fragment
                                                                 // returns. For example, items at 500 and 300 add up
                                                                 // to 800; if the server answers 700, the bonus shown
                                                                 // is 100.
-                                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                                 // On this restore path the bonus is formatted with
@@ -839,7 +839,7 @@ public class ShopListFragment extends Fragment
                                                 // the local sum of per-item promo prices minus the
                                                 // server's combined ProductCostWithPromo, for
                                                 // example 800 - 700 = 100.
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
@@ -1093,7 +1093,7 @@ public class ShopListFragment extends Fragment
 
                                                 // This is the same bonus rule: the local per-item
                                                 // sum minus the server's combined promo price.
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
@@ -1274,7 +1274,7 @@ public class ShopListFragment extends Fragment
                                                 for (EuropielProduct item : darrProductsSelected)
                                                     total += Float.parseFloat(item.strProductCostWithPromo);
 
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
