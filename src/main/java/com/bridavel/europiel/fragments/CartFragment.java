@@ -282,13 +282,13 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
      * local list.
      */
     @Override
-    public void onRemoveTocar(EuropielProduct products) {
+    public void onRemoveTocar(EuropielProduct product) {
         if (iCartFragmentBehavior != null) {
-            iCartFragmentBehavior.onRemoveProduct(products);
+            iCartFragmentBehavior.onRemoveProduct(product);
         }
         //Al momento de eliminar un producto asi sea la totalidad debemos de hacer uso del servicio Getpromo para saber cuanto vamos a cobrar en caso de que exista un double beneficio
 //1-Eliminamos el producto seleccionado por el usuario
-        darrProducts.remove(products);
+        darrProducts.remove(product);
 
 //2-Consumimos el servicio de Get Promo dependiendo de la cantidad de productos que se eliminen
         sharedEditor = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
@@ -356,7 +356,7 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
                                     // the removed product no longer counts toward the bonus.
                                     fAmountWithDiscount = 0;
                                     for (EuropielProduct ep : darrProducts) {
-                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(products.strId), products.strProductName, (int) Double.parseDouble(products.strProductCost));
+                                        EuropielProductsRequest epr = new EuropielProductsRequest(Integer.parseInt(product.strId), product.strProductName, (int) Double.parseDouble(product.strProductCost));
                                         darrEuropielProductsRequests.add(epr);
                                         fAmountWithDiscount = fAmountWithDiscount + Float.parseFloat(ep.strProductCostWithPromo);
                                     }
@@ -581,6 +581,6 @@ public class CartFragment extends BottomSheetDialogFragment implements CartViewH
     public interface ICartFragmentBehavior {
         void onFinishShopSucessFully();
 
-        void onRemoveProduct(EuropielProduct products);
+        void onRemoveProduct(EuropielProduct product);
     }
 }
