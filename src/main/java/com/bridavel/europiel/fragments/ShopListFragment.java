@@ -535,7 +535,7 @@ public class ShopListFragment extends Fragment
      */
     private void createCartBadge(int pItemsInCart) {
         // the badge is only drawn on API 16 or higher
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
         }
         // This depends on mToolbarMenu, which is only set in onPrepareOptionsMenu. Calling it
