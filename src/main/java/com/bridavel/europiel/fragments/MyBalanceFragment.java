@@ -186,15 +186,15 @@ public class MyBalanceFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        tvTotalBalance = (TextView) view.findViewById(R.id.tv_balance_amount_v2);
-        tvDueBalance = (TextView) view.findViewById(R.id.tv_due_balance_v2);
-        tvNextPaymentDate = (TextView) view.findViewById(R.id.tv_due_balance_date_v2);
-        tvNextPaymentAmount = (TextView) view.findViewById(R.id.tv_next_payment_amount);
+        tvTotalBalance = view.findViewById(R.id.tv_balance_amount_v2);
+        tvDueBalance = view.findViewById(R.id.tv_due_balance_v2);
+        tvNextPaymentDate = view.findViewById(R.id.tv_due_balance_date_v2);
+        tvNextPaymentAmount = view.findViewById(R.id.tv_next_payment_amount);
         clTopStart = view.findViewById(R.id.ll_text_horizontal_top_start);
         clTopEnd = view.findViewById(R.id.ll_text_horizontal_top_end);
         clBottomStart = view.findViewById(R.id.ll_text_horizontal_bottom_start);
         clBottomEnd = view.findViewById(R.id.ll_text_horizontal_bottom_end);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back_image);
+        ivBack = view.findViewById(R.id.iv_back_image);
     }
 
     private void bindButtons(View view) {
@@ -279,7 +279,7 @@ public class MyBalanceFragment extends Fragment {
      * as received.
      */
     private void setRv(View view, ArrayList<PaymentHistoryModel> darrPaymentHistoryModel) {
-        rvMyBalance = (RecyclerView) view.findViewById(R.id.rv_fragment_my_balance);
+        rvMyBalance = view.findViewById(R.id.rv_fragment_my_balance);
         BalanceMovementAdapter adapter = new BalanceMovementAdapter(darrPaymentHistoryModel);
         rvMyBalance.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
         rvMyBalance.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
@@ -343,12 +343,12 @@ public class MyBalanceFragment extends Fragment {
                     final double balanceDue = paymentBalance.getDouble("BalanceDue");
                     final String nextPayment = paymentBalance.getString("NextPayment");
                     final double nextPaymentAmount= paymentBalance.getDouble("NextPayment2");
-                    String nextPayment2;
+                    String nextPaymentDate;
                     boolean showDesde;
                     // org.json's getString turns a JSON null into the text "null", which is why a
                     // string comparison detects a missing date.
                     if (nextPayment.equals("null")) {
-                        nextPayment2 = " ";
+                        nextPaymentDate = " ";
                         showDesde = false;
                     } else if (currentBalance!=0){
                         // The converted value must contain a T and a date with three
@@ -356,15 +356,15 @@ public class MyBalanceFragment extends Fragment {
                         // shape throws outside the JSONException catch.
                         String truncatedNextPayment = GMTDate.convertFromGMT(nextPayment).split("T")[0];
                         String[] nextPaymentSplit = truncatedNextPayment.split("-");
-                        nextPayment2 = nextPaymentSplit[2] + "/" + nextPaymentSplit[1] + "/" + nextPaymentSplit[0];
+                        nextPaymentDate = nextPaymentSplit[2] + "/" + nextPaymentSplit[1] + "/" + nextPaymentSplit[0];
                         showDesde = true;
                     }else{
                         // A date is present but the balance is zero, so the text reads "Liquidado"
                         // instead of a date.
-                        nextPayment2 = "Liquidado";
+                        nextPaymentDate = "Liquidado";
                         showDesde = false;
                     }
-                    final String finalNextPayment = nextPayment2;
+                    final String finalNextPayment = nextPaymentDate;
                     final boolean finalShowDesde = showDesde;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -1,5 +1,6 @@
 package com.bridavel.europiel.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -109,9 +110,9 @@ public class RegisterCardFragment extends Fragment {
 
         // apiKeyProd is only set when "ApiKeyPublic" exists in the "shared" preferences; otherwise
         // it stays null.
-        sharedEditor = mActivity.getSharedPreferences("shared", 0).edit();
-        if (mActivity.getSharedPreferences("shared", 0).contains("ApiKeyPublic")) {
-            apiKeyProd = mActivity.getSharedPreferences("shared", 0).getString("ApiKeyPublic", null);
+        sharedEditor = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
+        if (mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).contains("ApiKeyPublic")) {
+            apiKeyProd = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ApiKeyPublic", null);
         }
 
         bindingCardFields();
@@ -353,9 +354,9 @@ public class RegisterCardFragment extends Fragment {
     /**
      * Only a minimum of three characters is checked here.
      */
-    private Boolean boolIsValidateMinCvv(String str1) {
+    private Boolean boolIsValidateMinCvv(String strCvv) {
         Boolean boolRequest = true;
-        if (str1.length() < 3) {
+        if (strCvv.length() < 3) {
             boolRequest = false;
         }
         return boolRequest;
@@ -387,23 +388,23 @@ public class RegisterCardFragment extends Fragment {
      * be null.
      */
     private CardRegisteredModel setCardRegisterModel(AccountHolderData accountHolderData) {
-        CardRegisteredModel cardRegisteredModel2 = new CardRegisteredModel();
+        CardRegisteredModel cardRegisteredRequest = new CardRegisteredModel();
         if (cardRegisteredModel != null) {
-            cardRegisteredModel2.setStrCardHolderName(accountHolderData.getStrCardName());
-            cardRegisteredModel2.setStrCardNumber(cardRegisteredModel.getStrCardNumber());
-            cardRegisteredModel2.setStrid(cardRegisteredModel.getStrid());
+            cardRegisteredRequest.setStrCardHolderName(accountHolderData.getStrCardName());
+            cardRegisteredRequest.setStrCardNumber(cardRegisteredModel.getStrCardNumber());
+            cardRegisteredRequest.setStrid(cardRegisteredModel.getStrid());
         } else {
-            cardRegisteredModel2.setStrCardHolderName(accountHolderData.getStrCardName());
-            cardRegisteredModel2.setStrCardNumber(accountHolderData.getStrCardNumber());
-            cardRegisteredModel2.setStrid("");
+            cardRegisteredRequest.setStrCardHolderName(accountHolderData.getStrCardName());
+            cardRegisteredRequest.setStrCardNumber(accountHolderData.getStrCardNumber());
+            cardRegisteredRequest.setStrid("");
         }
 
-        cardRegisteredModel2.setBoolIsDomiciliation(false);
-        cardRegisteredModel2.setStrMothExpiration(accountHolderData.getStrExpiryMonth());
-        cardRegisteredModel2.setStrYear(accountHolderData.getStrExpiryYear());
-        cardRegisteredModel2.setStrCvv(accountHolderData.getStrCvv());
-        cardRegisteredModel2.setStrBrandCard(strCardBrand);
-        return cardRegisteredModel2;
+        cardRegisteredRequest.setBoolIsDomiciliation(false);
+        cardRegisteredRequest.setStrMothExpiration(accountHolderData.getStrExpiryMonth());
+        cardRegisteredRequest.setStrYear(accountHolderData.getStrExpiryYear());
+        cardRegisteredRequest.setStrCvv(accountHolderData.getStrCvv());
+        cardRegisteredRequest.setStrBrandCard(strCardBrand);
+        return cardRegisteredRequest;
     }
 
     private void bindingCardFields() {

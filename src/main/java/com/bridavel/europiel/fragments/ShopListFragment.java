@@ -148,15 +148,15 @@ public class ShopListFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_shop_list, container, false);
 
         mActivity = (MainActivity) getActivity();
-        rvShoplistfragment = (RecyclerView) view.findViewById(R.id.rv_fragment_shop_products);
-        cardViewBottom = (CardView) view.findViewById(R.id.cardview_product_bottom);
-        tvAmountBottom = (TextView) view.findViewById(R.id.tv_fragment_cart_row_amount);
-        llShadow = (LinearLayout) view.findViewById(R.id.ll_shadow);
-        tvSubTotalLabel = (TextView) view.findViewById(R.id.tv_fragment_shop_list_subtotal_label);
-        tvSubTotal = (TextView) view.findViewById(R.id.tv_fragment_shop_list_subtotal);
-        tvBonusLabel = (TextView) view.findViewById(R.id.tv_fragment_shop_list_bonus_label);
-        tvBonus = (TextView) view.findViewById(R.id.tv_fragment_shop_list_bonus);
-        llDecorator = (LinearLayout) view.findViewById(R.id.ll_fragment_shop_list_decorator);
+        rvShoplistfragment = view.findViewById(R.id.rv_fragment_shop_products);
+        cardViewBottom = view.findViewById(R.id.cardview_product_bottom);
+        tvAmountBottom = view.findViewById(R.id.tv_fragment_cart_row_amount);
+        llShadow = view.findViewById(R.id.ll_shadow);
+        tvSubTotalLabel = view.findViewById(R.id.tv_fragment_shop_list_subtotal_label);
+        tvSubTotal = view.findViewById(R.id.tv_fragment_shop_list_subtotal);
+        tvBonusLabel = view.findViewById(R.id.tv_fragment_shop_list_bonus_label);
+        tvBonus = view.findViewById(R.id.tv_fragment_shop_list_bonus);
+        llDecorator = view.findViewById(R.id.ll_fragment_shop_list_decorator);
 
         getLastCardUsed();
 
@@ -185,7 +185,7 @@ public class ShopListFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button btnGoToPay = (Button) view.findViewById(R.id.btn_go_to_pay);
+        Button btnGoToPay = view.findViewById(R.id.btn_go_to_pay);
 
         btnGoToPay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,11 +280,11 @@ public class ShopListFragment extends Fragment
                                             if (mActivity.boolShowAlertPayment){
                                                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                                                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
-                                                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                                                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                                                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                                                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                                                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                                                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
-                                                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                                                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                                                 tvMessage.setText(getString(R.string.cart_message_add_1_product));
 
                                                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
@@ -402,16 +402,16 @@ public class ShopListFragment extends Fragment
                                         tvSubTotalLabel.setVisibility(View.VISIBLE);
                                         tvSubTotal.setVisibility(View.VISIBLE);
                                         tvSubTotal.setText(getAmountToPayWithoutCurrency(darrProductsSelected));
-                                        ArrayList<EuropielProductsRequest> products1 = new ArrayList<>();
+                                        ArrayList<EuropielProductsRequest> productsRequest = new ArrayList<>();
 
                                         for (EuropielProduct item:darrProductsSelected){
                                             // Each selected item needs strId to be a plain integer
                                             // string. The cost is sent in whole units, so "12.5"
                                             // goes as 12.
-                                            products1.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
+                                            productsRequest.add(new EuropielProductsRequest(Integer.parseInt(item.strId), item.strProductName, (int) Double.parseDouble(item.strProductCost)));
                                         }
 
-                                        EuropielApi.getInstance().getDiscount(products1, accessKey, new Callback() {
+                                        EuropielApi.getInstance().getDiscount(productsRequest, accessKey, new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 mActivity.runOnUiThread(new Runnable() {
@@ -460,7 +460,7 @@ public class ShopListFragment extends Fragment
                                                                 // returns. For example, items at 500 and 300 add up
                                                                 // to 800; if the server answers 700, the bonus shown
                                                                 // is 100.
-                                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                                 // On this restore path the bonus is formatted with
@@ -520,13 +520,13 @@ public class ShopListFragment extends Fragment
         // At most 8 scrapped views of view type 0 are kept in the shared recycled pool.
         rvShoplistfragment.getRecycledViewPool().setMaxRecycledViews(0, 8);
         // Predictive item animations are turned off for this list's layout manager.
-        LinearLayoutManager singReviewListManager = new LinearLayoutManager(getContext()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        rvShoplistfragment.setLayoutManager(singReviewListManager);
+        rvShoplistfragment.setLayoutManager(layoutManager);
 
     }
 
@@ -535,7 +535,7 @@ public class ShopListFragment extends Fragment
      */
     private void createCartBadge(int pItemsInCart) {
         // the badge is only drawn on API 16 or higher
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
         }
         // This depends on mToolbarMenu, which is only set in onPrepareOptionsMenu. Calling it
@@ -633,11 +633,11 @@ public class ShopListFragment extends Fragment
 
                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
-                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
-                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                 tvMessage.setText(getString(R.string.cart_message_add_1_product));
 
                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
@@ -718,12 +718,12 @@ public class ShopListFragment extends Fragment
                 LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
                 View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
 
-                TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+                TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
                 tvMessage.setText(getString(R.string.cart_message_add_2_product));
 
-                TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-                Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-                Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+                TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+                Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+                Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
                 tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -839,7 +839,7 @@ public class ShopListFragment extends Fragment
                                                 // the local sum of per-item promo prices minus the
                                                 // server's combined ProductCostWithPromo, for
                                                 // example 800 - 700 = 100.
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
@@ -1093,7 +1093,7 @@ public class ShopListFragment extends Fragment
 
                                                 // This is the same bonus rule: the local per-item
                                                 // sum minus the server's combined promo price.
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
@@ -1171,12 +1171,12 @@ public class ShopListFragment extends Fragment
             LayoutInflater inflaterAPP = LayoutInflater.from(getContext());
             View v = inflaterAPP.inflate(R.layout.dialog_cart_custom, null);
 
-            TextView tvMessage = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus);
+            TextView tvMessage = v.findViewById(R.id.tv_dialog_cart_custom_bonus);
             tvMessage.setText(getString(R.string.cart_message_add_2_product));
 
-            TextView tvBonusEmoji = (TextView) v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
-            Button btnDialogBtnKeepBuying = (Button) v.findViewById(R.id.btn_dialog_custom_keep_buying);
-            Button btnDialogBtnGoToPay = (Button) v.findViewById(R.id.btn_dialog_custom_go_to_pay);
+            TextView tvBonusEmoji = v.findViewById(R.id.tv_dialog_cart_custom_bonus_emoji);
+            Button btnDialogBtnKeepBuying = v.findViewById(R.id.btn_dialog_custom_keep_buying);
+            Button btnDialogBtnGoToPay = v.findViewById(R.id.btn_dialog_custom_go_to_pay);
 
             tvBonusEmoji.setText(getEmojiByUnicode(0x1F911));
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -1274,7 +1274,7 @@ public class ShopListFragment extends Fragment
                                                 for (EuropielProduct item : darrProductsSelected)
                                                     total += Float.parseFloat(item.strProductCostWithPromo);
 
-                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo.toString()));
+                                                float fBonus = total - (Float.parseFloat(strProductCostWithPromo));
 
                                                 strDiscountAmount = strDiscountAmount.replace("$", "");
                                                 tvBonus.setText(new CurrencyHelper().addCurrencyToNumber(String.valueOf(fBonus)));
