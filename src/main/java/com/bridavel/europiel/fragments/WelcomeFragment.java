@@ -1053,7 +1053,7 @@ public class WelcomeFragment extends Fragment {
      * on API level 15 and below.
      */
     private void createCartBadge(int count) {
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
         }
 
