@@ -138,33 +138,33 @@ public class KushkiFormActivity extends AppCompatActivity implements AdapterView
         }
 
         // Antes de inicializar variables
-        llSelectorPaymentMetdhod = (LinearLayout)findViewById(R.id.ll_selector_payment_methods);
+        llSelectorPaymentMetdhod = findViewById(R.id.ll_selector_payment_methods);
 
         // inicializacion de variables
 
-        tvAmount = (TextView)findViewById(R.id.tv_kushki_form_amount);
-        etCardName = (EditText) findViewById(R.id.et_kushki_form_cardname);
-        tilCardName = (TextInputLayout) findViewById(R.id.til_kushki_form_cardname);
-        etCardNumber = (EditText) findViewById(R.id.et_kushki_form_cardnumber);
-        tilCardNumber = (TextInputLayout) findViewById(R.id.til_kushki_form_cardnumber);
-        etNumberPassword = (EditText) findViewById(R.id.et_kushki_form_cvv);
-        tilNumberPassword = (TextInputLayout) findViewById(R.id.til_kushki_form_cvv);
-        etExpiryDate = (EditText) findViewById(R.id.et_kushki_form_expiry_date);
-        tilExpiryDate = (TextInputLayout) findViewById(R.id.til_kushki_form_exp_date);
-        btnContinuar = (Button)findViewById(R.id.btn_kushki_form_continue);
-        checkBoxSaveData = (CheckBox)findViewById(R.id.checkbox_kushki_form_save_data);
-        rbPaymentBiweekly = (RadioButton)findViewById(R.id.rb_activity_kushki_form_payment_biweekly);
-        rbPaymentDeferred = (RadioButton)findViewById(R.id.rb_activity_kushki_form_payment_deferred);
-        rbPaymentTotal = (RadioButton)findViewById(R.id.rb_activity_kushki_form_payment_total);
-        spinner = (Spinner)findViewById(R.id.spinner_kushki_form);
-        tilMonths = (TextInputLayout)findViewById(R.id.til_spinnerKuskiForm);
-        tvMonthsLabel = (TextView)findViewById(R.id.tv_kushki_form_months_label);
-        tvPayWithAnotherCard = (TextView)findViewById(R.id.tv_kushki_form_pay_with_another_card);
-        ivClose = (ImageView)findViewById(R.id.iv_kushki_form_close);
-        clMonthsDefereth = (ConstraintLayout) findViewById(R.id.cl_kushki_form_months_label);
+        tvAmount = findViewById(R.id.tv_kushki_form_amount);
+        etCardName = findViewById(R.id.et_kushki_form_cardname);
+        tilCardName = findViewById(R.id.til_kushki_form_cardname);
+        etCardNumber = findViewById(R.id.et_kushki_form_cardnumber);
+        tilCardNumber = findViewById(R.id.til_kushki_form_cardnumber);
+        etNumberPassword = findViewById(R.id.et_kushki_form_cvv);
+        tilNumberPassword = findViewById(R.id.til_kushki_form_cvv);
+        etExpiryDate = findViewById(R.id.et_kushki_form_expiry_date);
+        tilExpiryDate = findViewById(R.id.til_kushki_form_exp_date);
+        btnContinuar = findViewById(R.id.btn_kushki_form_continue);
+        checkBoxSaveData = findViewById(R.id.checkbox_kushki_form_save_data);
+        rbPaymentBiweekly = findViewById(R.id.rb_activity_kushki_form_payment_biweekly);
+        rbPaymentDeferred = findViewById(R.id.rb_activity_kushki_form_payment_deferred);
+        rbPaymentTotal = findViewById(R.id.rb_activity_kushki_form_payment_total);
+        spinner = findViewById(R.id.spinner_kushki_form);
+        tilMonths = findViewById(R.id.til_spinnerKuskiForm);
+        tvMonthsLabel = findViewById(R.id.tv_kushki_form_months_label);
+        tvPayWithAnotherCard = findViewById(R.id.tv_kushki_form_pay_with_another_card);
+        ivClose = findViewById(R.id.iv_kushki_form_close);
+        clMonthsDefereth = findViewById(R.id.cl_kushki_form_months_label);
 
-        btnPaymentMethod = (Button) findViewById(R.id.btn_payment_method_select);
-        rvPaymentMethod = (RecyclerView) findViewById(R.id.rv_payment_methods);
+        btnPaymentMethod = findViewById(R.id.btn_payment_method_select);
+        rvPaymentMethod = findViewById(R.id.rv_payment_methods);
 
         // cagar metodos de pagos iniciales
         this.darrPaymentOptions.add(new PaymentMethodModel("1", "Pago en una sola exhibición", false));

@@ -102,9 +102,9 @@ public class LoginActivity extends AppCompatActivity {
 
         }
         areas = new ArrayList<>();
-        editCliente = (EditText) findViewById(R.id.textCliente);
+        editCliente = findViewById(R.id.textCliente);
         tvStepTwolabel = findViewById(R.id.textIngresa);
-        buttonGetNumberAccess = (Button) findViewById(R.id.buttonRecoverId);
+        buttonGetNumberAccess = findViewById(R.id.buttonRecoverId);
         tvNumerOneLabel = findViewById(R.id.iv_label_1_text);
         tvTimerLabel = findViewById(R.id.tv_timer_label);
         buttonGetNumberAccess.setTypeface(mActivity.tfCenturyGothic);
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         });
-        btnGoToLanding = (Button) findViewById(R.id.imageArrowLogin);
+        btnGoToLanding = findViewById(R.id.imageArrowLogin);
 
 
         btnGoToLanding.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class LoginActivity extends AppCompatActivity {
         // Returning from the next screen hides the overlay, so a stale progress view is not left
         // over the form.
         super.onResume();
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.viewProgressLogin);
+        LinearLayout progressLayout = findViewById(R.id.viewProgressLogin);
         progressLayout.setVisibility(View.GONE);
     }
 
@@ -753,7 +753,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 }
                                                 // Hidden with GONE here. hideDummyProcessing only
                                                 // makes the overlay INVISIBLE.
-                                                LinearLayout progressLayout = (LinearLayout) findViewById(R.id.viewProgressLogin);
+                                                LinearLayout progressLayout = findViewById(R.id.viewProgressLogin);
                                                 progressLayout.setVisibility(View.GONE);
 
 
@@ -794,7 +794,7 @@ public class LoginActivity extends AppCompatActivity {
      * Shows the progress overlay. The network callbacks hide it again on every path they reach.
      */
     public void showDummyProcessing() {
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.viewProgressLogin);
+        LinearLayout progressLayout = findViewById(R.id.viewProgressLogin);
         progressLayout.setVisibility(View.VISIBLE);
     }
 
@@ -802,7 +802,7 @@ public class LoginActivity extends AppCompatActivity {
      * Uses INVISIBLE, so the overlay keeps its layout space. onResume uses GONE instead.
      */
     public void hideDummyProcessing() {
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.viewProgressLogin);
+        LinearLayout progressLayout = findViewById(R.id.viewProgressLogin);
         progressLayout.setVisibility(View.INVISIBLE);
 
     }

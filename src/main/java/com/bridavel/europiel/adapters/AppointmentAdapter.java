@@ -38,7 +38,7 @@ public class AppointmentAdapter extends ArrayAdapter<Schedule> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.adapter_appointment, parent,
                 false);
-        TextView textView = (TextView) rowView.findViewById(R.id.label);
+        TextView textView = rowView.findViewById(R.id.label);
 
         // This is the extra row that getCount adds past the end of items.
         if(position == items.size()){

@@ -49,8 +49,8 @@ public class CustomersAdapter extends BaseAdapter {
         // convertView is not reused, so every call inflates a fresh row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_row, parent, false);
 
-        ImageView ivStatus = (ImageView) v.findViewById(R.id.iv_spinner_status);
-        TextView tvName = (TextView) v.findViewById(R.id.tv_customer_name);
+        ImageView ivStatus = v.findViewById(R.id.iv_spinner_status);
+        TextView tvName = v.findViewById(R.id.tv_customer_name);
 
        // compareTo gives an exact, case-sensitive match. A null selected name or list entry throws
        // here.

@@ -37,7 +37,7 @@ public class DateAdapter extends ArrayAdapter<EuropielDate> {
 
         View rowView;
         rowView = inflater.inflate(R.layout.adapter_drawer_item, parent, false);
-        TextView labelView = (TextView) rowView.findViewById(R.id.label);
+        TextView labelView = rowView.findViewById(R.id.label);
         labelView.setTypeface(mActivity.tfRoboto);
         // The label text comes entirely from EuropielDate.toString.
         labelView.setText(items.get(position).toString());

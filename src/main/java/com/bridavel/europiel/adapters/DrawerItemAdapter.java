@@ -37,7 +37,7 @@ public class DrawerItemAdapter extends ArrayAdapter<String> {
 
         View rowView;
         rowView = inflater.inflate(R.layout.adapter_drawer_item, parent, false);
-        TextView labelView = (TextView) rowView.findViewById(R.id.label);
+        TextView labelView = rowView.findViewById(R.id.label);
         labelView.setText(items.get(position));
         labelView.setTypeface(mActivity.tfRoboto);
         labelView.setTextColor(Color.WHITE);

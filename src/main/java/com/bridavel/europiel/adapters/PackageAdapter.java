@@ -37,7 +37,7 @@ public class PackageAdapter extends ArrayAdapter<EuropielPackage> {
 
         View rowView;
         rowView = inflater.inflate(R.layout.adapter_spinner_item, parent, false);
-        TextView labelView = (TextView) rowView.findViewById(R.id.label);
+        TextView labelView = rowView.findViewById(R.id.label);
         labelView.setTypeface(mActivity.tfRoboto);
         // The label text comes entirely from EuropielPackage.toString.
         labelView.setText(items.get(position).toString());

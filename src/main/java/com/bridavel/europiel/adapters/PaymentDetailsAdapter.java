@@ -40,30 +40,30 @@ public class PaymentDetailsAdapter extends ArrayAdapter<EuropielPayment> {
 
 
         rowView = inflater.inflate(R.layout.adapter_payment_details, parent, false);
-        TextView labelView = (TextView) rowView.findViewById(R.id.label_date);
+        TextView labelView = rowView.findViewById(R.id.label_date);
         labelView.setText(payment.dateDay);
         labelView.setTypeface(mActivity.tfRoboto);
         labelView.setTextColor(0xFF0F2B80);
 
-        labelView = (TextView) rowView.findViewById(R.id.label_amount);
+        labelView = rowView.findViewById(R.id.label_amount);
         // The format uses the default locale, so 12.5 shows as "$12.50" or "$12,50" depending on
         // the device.
         labelView.setText(String.format("$%.2f", payment.amount));
         labelView.setTypeface(mActivity.tfRoboto);
         labelView.setTextColor(0xFF0F2B80);
 
-        labelView = (TextView) rowView.findViewById(R.id.label_pack);
+        labelView = rowView.findViewById(R.id.label_pack);
         labelView.setText(payment.description);
         labelView.setTypeface(mActivity.tfRoboto);
         labelView.setTextColor(0xFF0F2B80);
 
-        labelView = (TextView) rowView.findViewById(R.id.label_collector);
+        labelView = rowView.findViewById(R.id.label_collector);
         labelView.setText(payment.chargeType);
         labelView.setTypeface(mActivity.tfRoboto);
         labelView.setTextColor(0xFF0F2B80);
 
 
-        LinearLayout gPayment = (LinearLayout) rowView.findViewById(R.id.grpPaymentDetails);
+        LinearLayout gPayment = rowView.findViewById(R.id.grpPaymentDetails);
         // Odd positions get the first background and even ones the second, so row 0 takes the
         // second colour.
         if (position % 2 == 1) {

@@ -51,7 +51,7 @@ public class SelectCustomerAdapter  extends ArrayAdapter<RelatedCustomer> {
 
         RelatedCustomer relatedCustomerObj = items.get(position);
 
-        final CheckBox checkBox = (CheckBox) projectView.findViewById(R.id.checkBox);
+        final CheckBox checkBox = projectView.findViewById(R.id.checkBox);
         checkBox.setText(relatedCustomerObj.name.toUpperCase());
 
         projectView.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class SelectDateAdapter extends ArrayAdapter<Appointment> {
 
         Appointment appointmentObj = items.get(position);
 
-        TextView textDate =(TextView) projectView.findViewById(R.id.textDate);
+        TextView textDate = projectView.findViewById(R.id.textDate);
         textDate.setTypeface(mActivity.tfRoboto);
         String strDate = appointmentObj.getAppointmentStartDay() + " " + appointmentObj.getAppointmentStartTime();
         // Sentence case: first character upper, rest lower. For example "LUNES 10:00" becomes
@@ -68,14 +68,14 @@ public class SelectDateAdapter extends ArrayAdapter<Appointment> {
         String strAreas = appointmentObj.areas.replace(",",", ");
         strAreas = strAreas.substring(0,1).toUpperCase() + strAreas.substring(1).toLowerCase();
 
-        TextView textAreas =(TextView) projectView.findViewById(R.id.textAreas);
+        TextView textAreas = projectView.findViewById(R.id.textAreas);
         textAreas.setTypeface(mActivity.tfRoboto);
         textAreas.setText(strAreas);
         textAreas.setTextColor(ContextCompat.getColor(context, R.color.new_shadowTextColor_v2));
 
         textDate.setTextColor(ContextCompat.getColor(context, R.color.new_shadowTextColor_v2));
 
-        final CheckBox checkBox = (CheckBox) projectView.findViewById(R.id.checkBox);
+        final CheckBox checkBox = projectView.findViewById(R.id.checkBox);
 
 
         // A click listener rather than a check-change listener, so the setChecked near the end of
@@ -149,7 +149,7 @@ public class SelectDateAdapter extends ArrayAdapter<Appointment> {
         });
 
 
-        TextView tvCustomer = (TextView) projectView.findViewById(R.id.tvCustomer);
+        TextView tvCustomer = projectView.findViewById(R.id.tvCustomer);
 
         String strFirstName = appointmentObj.strFirstName;
         // For a name with a space only the first word is kept, e.g. "MARIA JOSE" becomes "Maria".

@@ -45,10 +45,10 @@ public class UpcomingAppointmentAdapter extends ArrayAdapter<Appointment> {
         // A new row is inflated on every call; convertView is not reused.
         View projectView = inflater.inflate(R.layout.adapter_upcoming_appointment, parent, false);
 
-        TextView textAppointmentDate = (TextView) projectView.findViewById(R.id.textAppointmentDate);
-        TextView textAreas = (TextView) projectView.findViewById(R.id.textAreas);
-        TextView textBranch = (TextView) projectView.findViewById(R.id.textBranch);
-        TextView tvName = (TextView) projectView.findViewById(R.id.tvName);
+        TextView textAppointmentDate = projectView.findViewById(R.id.textAppointmentDate);
+        TextView textAreas = projectView.findViewById(R.id.textAreas);
+        TextView textBranch = projectView.findViewById(R.id.textBranch);
+        TextView tvName = projectView.findViewById(R.id.tvName);
 
         Appointment app = items.get(position);
 

@@ -60,21 +60,21 @@ public class AppointmentsFragment extends Fragment {
         mActivity = (MainActivity) getActivity();
 
         View view = inflater.inflate(R.layout.fragment_appointments, container, false);
-        listView = (ListView)view.findViewById(R.id.listviewUpcomingAppointments);
-        textYourNextAppointmentIs = (TextView)view.findViewById(R.id.textYourNextAppoinmentIs);
-        tvNoAppointments = (TextView)view.findViewById(R.id.tvNoAppointments);
-        btnScheduleAppointment = (Button)view.findViewById(R.id.buttonSchedule);
+        listView = view.findViewById(R.id.listviewUpcomingAppointments);
+        textYourNextAppointmentIs = view.findViewById(R.id.textYourNextAppoinmentIs);
+        tvNoAppointments = view.findViewById(R.id.tvNoAppointments);
+        btnScheduleAppointment = view.findViewById(R.id.buttonSchedule);
 
-        buttonSchedulePending = (Button)view.findViewById(R.id.buttonSchedulePending);
-        buttonCancelAppointment = (Button)view.findViewById(R.id.buttonCancelAppointment);
-        buttonRescheduleAppointment = (Button)view.findViewById(R.id.buttonRescheduleAppointment);
-        buttonWaitingList = (Button)view.findViewById(R.id.buttonWaitingList);
+        buttonSchedulePending = view.findViewById(R.id.buttonSchedulePending);
+        buttonCancelAppointment = view.findViewById(R.id.buttonCancelAppointment);
+        buttonRescheduleAppointment = view.findViewById(R.id.buttonRescheduleAppointment);
+        buttonWaitingList = view.findViewById(R.id.buttonWaitingList);
 
         // Containers stay hidden until the appointments have been loaded
-        topContainer = (LinearLayout)view.findViewById(R.id.topContainer);
+        topContainer = view.findViewById(R.id.topContainer);
         topContainer.setVisibility(View.INVISIBLE);
 
-        bottomContainer = (LinearLayout)view.findViewById(R.id.linearLayout4);
+        bottomContainer = view.findViewById(R.id.linearLayout4);
         bottomContainer.setVisibility(View.INVISIBLE);
 
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup)view);

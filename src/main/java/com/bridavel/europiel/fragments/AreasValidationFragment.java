@@ -41,7 +41,7 @@ public class AreasValidationFragment extends Fragment {
 
         thisFragment = this;
 
-        ListView listView = (ListView)view.findViewById(R.id.list_view_with_checkbox);
+        ListView listView = view.findViewById(R.id.list_view_with_checkbox);
 
         final List<ListViewItemDTO> initItemList = getInitViewItemDtoList();
         ListViewItemCheckboxBaseAdapter listViewItemAdapter = new ListViewItemCheckboxBaseAdapter(mActivity, initItemList);
@@ -53,7 +53,7 @@ public class AreasValidationFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListViewItemDTO itemDTO = (ListViewItemDTO) parent.getAdapter().getItem(position);
 
-                CheckBox cb = (CheckBox) view.findViewById(R.id.list_view_item_checkbox);
+                CheckBox cb = view.findViewById(R.id.list_view_item_checkbox);
                 if(itemDTO.isChecked())
                 {
                     cb.setChecked(false);
@@ -66,7 +66,7 @@ public class AreasValidationFragment extends Fragment {
             }
         });
 
-        Button cancelButton = (Button)view.findViewById(R.id.btn_cancel);
+        Button cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class AreasValidationFragment extends Fragment {
             }
         });
 
-        Button continueButton = (Button)view.findViewById(R.id.btn_continue);
+        Button continueButton = view.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class AreasValidationFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         mActivity.getSupportFragmentManager().beginTransaction().remove(thisFragment).commit();
-                                        TextView c = (TextView)mActivity.findViewById(R.id.textCliente);
+                                        TextView c = mActivity.findViewById(R.id.textCliente);
                                         c.setText(customerId);
                                     }
                                 });

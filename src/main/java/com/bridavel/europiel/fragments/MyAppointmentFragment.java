@@ -212,7 +212,7 @@ public class MyAppointmentFragment extends Fragment {
                             btnReScheduleAppoinment.setEnabled(false);
 
                             llNoAppointment.setVisibility(View.VISIBLE);
-                            TextView tvNoAppointmentMessage = (TextView) view.findViewById(R.id.tv_no_appointment_message);
+                            TextView tvNoAppointmentMessage = view.findViewById(R.id.tv_no_appointment_message);
 
                             // The "FirstTime" value defaults to 2 when unset. Only a stored 1
                             // swaps in the first-appointment message.
@@ -336,14 +336,14 @@ public class MyAppointmentFragment extends Fragment {
 
     private  void initViews(View view){
 
-        customViewGrid = (CustomViewGrid)view.findViewById(R.id.buttonsgrid_fragment_my_appointment);
-        listView = (RecyclerView) view.findViewById(R.id.listviewUpcomingAppointments);
-        llNoAppointment = (ConstraintLayout) view.findViewById(R.id.ll_no_appointment);
-        ivBack = (ImageView)view.findViewById(R.id.iv_back_image);
-        ivProfileBanner = (ImageView)view.findViewById(R.id.iv_user_info);
-        btnMyWaitingList = (Button) view.findViewById(R.id.btn_fragment_waiting_list_appointment);
-        btnCancelAppointment = (Button)view.findViewById(R.id.ib_fragment_welcome_cancel_appointment);
-        btnReScheduleAppoinment = (Button) view.findViewById(R.id.ib_fragment_reschedule_appointment);
+        customViewGrid = view.findViewById(R.id.buttonsgrid_fragment_my_appointment);
+        listView = view.findViewById(R.id.listviewUpcomingAppointments);
+        llNoAppointment = view.findViewById(R.id.ll_no_appointment);
+        ivBack = view.findViewById(R.id.iv_back_image);
+        ivProfileBanner = view.findViewById(R.id.iv_user_info);
+        btnMyWaitingList = view.findViewById(R.id.btn_fragment_waiting_list_appointment);
+        btnCancelAppointment = view.findViewById(R.id.ib_fragment_welcome_cancel_appointment);
+        btnReScheduleAppoinment = view.findViewById(R.id.ib_fragment_reschedule_appointment);
 
     }
 

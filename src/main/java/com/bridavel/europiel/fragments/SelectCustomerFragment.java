@@ -43,11 +43,11 @@ public class SelectCustomerFragment extends Fragment {
     adapter = new SelectCustomerAdapter(mActivity, this.relatedCustomers, false);
 
     // catching ListView associated to adapter.
-    ListView lvCustomers = (ListView) inflatedView.findViewById(R.id.lvCustomers);
+    ListView lvCustomers = inflatedView.findViewById(R.id.lvCustomers);
     lvCustomers.setAdapter(adapter);
 
     // Catching button.
-    Button btContinue = (Button) inflatedView.findViewById(R.id.btContinue);
+    Button btContinue = inflatedView.findViewById(R.id.btContinue);
     btContinue.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
 

@@ -42,10 +42,10 @@ public class SelectTimeFragment extends Fragment {
         mActivity = (MainActivity) getActivity();
         // Fonts are replaced across the whole inflated tree before the buttons are looked up.
         mActivity.fontChangeCrawler.replaceFonts((ViewGroup) view);
-        button1 = (Button) view.findViewById(R.id.buttonAppointmentNext);
-        button2 = (Button) view.findViewById(R.id.buttonAppointmentOnWeekend);
-        button3 = (Button) view.findViewById(R.id.buttonAppointmentMorningInWeek);
-        button4 = (Button) view.findViewById(R.id.buttonAppointmentAfternoonInWeek);
+        button1 = view.findViewById(R.id.buttonAppointmentNext);
+        button2 = view.findViewById(R.id.buttonAppointmentOnWeekend);
+        button3 = view.findViewById(R.id.buttonAppointmentMorningInWeek);
+        button4 = view.findViewById(R.id.buttonAppointmentAfternoonInWeek);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
